@@ -15,7 +15,7 @@ import java.util.HashSet;
 public class AdIdResolver {
     static public String lookupName(String value){
         // returns an empty string when no label is stored for the given key
-        PlacementInfo adInfo = Global.database.getPlacementInfo(value);
+        PlacementInfo adInfo = Global.database.getPlacement(value);
         // A stored empty label is treated the same as a missing entry.
         String label = (adInfo != null && !adInfo.getLabel().equalsIgnoreCase("") ? adInfo.getLabel() : "");
         return label.trim();

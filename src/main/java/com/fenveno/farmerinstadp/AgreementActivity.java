@@ -122,7 +122,7 @@ public class AgreementActivity extends Activity {
                 // Type 0 categories back the photo editor. A null or empty result means the
                 // content is not available yet, so only a toast is shown.
                 wallpapers = new ArrayList<>();
-                wallpapers = Global.database.getCategories(0);
+                wallpapers = Global.database.getMultiApps(0);
 
                 if(wallpapers!=null && wallpapers.size()>0 ) {
                     // The ad is loaded for later use, such as the back-press flow. The screen
@@ -148,7 +148,7 @@ public class AgreementActivity extends Activity {
         // The entry is hidden if no type 1 categories exist when the activity is created. The
         // click handler queries again because data may arrive later.
         wallpapers = new ArrayList<>();
-        wallpapers = Global.database.getCategories(1);
+        wallpapers = Global.database.getMultiApps(1);
         if (wallpapers == null || wallpapers.size() == 0)
             findViewById(R.id.llWallpapers).setVisibility(View.GONE);
 
@@ -157,7 +157,7 @@ public class AgreementActivity extends Activity {
             public void onClick(View v) {
 
                 wallpapers = new ArrayList<>();
-                wallpapers = Global.database.getCategories(1);
+                wallpapers = Global.database.getMultiApps(1);
 
                 if(wallpapers!=null && wallpapers.size()>0 ) {
                     if (networkHelper.isConnected()) {

@@ -116,9 +116,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         // When the local count already matches the pack's sticker count, the get-new button takes
         // one state; otherwise it takes the other.
         if (stickers != null && AppConfig.frameCount == stickers.size())
-            getNewButton.l();
+            getNewButton.hide();
         else
-            getNewButton.t();
+            getNewButton.show();
     }
 
     /**
@@ -208,9 +208,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void onStickerPackClick(int pos) {
         StickerPack pack = stickerPacks.get(pos);
         if (pack != null) {
-            AppConfig.rootPath = pack.getPackageName();
-            AppConfig.fileSuffix = String.valueOf(pack.getId());
-            AppConfig.frameCount = pack.getStickerCount();
+            AppConfig.rootPath = pack.getSummary();
+            AppConfig.fileSuffix = String.valueOf(pack.getPosition());
+            AppConfig.frameCount = pack.getDuration();
 
             // Each pack has its own folder, named with a leading dot after the pack id.
             stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
@@ -219,9 +219,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
             stickerAdapter = new StickerAdapter(stickers, context, itemSize, this::onStickerSelected);
             stickersRecycler.setAdapter(stickerAdapter);
             if (stickers != null && AppConfig.frameCount == stickers.size())
-                getNewButton.l();
+                getNewButton.hide();
             else
-                getNewButton.t();
+                getNewButton.show();
         }
     }
 
@@ -413,7 +413,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                             ResponseDecoder decoder = new ResponseDecoder();
                             // The response body is passed through ResponseDecoder before it is
                             // parsed as JSON.
-                            decoder.setData(s);
+                            decoder.setText(s);
 
                             try {
                                 // This must happen before stickers is replaced on the next line,
@@ -422,7 +422,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                                     previousStickerCount = stickers.size();
 
                                 stickers = new ArrayList<Sticker>();
-                                JSONObject obj = new JSONObject(decoder.getData());
+                                JSONObject obj = new JSONObject(decoder.getText());
                                 int success = obj.getInt("success");
 
                                 if (success == 1) {
@@ -515,7 +515,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
             stickerPacks = new ArrayList<>();
             if (noPhotoText != null) {
                 noPhotoText.setVisibility(View.VISIBLE);
-                getNewButton.l();
+                getNewButton.hide();
             }
         }
 
@@ -533,15 +533,15 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         if (stickerPacks != null && stickerPacks.size() > 0) {
             // The first pack becomes the default selection, matching the state after
             // onStickerPackClick(0).
-            AppConfig.rootPath = stickerPacks.get(0).getPackageName();
-            AppConfig.fileSuffix = String.valueOf(stickerPacks.get(0).getId());
-            AppConfig.frameCount = stickerPacks.get(0).getStickerCount();
+            AppConfig.rootPath = stickerPacks.get(0).getSummary();
+            AppConfig.fileSuffix = String.valueOf(stickerPacks.get(0).getPosition());
+            AppConfig.frameCount = stickerPacks.get(0).getDuration();
 
             stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
 
             showStickers(false);
         } else {
-            getNewButton.l();
+            getNewButton.hide();
         }
     }
 
@@ -549,13 +549,13 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void showBannerAd(LinearLayout layout) {
         try {
             if (networkChecker.isConnected()) {
-                if (adFailureCount >= Global.adConfig.getAdCount()) {
+                if (adFailureCount >= Global.adConfig.getIndex()) {
                     adFailureCount = 0;
                 } else {
 
-                    if (Global.getAdHelper().adType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
                         String key = getResources().getString(R.string.admob_banner) + adSuffix;
-                        admobBannerId = AdIdResolver.resolve(key);
+                        admobBannerId = AdIdResolver.lookupName(key);
 
                         // A reference compare, so only the identical empty string object skips the
                         // load.
@@ -565,21 +565,21 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
                         // The type moves to Facebook only when Facebook banners are enabled;
                         // otherwise it stays on AdMob.
-                        if (Global.getAdHelper().adType == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                            Global.getAdHelper().adType = 2;
+                        if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                            Global.getAdHelper().bannerNetwork = 2;
                         } else
-                            Global.getAdHelper().adType = Global.getAdHelper().adType;
-                    } else if (Global.getAdHelper().adType == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                            Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                         String key = getResources().getString(R.string.fb_banner) + adSuffix;
-                        fbBannerId = AdIdResolver.resolve(key);
+                        fbBannerId = AdIdResolver.lookupName(key);
 
                         if (fbBannerId != "")
                             loadFacebookBanner(layout);
 
-                        if (Global.getAdHelper().adType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                            Global.getAdHelper().adType = 1;
+                        if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                            Global.getAdHelper().bannerNetwork = 1;
                         } else
-                            Global.getAdHelper().adType = Global.getAdHelper().adType;
+                            Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -596,29 +596,29 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         try {
             if (networkChecker.isConnected()) {
 
-                if (Global.getAdHelper().adType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
                     String key = getResources().getString(R.string.admob_banner) + adSuffix;
-                    admobBannerId = AdIdResolver.resolve(key);
+                    admobBannerId = AdIdResolver.lookupName(key);
 
                     if (admobBannerId != "")
                         loadAdmobAdaptiveBanner(layout);
 
 
-                    if (Global.getAdHelper().adType == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        Global.getAdHelper().adType = 2;
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        Global.getAdHelper().bannerNetwork = 2;
                     } else
-                        Global.getAdHelper().adType = Global.getAdHelper().adType;
-                } else if (Global.getAdHelper().adType == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                     String key = getResources().getString(R.string.fb_banner) + adSuffix;
-                    fbBannerId = AdIdResolver.resolve(key);
+                    fbBannerId = AdIdResolver.lookupName(key);
 
                     if (fbBannerId != "")
                         loadFacebookBanner(layout);
 
-                    if (Global.getAdHelper().adType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                        Global.getAdHelper().adType = 1;
+                    if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                        Global.getAdHelper().bannerNetwork = 1;
                     } else
-                        Global.getAdHelper().adType = Global.getAdHelper().adType;
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
                 }
             }
         } catch (Exception e) {
@@ -661,7 +661,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         noPhotoText = findViewById(R.id.txtNoPhoto);
 
         getNewButton = findViewById(R.id.getNew_Stickers);
-        getNewButton.t();
+        getNewButton.show();
 
         getNewButton.setOnClickListener(new View.OnClickListener() {
 

@@ -18,20 +18,20 @@ public class FFSNotifications extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // Messages where d() is null are dropped without a notification.
-        if(remoteMessage.d() == null) {
+        // Messages without a notification payload are dropped without a notification.
+        if(remoteMessage.getNotification() == null) {
             return;
         }
 
         String title, body;
 
-        if (remoteMessage.d().c() != null )
-            title = remoteMessage.d().c();
+        if (remoteMessage.getNotification().getTitle() != null )
+            title = remoteMessage.getNotification().getTitle();
         else
             title = getResources().getString(R.string.app_name);
 
-        if (remoteMessage.d().a() != null )
-            body = remoteMessage.d().a();
+        if (remoteMessage.getNotification().getBody() != null )
+            body = remoteMessage.getNotification().getBody();
         else
             body = getResources().getString(R.string.app_name);
 
@@ -43,18 +43,18 @@ public class FFSNotifications extends FirebaseMessagingService {
 
         // Posts on the "FFSNotifications" channel id.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "FFSNotifications");
-        builder.i(contentView);
-        builder.l(title);
-        builder.v(R.mipmap.ic_launcher);
-        builder.f(true);
-        builder.t(0);
-        builder.k(body);
+        builder.setCustomContentView(contentView);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setAutoCancel(true);
+        builder.setPriority(0);
+        builder.setContentText(body);
 
         contentView.setTextViewText(R.id.txtTitle, title);
         contentView.setTextViewText(R.id.txtBody, body);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(FFSNotifications.this);
         // A fixed id of 0, so each new message replaces the previous notification.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 }

@@ -58,13 +58,13 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b_2;
-import com.xiaopo.flying.sticker.c_2;
-import com.xiaopo.flying.sticker.d_2;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 import com.xiaopo.flying.sticker.e_2;
-import com.xiaopo.flying.sticker.i;
-import com.xiaopo.flying.sticker.j;
 
 import app.db.AdIdResolver;
 import app.db.NetworkChecker;
@@ -97,8 +97,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 	String textInput;
 	LinearLayout textOptionsLayout, fontStyleLayout;
 	private StickerView stickerView;
-	private static i currentTextSticker = null;
-	private i textSticker;
+	private static TextSticker currentTextSticker = null;
+	private TextSticker textSticker;
     NetworkChecker networkChecker;
     Bitmap savedBitmap;
     AdIdResolver adHelper=null;
@@ -234,12 +234,12 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
                     @Override
                     public void onTypefaceRetrieved(Typeface typeface) {
-                        // This callback runs on the "fonts" HandlerThread, not the main thread,
-                        // yet it invalidates the sticker view from there.
+                        // The font is fetched on the "fonts" HandlerThread, but this callback is
+                        // delivered on the thread that asked (the main thread).
                         FramesActivity.this.typeface = typeface;
-                        if (stickerView.getCurrentSticker() instanceof i) {
-                            currentTextSticker = (i) stickerView.getCurrentSticker();
-                            currentTextSticker.E(typeface);
+                        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                            currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+                            currentTextSticker.setTypeface(typeface);
                             stickerView.y(currentTextSticker);
                             stickerView.invalidate();
                         }
@@ -271,12 +271,12 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                         // the font arrives. A gradient shader takes precedence over the plain
                         // accent colour.
                         FramesActivity.this.typeface = typeface;
-                        textSticker = new i(FramesActivity.this);
-                        textSticker.z(ContextCompat.getDrawable(getApplicationContext(),
+                        textSticker = new TextSticker(FramesActivity.this);
+                        textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(),
                                 R.drawable.sticker_transparent_background));
-                        textSticker.B(textInput);
-                        textSticker.E(typeface);
-                        textSticker.C(Layout.Alignment.ALIGN_CENTER);
+                        textSticker.setText(textInput);
+                        textSticker.setTypeface(typeface);
+                        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         if(AppConfig.gradientShader!=null){
                             textSticker.A(AppConfig.gradientShader);
                         }
@@ -294,30 +294,30 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     public void retryBannerAd(final LinearLayout adParentLayout)
     {
         try{
-            if (networkChecker.isOnline()) {
+            if (networkChecker.isConnected()) {
                 // The retry budget is shared by all failure callbacks. Once it reaches the
                 // configured maximum, the counter resets and this call gives up without loading.
                 // Retries are therefore limited per round, not per activity lifetime.
-                if(adRetryCount>=Global.adConfig.getMaxAdRetries()) {
+                if(adRetryCount>=Global.adConfig.getIndex()) {
                     adRetryCount=0;
                     return;
                 }
-                if(Global.getAdHelper().bannerProvider==1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                    admobBannerId = AdIdResolver.resolveId(getResources().getString(R.string.admob_banner)+logTag);
-                    // This compares references, not contents. An empty result from resolveId only
+                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+logTag);
+                    // This compares references, not contents. An empty result from lookupName only
                     // skips the load if it is the same interned "" literal.
                     if(admobBannerId!="")
                         loadAdmobBanner(adParentLayout);
                     // The banner provider flips to Facebook only when that network is enabled. A
                     // failed AdMob banner then retries on the other network, and the alternation
                     // also carries over to later screens through the shared helper.
-                    Global.getAdHelper().bannerProvider=(Global.getAdHelper().bannerProvider==1 && Global.adConfig.isFbBannerEnabled()==true && Global.adConfig.isFbEnabled()==true?2:Global.getAdHelper().bannerProvider);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getChecked()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().bannerNetwork);
                 }
-                else if(Global.getAdHelper().bannerProvider==2 && Global.adConfig.isFbBannerEnabled() && Global.adConfig.isFbEnabled()) {
-                    fbBannerId = AdIdResolver.resolveId(getResources().getString(R.string.fb_banner)+logTag);
+                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+logTag);
                     if(fbBannerId!="")
                         loadFbBanner(adParentLayout);
-                    Global.getAdHelper().bannerProvider=(Global.getAdHelper().bannerProvider==2 && Global.adConfig.isAdmobBannerEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().bannerProvider);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getVisible()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().bannerNetwork);
                 }
             }
 
@@ -334,8 +334,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             pendingRequestCode=reqCode;
             finishAfterAd=finish;
 
-            if (networkChecker.isOnline()) {
-                if((Global.adConfig.isFbEnabled() && Global.adConfig.isFbInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
+            if (networkChecker.isConnected()) {
+                if((Global.adConfig.getExpanded() && Global.adConfig.getHidden()) || (Global.adConfig.getEnabled() && Global.adConfig.getSelected())) {
                     if(adReady==false) {
                         proceedAfterAd();
                     }
@@ -360,18 +360,18 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     public void loadBannerAd(final LinearLayout adParentLayout)
     {
         try{
-            if (networkChecker.isOnline()) {
-                if(Global.getAdHelper().bannerProvider==1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                    admobBannerId = AdIdResolver.resolveId(getResources().getString(R.string.admob_banner)+logTag);
+            if (networkChecker.isConnected()) {
+                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+logTag);
                     if(admobBannerId!="")
                         loadAdmobAdaptiveBanner(adParentLayout);
-                    Global.getAdHelper().bannerProvider=(Global.getAdHelper().bannerProvider==1 && Global.adConfig.isFbBannerEnabled()==true && Global.adConfig.isFbEnabled()==true?2:Global.getAdHelper().bannerProvider);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getChecked()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().bannerNetwork);
                 }
-                else if(Global.getAdHelper().bannerProvider==2 && Global.adConfig.isFbBannerEnabled() && Global.adConfig.isFbEnabled()) {
-                    fbBannerId = AdIdResolver.resolveId(getResources().getString(R.string.fb_banner)+logTag);
+                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+logTag);
                     if(fbBannerId!="")
                         loadFbBanner(adParentLayout);
-                    Global.getAdHelper().bannerProvider=(Global.getAdHelper().bannerProvider==2 && Global.adConfig.isAdmobBannerEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().bannerProvider);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getVisible()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().bannerNetwork);
                 }
             }
         } catch (Exception e) {
@@ -396,8 +396,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         try {
                             AppConfig.accentColor = selectedColor;
-                            if (stickerView.getCurrentSticker() instanceof i) {
-                                currentTextSticker = (i) stickerView.getCurrentSticker();
+                            if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                                currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                                 currentTextSticker.D(selectedColor);
                                 // Choosing a solid colour clears the global gradient, so new text
                                 // stickers also use the plain colour afterwards.
@@ -426,7 +426,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         // Providers alternate: 1 is AdMob and 2 is the Facebook SDK. After each attempt the
         // provider flips to the other network, but only if that network is enabled. Otherwise it
         // stays on the current one.
-        if(Global.getAdHelper().interstitialProvider==1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled()) {
+        if(Global.getAdHelper().adPriority==1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled()) {
             // If no interstitial is loaded, navigation goes ahead immediately, so the user is
             // never blocked waiting for an ad.
             if(admobInterstitial!=null && admobInterstitial.isLoaded())
@@ -434,15 +434,15 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             else
                 proceedAfterAd();
 
-            Global.getAdHelper().interstitialProvider=(Global.getAdHelper().interstitialProvider==1 && Global.adConfig.isFbInterstitialEnabled()==true && Global.adConfig.isFbEnabled()==true?2:Global.getAdHelper().interstitialProvider);
+            Global.getAdHelper().adPriority=(Global.getAdHelper().adPriority==1 && Global.adConfig.getHidden()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().adPriority);
         }
-        else if(Global.getAdHelper().interstitialProvider==2 && Global.adConfig.isFbInterstitialEnabled() && Global.adConfig.isFbEnabled()) {
+        else if(Global.getAdHelper().adPriority==2 && Global.adConfig.getHidden() && Global.adConfig.getExpanded()) {
             if(fbInterstitial!=null && fbInterstitial.isAdLoaded())
                 fbInterstitial.show();
             else
                 proceedAfterAd();
 
-            Global.getAdHelper().interstitialProvider=(Global.getAdHelper().interstitialProvider==2 && Global.adConfig.isAdmobInterstitialEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().interstitialProvider);
+            Global.getAdHelper().adPriority=(Global.getAdHelper().adPriority==2 && Global.adConfig.getSelected()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().adPriority);
 
         }
         else
@@ -572,7 +572,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         Bitmap bmpMonochrome = Bitmap.createBitmap(bmpOriginal, 0, 0, bmpOriginal.getWidth()-1, bmpOriginal.getHeight()-1);
         Paint paint = new Paint();
         // LightingColorFilter multiplies each channel by the colour's value divided by 255 and
-        // then adds 1. For example, red 217 scales a channel of 200 to about 170 + 1 = 171.
+        // then adds the colour 1 (0x000001): 1 on blue only. Red 217 scales a red 200 to about 170.
         paint.setColorFilter(new LightingColorFilter(color, 1));
         Canvas canvas = new Canvas(bmpMonochrome);
         canvas.drawBitmap(bmpMonochrome, 0, 0, paint);
@@ -726,7 +726,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                     Drawable stickerDraw=Drawable.createFromPath(imgPath);
                     // Request code 8 is the sticker picker, which returns a file path that is
                     // added as an image sticker.
-                    stickerView.a(new d_2(stickerDraw));
+                    stickerView.a(new DrawableSticker(stickerDraw));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -777,11 +777,11 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             // frames path.
             saveDir = Global.framesPath + "/." + AppConfig.packageId;
 
-            savedFileNames=adHelper.listSavedFiles(saveDir);
+            savedFileNames=adHelper.listWebpFiles(saveDir);
 
             LinearLayout adsLayout=(LinearLayout) findViewById(R.id.llAds);
 
-            if (networkChecker.isOnline()) {
+            if (networkChecker.isConnected()) {
                 if(Global.adConfig!=null){
                     loadBannerAd(adsLayout);
                     prepareInterstitial();
@@ -794,17 +794,17 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             stickerView = (StickerView) findViewById(R.id.sticker_view_new);
 
-            b_2 deleteIcon = new b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_close_white_18dp), 0);
-            deleteIcon.A(new c_2());
+            deleteIcon.setIconEvent(new DeleteIconEvent());
 
-            b_2 zoomIcon = new b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_scale_white_18dp), 3);
-            zoomIcon.A(new j());
+            zoomIcon.setIconEvent(new ZoomIconEvent());
 
-            b_2 flipIcon = new b_2(ContextCompat.getDrawable(this,
+            BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.A(new e_2());
+            flipIcon.setIconEvent(new e_2());
 
             stickerView.setIcons(Arrays.asList( deleteIcon, zoomIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
@@ -859,7 +859,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                         // Flipping replaces originalBitmap, so later filter choices start from the
                         // flipped image. Removing and re-adding the preview view forces it to
                         // redraw with the static bitmap.
-                        originalBitmap = adHelper.flipBitmap(originalBitmap);
+                        originalBitmap = adHelper.flipHorizontally(originalBitmap);
                         PreviewView.setBitmap(originalBitmap);
                         cameraPreview.removeView(previewView);
                         cameraPreview.addView(previewView);
@@ -958,7 +958,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 public void onClick(View v) {
                     try {
 
-                        if(networkChecker.isOnline()) {
+                        if(networkChecker.isConnected()) {
                             if (bottomBar != null) {
                                 bottomBar.setVisibility(View.GONE);
                             }
@@ -1013,8 +1013,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             findViewById(R.id.btnTextColor).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (stickerView.getCurrentSticker() instanceof i) {
-                        currentTextSticker = (i) stickerView.getCurrentSticker();
+                    if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                        currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                         showColorPicker();
                     } else
                         Toast.makeText(FramesActivity.this, "Select Text", Toast.LENGTH_SHORT).show();
@@ -1026,8 +1026,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                     if (fontStyleLayout != null && fontStyleLayout.getVisibility() == View.VISIBLE){
                         fontStyleLayout.setVisibility(8);
                     } else {
-                        if (stickerView.getCurrentSticker() instanceof i) {
-                            currentTextSticker = (i) stickerView.getCurrentSticker();
+                        if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                            currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
 
                             if (fontStyleLayout != null) {
                                 fontStyleLayout.setVisibility(View.VISIBLE);
@@ -1057,7 +1057,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         try {
             // Font changes apply only while a text sticker is selected. The index is also stored
             // in AppConfig.gridColumns.
-            if (position >= 0 && stickerView.getCurrentSticker() instanceof i) {
+            if (position >= 0 && stickerView.getCurrentSticker() instanceof TextSticker) {
 
                 AppConfig.gridColumns = position;
                 requestFont(fontFamilies[position]);
@@ -1535,8 +1535,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
     public void prepareInterstitial()
     {
-        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getAdHelper().interstitialProvider==1 && Global.adConfig.isAdmobEnabled()) {
-            admobInterstitialId = AdIdResolver.resolveId(getResources().getString(R.string.admob_inter)+logTag);
+        if (Global.adConfig.getSelected() && Global.getAdHelper().adPriority==1 && Global.adConfig.getEnabled()) {
+            admobInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.admob_inter)+logTag);
             // As with the banner ids, this is a reference comparison against "". adReady records
             // whether an interstitial load was actually started.
             if(admobInterstitialId!="") {
@@ -1547,8 +1547,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 adReady = false;
             }
         }
-        else if (Global.adConfig.isFbInterstitialEnabled() && Global.getAdHelper().interstitialProvider==2 && Global.adConfig.isFbEnabled()) {
-            fbInterstitialId = AdIdResolver.resolveId(getResources().getString(R.string.fb_inter)+logTag);
+        else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority==2 && Global.adConfig.getExpanded()) {
+            fbInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.fb_inter)+logTag);
 
             if(fbInterstitialId!="") {
                 loadFbInterstitial();

@@ -92,7 +92,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     int adFailCount = 0;
 
     private void refreshFrames() {
-        frames = Global.database.getFrames(0, EditorState.packageId);
+        frames = Global.database.getFrames(0, AppConfig.packageId);
         if (frames != null) {
             // The change is measured against the count taken just before the last download. For
             // example, 12 stored before and 20 now shows "8" followed by the frames_added text.
@@ -130,7 +130,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
 
             // The dialog cannot be cancelled. It is dismissed only by the response or error
             // callbacks in fetchFramesFromServer.
-            if (internetHelper.isOnline()) {
+            if (internetHelper.isConnected()) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 progressDialog.setIndeterminate(true);
@@ -246,13 +246,13 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         if (frame != null) {
             // The chosen frame is stored before the picker opens, so the editor started after the
             // photo step can read it.
-            EditorState.selectedFrame = frame.getPath();
+            AppConfig.selectedFrame = frame.getKey();
             showPickerDialog();
 
             Bundle bundle = new Bundle();
-            bundle.putString("pkg_name", "PN " + EditorState.packageName);
-            bundle.putString("pkg_id", "Id " + EditorState.packageId);
-            bundle.putString("pkg_title", "PT " + EditorState.packageTitle);
+            bundle.putString("pkg_name", "PN " + AppConfig.packageName);
+            bundle.putString("pkg_id", "Id " + AppConfig.packageId);
+            bundle.putString("pkg_title", "PT " + AppConfig.packageTitle);
             bundle.putString("type", "Frame");
             mFirebaseAnalytics.logEvent("selected_data", bundle);
         }
@@ -436,10 +436,10 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
                         public void onResponse(String response) {
                             // The server response must be decoded before it can be parsed as JSON.
                             ResponseDecoder decoder = new ResponseDecoder();
-                            decoder.setInput(response);
+                            decoder.setText(response);
 
                             try {
-                                JSONObject jsonObj = new JSONObject(decoder.decode());
+                                JSONObject jsonObj = new JSONObject(decoder.getText());
                                 int success = jsonObj.getInt("success");
                                 if (success == 1) {
                                     int inserted = 0;
@@ -459,7 +459,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
 
                                             // Type 0 matches the frame_type "0" sent to the server
                                             // and the getFrames(0, ...) reads in this class.
-                                            Global.database.saveFrame(frame, 0, EditorState.packageId);
+                                            Global.database.saveFrame(frame, 0, AppConfig.packageId);
                                             inserted++;
                                         }
                                         // The dialog is dismissed only while the activity is
@@ -510,17 +510,17 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("pub_name", getResources().getString(R.string.account_name));
-                    params.put("package_name", EditorState.packageName);
+                    params.put("package_name", AppConfig.packageName);
                     params.put("frame_type", "0");
                     // The server receives how many frames the package has in total.
-                    params.put("total_frame", EditorState.totalFrames);
+                    params.put("total_frame", AppConfig.totalFrames);
                     return params;
                 }
             };
 
             // Connectivity is checked again before queuing. The queue is created lazily and reused
             // for later downloads.
-            if (internetHelper.isOnline()) {
+            if (internetHelper.isConnected()) {
                 if (requestQueue == null) {
                     requestQueue = Volley.newRequestQueue(this);
                 }
@@ -582,13 +582,13 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         // frame count.
         FrameCategory category = new FrameCategory();
         if (Global.database != null) {
-            category = Global.database.getMultiApp(EditorState.packageId);
+            category = Global.database.getMultiApp(AppConfig.packageId);
         }
 
         if (category == null) {
             category = new FrameCategory();
         }
-        frameCount = category.getFrameCount();
+        frameCount = category.getWidth();
         noPhotoView = findViewById(R.id.txtNoPhoto);
 
         context = FramesSelectionActivity.this;
@@ -602,14 +602,14 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
 
         // Hidden per-package folder for downloaded frames
         hiddenCacheDir = Global.framesPath + "/" + ".";
-        hiddenCacheDir = hiddenCacheDir + EditorState.packageId;
+        hiddenCacheDir = hiddenCacheDir + AppConfig.packageId;
 
         internetHelper = new NetworkChecker(context);
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        frames = Global.database.getFrames(0, EditorState.packageId);
+        frames = Global.database.getFrames(0, AppConfig.packageId);
         // A download starts automatically only when nothing is stored yet for this package.
         if (frames == null) {
             downloadFrames();
@@ -635,7 +635,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         }
 
         // Each thumbnail is the screen width divided by 1.8. For example, 1080 gives 600.
-        thumbnailSize = (int) (EditorState.screenWidth / 1.8);
+        thumbnailSize = (int) (AppConfig.screenWidth / 1.8);
 
         framesRecyclerView = findViewById(R.id.recycler_view_frames);
         framesRecyclerView.setHasFixedSize(true);
@@ -653,7 +653,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         titleView = findViewById(R.id.txtTitle);
         subtitleView = findViewById(R.id.txtSubtitle);
 
-        titleView.setText(EditorState.packageTitle);
+        titleView.setText(AppConfig.packageTitle);
         subtitleView.setText(getResources().getString(R.string.title_frame_subtitle));
 
         appDirectory = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
@@ -672,7 +672,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         final LinearLayout llAds = findViewById(R.id.llAds);
         // Offline, the whole banner area is hidden. Online, a banner is requested only once the ad
         // config has loaded.
-        if (internetHelper.isOnline()) {
+        if (internetHelper.isConnected()) {
             if (Global.adConfig != null) {
                 loadBanner(llAds);
             }
@@ -727,28 +727,28 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     // Retries with the next banner network after a failed load, up to the configured failure limit.
     public void loadNextBanner(LinearLayout adBar) {
         try {
-            if (internetHelper.isOnline()) {
-                if (adFailCount >= (Global.adConfig.getMaxFailures())) {
+            if (internetHelper.isConnected()) {
+                if (adFailCount >= (Global.adConfig.getIndex())) {
                     adFailCount = 0;
                 } else {
-                    if (Global.getAdHelper().bannerType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
                         // The ad unit id is resolved from the resource string joined with this
                         // class's logTag.
-                        admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + logTag);
+                        admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + logTag);
                         if (admobBannerId != "") {
                             loadAdMobBanner(adBar);
                         }
                         // The next attempt switches to type 2 only if both Facebook settings are
-                        // on. Otherwise bannerType stays 1.
-                        Global.getAdHelper().bannerType = Global.getAdHelper().bannerType == 1 && Global.adConfig.isFbEnabled() && Global.adConfig.isFbBannerEnabled() ? 2 : Global.getAdHelper().bannerType;
-                    } else if (Global.getAdHelper().bannerType == 2 && Global.adConfig.isFbEnabled() && Global.adConfig.isFbBannerEnabled()) {
-                        fbBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + logTag);
+                        // on. Otherwise bannerNetwork stays 1.
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + logTag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(adBar);
                         }
                         // The next attempt switches back to type 1 only if both AdMob settings are
-                        // on. Otherwise bannerType stays 2.
-                        Global.getAdHelper().bannerType = Global.getAdHelper().bannerType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerType;
+                        // on. Otherwise bannerNetwork stays 2.
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -759,24 +759,24 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
 
     /**
      * This is the first banner load, and the retry path for some errors. It does not check the
-     * failure limit, and it toggles bannerType the same way loadNextBanner does.
+     * failure limit, and it toggles bannerNetwork the same way loadNextBanner does.
      */
     public void loadBanner(LinearLayout adBar) {
         try {
-            if (internetHelper.isOnline()) {
-                if (Global.getAdHelper().bannerType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
-                    admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + logTag);
+            if (internetHelper.isConnected()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + logTag);
                     if (admobBannerId != "") {
                         // The AdMob banner here uses the adaptive width from getAdSize.
                         loadAdMobBannerWithFallback(adBar);
                     }
-                    Global.getAdHelper().bannerType = Global.getAdHelper().bannerType == 1 && Global.adConfig.isFbEnabled() && Global.adConfig.isFbBannerEnabled() ? 2 : Global.getAdHelper().bannerType;
-                } else if (Global.getAdHelper().bannerType == 2 && Global.adConfig.isFbEnabled() && Global.adConfig.isFbBannerEnabled()) {
-                    fbBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + logTag);
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + logTag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(adBar);
                     }
-                    Global.getAdHelper().bannerType = Global.getAdHelper().bannerType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerType;
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         } catch (Exception e) {

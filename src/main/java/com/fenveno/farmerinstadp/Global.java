@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
-import b.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -17,7 +17,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.db.AdConfig;
 import app.db.AdsDatabaseHelper;
 import app.db.AppInfo;
-import utils.CipherUtil;
+import app.db.AesHexDecryptor;
 import app.db.NetworkChecker;
 import app.db.ResponseDecoder;
 
@@ -37,14 +37,14 @@ import org.json.JSONObject;
  * Application subclass that holds process-wide state in static fields, filled in onCreate; every
  * static here is null or empty until onCreate has run.
  */
-public class Global extends b_2{
+public class Global extends MultiDexApplication{
 
     private static AdHelper adHelper;
     private static RequestQueue requestQueue ;
     private static NetworkChecker connectivity ;
     private static Context appContext ;
     public static AdsDatabaseHelper database ;
-    public static CipherUtil cipher;
+    public static AesHexDecryptor cipher;
     public static String folderName,baseUrl,framesUrl,wallpapersPath,framesPath,packagesUrl,
             stickersPath,packageFramesUrl,accountPath,currentTime= "", lastUpdateTime = "";
     public static boolean useNonPersonalizedAds,largeBanner;
@@ -78,9 +78,9 @@ public class Global extends b_2{
                         @Override
                         public void onResponse(String response) {
                             ResponseDecoder decoder = new ResponseDecoder();
-                            decoder.setResponse(response);
+                            decoder.setText(response);
                             try {
-                                JSONObject jsonObj = new JSONObject(decoder.decode());
+                                JSONObject jsonObj = new JSONObject(decoder.getText());
                                 if(jsonObj.getInt("success") == 1)
                                 {
                                     JSONObject result = jsonObj.getJSONObject("result");
@@ -188,8 +188,8 @@ public class Global extends b_2{
             adConfig = database.getAdConfig();
             if(adConfig != null)
             {
-                lastUpdateTime = adConfig.getLastUpdateTime();
-                intervalMinutes = adConfig.getIntervalMinutes();
+                lastUpdateTime = adConfig.getUrl();
+                intervalMinutes = adConfig.getCount();
             }
 
             // Only an empty string forces a fetch. A null value from the database throws here, and
@@ -262,7 +262,7 @@ public class Global extends b_2{
 
                 // The cipher has to exist before any of the decrypt calls below and before
                 // fetchPlacements.
-                cipher = new CipherUtil(cipherKey,cipherIv);
+                cipher = new AesHexDecryptor(cipherIv,cipherKey);
                 String frameUrlFile = new String(cipher.decrypt(getResources().getString(R.string.lsr_frm)));
                 String packageUrlFile = new String(cipher.decrypt(getResources().getString(R.string.stkr_pkg)));
                 String packageFramesFile = new String(cipher.decrypt(getResources().getString(R.string.stkr_pkg_frm)));

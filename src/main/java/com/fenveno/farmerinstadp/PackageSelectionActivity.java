@@ -92,9 +92,9 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             // Type 1 uses the wallpaper folder and everything else the frames folder, matching
             // openNextScreen's split.
             if (frameType == 1)
-                selectedFolderPath = Global.wallpapersPath + "/." + EditorState.packageId;
+                selectedFolderPath = Global.wallpapersPath + "/." + AppConfig.packageId;
             else
-                selectedFolderPath = Global.framesPath + "/." + EditorState.packageId;
+                selectedFolderPath = Global.framesPath + "/." + AppConfig.packageId;
             dir = new File(selectedFolderPath);
             if (!dir.isDirectory())
                 dir.mkdirs();
@@ -114,9 +114,9 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                         });
 
             Bundle bundle = new Bundle();
-            bundle.putString("pkg_name", "PN "+EditorState.packageName);
-            bundle.putString("pkg_id", "Id "+EditorState.packageId);
-            bundle.putString("pkg_title", "PT "+EditorState.packageTitle);
+            bundle.putString("pkg_name", "PN "+AppConfig.packageName);
+            bundle.putString("pkg_id", "Id "+AppConfig.packageId);
+            bundle.putString("pkg_title", "PT "+AppConfig.packageTitle);
             analytics.logEvent("selected_data", bundle);
 
             // The download runs only when fewer than 10 .webp files are present and there is a
@@ -161,9 +161,9 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
         if(specialPackages != null && position <= specialPackages.size()) {
             FrameCategory pckgDetail = specialPackages.get(position);
             if (pckgDetail != null) {
-                EditorState.packageName = pckgDetail.getPackageName();
-                EditorState.packageId = pckgDetail.getId();
-                EditorState.packageTitle = pckgDetail.getTitle();
+                AppConfig.packageName = pckgDetail.getDescription();
+                AppConfig.packageId = pckgDetail.getRank();
+                AppConfig.packageTitle = pckgDetail.getTitle();
                 startSelection();
             }
         }else{
@@ -185,13 +185,13 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             this.context = this;
             this.frameType = 0;
 
-            // EditorState.frameType, once set, takes priority over the intent extra. Any value
+            // AppConfig.appLabel, once set, takes priority over the intent extra. Any value
             // other than "0" means wallpapers.
-            if(EditorState.frameType == null){
+            if(AppConfig.appLabel == null){
                 this.frameType = getIntent().getIntExtra("choose_frm_type", 0);
-                EditorState.frameType = String.valueOf(frameType);
+                AppConfig.appLabel = String.valueOf(frameType);
             }else{
-                this.frameType = EditorState.frameType.equalsIgnoreCase("0") ? 0 : 1;
+                this.frameType = AppConfig.appLabel.equalsIgnoreCase("0") ? 0 : 1;
             }
 
             this.analytics = FirebaseAnalytics.getInstance(this);
@@ -206,11 +206,11 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             }
 
             // Subscribes to the "ffs_dp" messaging topic; the result of the task is only passed to
-            // task.n().
-            FirebaseMessaging.getInstance().f("ffs_dp").addOnCompleteListener(new OnCompleteListener<Void>() {
+            // task.isSuccessful().
+            FirebaseMessaging.getInstance().subscribeToTopic("ffs_dp").addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.n();
+                    task.isSuccessful();
                 }
             });
 
@@ -223,7 +223,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
             // Each grid cell is about screenWidth / 2.2 wide, which fits two columns with some
             // margin. Example: 1080 gives 490.
-            this.itemSize = (int)(EditorState.screenWidth/2.2);
+            this.itemSize = (int)(AppConfig.screenWidth/2.2);
             if(specialPackages != null && specialPackages.size() > 0) {
                 LinearLayout main = (LinearLayout) findViewById(R.id.llSpecialPackages);
                 main.setVisibility(View.VISIBLE);
@@ -431,9 +431,9 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                         @Override
                         public void onResponse(String response) {
                             ResponseDecoder decoder = new ResponseDecoder();
-                            decoder.setResponse(response);
+                            decoder.setText(response);
                             try {
-                                JSONObject jsonObj = new JSONObject(decoder.decode());
+                                JSONObject jsonObj = new JSONObject(decoder.getText());
                                 if (jsonObj.getInt("success") == 1) {
                                     JSONArray frames = jsonObj.getJSONArray("frames");
                                     // If success is 1 but the list is empty, the dialog is never
@@ -442,7 +442,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
                                         for (int i = 0; i < frames.length(); i++) {
                                             JSONObject frame = (JSONObject) frames.getJSONObject(i);
-                                            Global.database.saveFrame(frame, frameType,EditorState.packageId);
+                                            Global.database.saveFrame(frame, frameType,AppConfig.packageId);
                                         }
 
                                         // isFinishing is checked so the dialog is not dismissed
@@ -485,10 +485,10 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                     Map<String, String> params = new HashMap<String, String>();
 
                     params.put("pub_name", getResources().getString(R.string.account_name));
-                    params.put("package_name", EditorState.packageName);
-                    // EditorState.frameType and totalFrames go out as strings exactly as stored.
-                    params.put("frame_type", EditorState.frameType);
-                    params.put("total_frame", EditorState.totalFrames);
+                    params.put("package_name", AppConfig.packageName);
+                    // AppConfig.appLabel and totalFrames go out as strings exactly as stored.
+                    params.put("frame_type", AppConfig.appLabel);
+                    params.put("total_frame", AppConfig.totalFrames);
                     return params;
                 }
             };
@@ -507,7 +507,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
     /**
      * Same network rotation as loadBanner, but it uses the fixed-size AdMob banner and gives up
-     * once failCount reaches getMaxAdFailures(). Giving up resets the count to 0.
+     * once failCount reaches getIndex(). Giving up resets the count to 0.
      */
     public void loadBannerWithRetry(final LinearLayout adsLayout)
     {
@@ -515,14 +515,14 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             if(connectivity.isConnected())
             {
                 // When the maximum is zero or less, this returns at once.
-                if(failCount >= Global.adConfig.getMaxAdFailures())
+                if(failCount >= Global.adConfig.getIndex())
                 {
                     failCount = 0;
                     return;
                 }
-                if((Global.getAdHelper().currentAdNetwork == 1) && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBackupEnabled())
+                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getEnabled() && Global.adConfig.getVisible())
                 {
-                    admobBannerId = AdIdResolver.getAdId(getResources().getString(R.string.admob_banner)+tag);
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+tag);
                     // These are reference comparisons, so only the same "" instance counts as
                     // empty.
                     if(admobBannerId != "")
@@ -532,17 +532,17 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
                     // After loading, the network switches to 2 for the next attempt when Facebook
                     // backup is on. Otherwise it stays on 1.
-                    Global.getAdHelper().currentAdNetwork = (Global.getAdHelper().currentAdNetwork == 1) && Global.adConfig.isFacebookEnabled()
-                            && Global.adConfig.isFacebookBackupEnabled() ? 2 : Global.getAdHelper().currentAdNetwork;
-                }else if((Global.getAdHelper().currentAdNetwork == 2) && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBackupEnabled()){
-                    fbBannerId = AdIdResolver.getAdId(getResources().getString(R.string.fb_banner)+tag);
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getExpanded()
+                            && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
+                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getExpanded() && Global.adConfig.getChecked()){
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+tag);
                     if((fbBannerId != ""))
                     {
                         loadFacebookBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().currentAdNetwork = (Global.getAdHelper().currentAdNetwork == 2) && Global.adConfig.isAdmobEnabled()
-                            && Global.adConfig.isAdmobBackupEnabled() ? 1 : Global.getAdHelper().currentAdNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getEnabled()
+                            && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)
@@ -552,7 +552,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
     }
 
     /**
-     * Picks the network from the shared AdHelper.currentAdNetwork (1 is AdMob, 2 is Facebook),
+     * Picks the network from the shared AdHelper.bannerNetwork (1 is AdMob, 2 is Facebook),
      * loads its banner, then flips the network for the next call if the other one is enabled. It
      * has no failure cap.
      */
@@ -563,25 +563,25 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             {
                 // When the current network is not enabled as a backup, neither branch runs and no
                 // banner loads.
-                if((Global.getAdHelper().currentAdNetwork == 1) && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBackupEnabled())
+                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getEnabled() && Global.adConfig.getVisible())
                 {
-                    admobBannerId = AdIdResolver.getAdId(getResources().getString(R.string.admob_banner)+tag);
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+tag);
                     if(admobBannerId != "")
                     {
                         loadAdaptiveAdmobBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().currentAdNetwork = (Global.getAdHelper().currentAdNetwork == 1) && Global.adConfig.isFacebookEnabled()
-                            && Global.adConfig.isFacebookBackupEnabled() ? 2 : Global.getAdHelper().currentAdNetwork;
-                }else if((Global.getAdHelper().currentAdNetwork == 2) && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBackupEnabled()){
-                    fbBannerId = AdIdResolver.getAdId(getResources().getString(R.string.fb_banner)+tag);
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getExpanded()
+                            && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
+                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getExpanded() && Global.adConfig.getChecked()){
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+tag);
                     if((fbBannerId != ""))
                     {
                         loadFacebookBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().currentAdNetwork = (Global.getAdHelper().currentAdNetwork == 2) && Global.adConfig.isAdmobEnabled()
-                            && Global.adConfig.isAdmobBackupEnabled() ? 1 : Global.getAdHelper().currentAdNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getEnabled()
+                            && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)

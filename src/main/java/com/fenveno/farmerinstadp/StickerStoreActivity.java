@@ -98,7 +98,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
     private void addStickerPack() {
 
         if (connectionHelper.isConnected()) {
-            Global.database.addPack(AppConfig.fileSuffix);
+            Global.database.markStickerPackDownloaded(AppConfig.fileSuffix);
 
             Toast.makeText(context, "Sticker Pack Added", Toast.LENGTH_SHORT).show();
         } else {
@@ -120,7 +120,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
         stickerPacks = Global.database.getStickerPacks(openType == 1);
 
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
 
             if (stickerPacks == null) {
                 noPhotoText.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                                         for (int i = 0; i < vArray.length(); i++) {
 
                                             JSONObject objArray = vArray.getJSONObject(i);
-                                            Global.database.insertSticker(objArray, Integer.valueOf(AppConfig.fileSuffix));
+                                            Global.database.saveSticker(objArray, Integer.valueOf(AppConfig.fileSuffix));
                                         }
 
                                         // Dismissing is skipped once the activity is finishing,
@@ -543,7 +543,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                                             JSONObject objArray = vArray.getJSONObject(i);
 
-                                            Global.database.insertStickerPack(objArray);
+                                            Global.database.saveStickerPack(objArray);
                                         }
 
                                         if (!isFinishing() && progressDialog != null) {
@@ -629,7 +629,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                 } else {
 
                     // 1 = AdMob, 2 = Facebook; switch to the other network for the next attempt
-                    if (Global.getAdHelper().activeNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
 
                         admobBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
@@ -638,9 +638,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                         // Switches to Facebook for the next attempt only if Facebook is allowed.
                         // Otherwise AdMob stays active.
-                        Global.getAdHelper().activeNetwork = Global.getAdHelper().activeNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
-                                2 : Global.getAdHelper().activeNetwork;
-                    } else if (Global.getAdHelper().activeNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
+                                2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
 
                         fbBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
@@ -649,8 +649,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                         // Switches back to AdMob only if AdMob is allowed. Otherwise Facebook
                         // stays active.
-                        Global.getAdHelper().activeNetwork = Global.getAdHelper().activeNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
-                                1 : Global.getAdHelper().activeNetwork;
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
+                                1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -669,24 +669,24 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
             if (connectionHelper.isConnected()) {
 
-                if (Global.getAdHelper().activeNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
 
                     admobBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                     if (admobBannerUnitId != "")
                         loadAdMobAdaptiveBanner(layout);
 
-                    Global.getAdHelper().activeNetwork = Global.getAdHelper().activeNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
-                            2 : Global.getAdHelper().activeNetwork;
-                } else if (Global.getAdHelper().activeNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
+                            2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
 
                     fbBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                     if (fbBannerUnitId != "")
                         loadFacebookBanner(layout);
 
-                    Global.getAdHelper().activeNetwork = Global.getAdHelper().activeNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
-                            1 : Global.getAdHelper().activeNetwork;
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
+                            1 : Global.getAdHelper().bannerNetwork;
                 }
             }
 
@@ -763,11 +763,11 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             }
 
             FirebaseMessaging.getInstance()
-                    .f("ffs_sticker_pack")
+                    .subscribeToTopic("ffs_sticker_pack")
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            task.n();
+                            task.isSuccessful();
                         }
                     });
 

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.g.h.a;
-import b.g.h.b_2;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import com.facebook.ads.Ad;
 import com.flask.colorpicker.ColorPickerView;
@@ -105,9 +105,9 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			text = editText.getText().toString();
 			// Text, hint and colour button all start from the shared accent colour, so they match
 			// what was last chosen in the picker.
-			editText.setTextColor(EditorState.accentColor);
-			editText.setHintTextColor(EditorState.accentColor);
-			colorButton.setBackgroundColor(EditorState.accentColor);
+			editText.setTextColor(AppConfig.accentColor);
+			editText.setHintTextColor(AppConfig.accentColor);
+			colorButton.setBackgroundColor(AppConfig.accentColor);
 			fontFamilies = getResources().getStringArray(R.array.family_names);
 
 			Gallery fontGalley = (Gallery) findViewById(R.id.fontGalley);
@@ -115,7 +115,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			fontGalley.setOnItemSelectedListener(this);
 			// The stored font index is reused as the gallery position. It must stay within the
 			// family_names array, or onItemSelected will index past its end.
-			fontGalley.setSelection(EditorState.gridColumns);
+			fontGalley.setSelection(AppConfig.gridColumns);
 
 			findViewById(R.id.btnColor).setOnClickListener(this);
 			findViewById(R.id.btnApply).setOnClickListener(this);
@@ -131,7 +131,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if (position < 0)
 			return;
-		EditorState.gridColumns = position;
+		AppConfig.gridColumns = position;
 		String fontName = fontFamilies[position];
 		loadFont(fontName);
 	}
@@ -165,8 +165,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
 				}
 				// The font is returned as its gallery index, not as a Typeface, so the receiver
 				// must resolve it against the same family_names order.
-				mIntent.putExtra("textTypeface", EditorState.gridColumns);
-				mIntent.putExtra("textColor", EditorState.accentColor);
+				mIntent.putExtra("textTypeface", AppConfig.gridColumns);
+				mIntent.putExtra("textColor", AppConfig.accentColor);
 
 				// The result must be set before finish() so that it reaches the calling activity.
 				setResult(RESULT_OK, mIntent);
@@ -199,24 +199,24 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		// Builds a downloadable-font request against the Google Play services font provider. The
 		// certificate array is passed so the provider can be verified.
 		FontQuery query = new FontQuery(name);
-		a request = new a("com.google.android.gms.fonts",
-				"com.google.android.gms", query.getQuery(),
+		FontRequest request = new FontRequest("com.google.android.gms.fonts",
+				"com.google.android.gms", query.build(),
 				R.array.com_google_android_gms_fonts_certs);
-		b_2.h_2 handler = new b_2.h_2() {
+		FontsContractCompat.FontRequestCallback handler = new FontsContractCompat.FontRequestCallback() {
 			@Override
-			public void a(int code) {
+			public void onTypefaceRequestFailed(int code) {
 				String text = getString(R.string.request_failed, code);
 				Toast.makeText(TextActivity.this, text, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void b(Typeface f) {
+			public void onTypefaceRetrieved(Typeface f) {
 				typeface = f; // We've got this typeface, so let's display it!
 				editText.setTypeface(typeface); // Show our work in the text field.
 			}
 		};
 		// The fetch runs on the background handler. The callbacks then update the field.
-		b_2.k(this, request, handler, getFontHandler()); // Start the fetch.
+		FontsContractCompat.requestFont(this, request, handler, getFontHandler()); // Start the fetch.
 	}
 
 	// Fonts are fetched on a lazily started background thread.
@@ -237,7 +237,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		// Create color picker builder
 		ColorPickerDialogBuilder colorPickerDialogBuilder = ColorPickerDialogBuilder.with(TextActivity.this)
 				.setTitle("Choose color")
-				.initialColor(EditorState.accentColor)
+				.initialColor(AppConfig.accentColor)
 				.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
 				.density(12)
 				.setOnColorSelectedListener(new OnColorSelectedListener() {
@@ -250,12 +250,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 						// The colour is only stored when OK is pressed. The selection listener and
 						// cancel button deliberately leave state unchanged.
-						EditorState.accentColor = selectedColor;
+						AppConfig.accentColor = selectedColor;
 
-						editText.setHintTextColor(EditorState
+						editText.setHintTextColor(AppConfig
 								.accentColor);
-						editText.setTextColor(EditorState.accentColor);
-						colorButton.setBackgroundColor(EditorState.accentColor);
+						editText.setTextColor(AppConfig.accentColor);
+						colorButton.setBackgroundColor(AppConfig.accentColor);
 
 					}
 				}).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -427,29 +427,29 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	public void rotateBannerAd(final LinearLayout llAds){
 		try {
 			if (adHelper.isConnected()) {
-				if (failureCount >= Global.adConfig.getBannerRetryLimit()){
+				if (failureCount >= Global.adConfig.getIndex()){
 					failureCount = 0 ;
 				}else {
-					if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+					if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-						admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + tag);
+						admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 						if (admobBannerId != "")
 							loadAdmobBanner(llAds);
 
 						// Switch to the other network for the next request when it is enabled
 						if (Global.getAdHelper().bannerNetwork == 1) {
-							if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+							if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
 								Global.getAdHelper().bannerNetwork = 2;
 							}
 						}
 					}
-					else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-						facebookBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + tag);
+					else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+						facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 						if (facebookBannerId != "")
 							loadFacebookBanner(llAds);
 
 						if (Global.getAdHelper().bannerNetwork == 2) {
-							if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+							if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 								Global.getAdHelper().bannerNetwork = 1;
 							}
 						}
@@ -470,9 +470,9 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		try {
 
 			if (adHelper.isConnected()) {
-				if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+				if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-					admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + tag);
+					admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
 					if (admobBannerId != "")
 						loadAdmobAdaptiveBanner(llAds);
@@ -480,18 +480,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 					// Switch to the other network for the next request when it is enabled
 					if (Global.getAdHelper().bannerNetwork == 1) {
-						if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+						if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
 							Global.getAdHelper().bannerNetwork = 2;
 						}
 					}
-				} else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+				} else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
 
-					facebookBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + tag);
+					facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 					if (facebookBannerId != "")
 						loadFacebookBanner(llAds);
 
 					if (Global.getAdHelper().bannerNetwork == 2) {
-						if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+						if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 							Global.getAdHelper().bannerNetwork = 1;
 						}
 					}

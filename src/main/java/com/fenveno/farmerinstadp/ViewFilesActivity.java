@@ -107,8 +107,8 @@ public class ViewFilesActivity extends Activity {
             subtitleText.setText(getResources().getString(R.string.title_album_subtitle));
 
             FloatingActionButton newFab = findViewById(R.id.fab_new);
-            // The FAB method is called on the new-item button during setup.
-            newFab.l();
+            // The new-item button is hidden during setup.
+            newFab.hide();
 
             adHelper = new NetworkChecker(this);
             LinearLayout llAds = findViewById(R.id.llAds);
@@ -459,29 +459,29 @@ public class ViewFilesActivity extends Activity {
     public void rotateBannerAd(final LinearLayout llAds){
         try {
             if (adHelper.isConnected()) {
-                if (failureCount >= Global.adConfig.getBannerRetryLimit()){
+                if (failureCount >= Global.adConfig.getIndex()){
                     failureCount = 0 ;
                 }else {
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-                        admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + tag);
+                        admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
                         if (admobBannerId != "")
                             loadAdmobBanner(llAds);
 
                         // Switch to the other network for the next request when it is enabled
                         if (Global.getAdHelper().bannerNetwork == 1) {
-                            if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                            if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                                 Global.getAdHelper().bannerNetwork = 2;
                             }
                         }
                     }
-                    else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
-                        facebookBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + tag);
+                    else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                         if (facebookBannerId != "")
                             loadFacebookBanner(llAds);
 
                         if (Global.getAdHelper().bannerNetwork == 2) {
-                            if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                            if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
                                 Global.getAdHelper().bannerNetwork = 1;
                             }
                         }
@@ -502,9 +502,9 @@ public class ViewFilesActivity extends Activity {
         try {
 
             if (adHelper.isConnected()) {
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-                    admobBannerId = AdIdResolver.resolve(getResources().getString(R.string.admob_banner) + tag);
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                     if (admobBannerId != "")
                         loadAdmobAdaptiveBanner(llAds);
@@ -512,18 +512,18 @@ public class ViewFilesActivity extends Activity {
 
                     // Switch to the other network for the next request when it is enabled
                     if (Global.getAdHelper().bannerNetwork == 1) {
-                        if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                        if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                             Global.getAdHelper().bannerNetwork = 2;
                         }
                     }
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
 
-                    facebookBannerId = AdIdResolver.resolve(getResources().getString(R.string.fb_banner) + tag);
+                    facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                     if (facebookBannerId != "")
                         loadFacebookBanner(llAds);
 
                     if (Global.getAdHelper().bannerNetwork == 2) {
-                        if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                        if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
                             Global.getAdHelper().bannerNetwork = 1;
                         }
                     }

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Shows the frames saved for the current package in a two-column grid, fetches new frames from the
  * server on demand, and rotates a banner between AdMob and Facebook.
  */
-public class WallpaperSelectionActivity extends Activity implements FrameAdapter.OnFrameClickListener {
+public class WallpaperSelectionActivity extends Activity implements FramesGridAdapter.FrameClickListener {
 
     /**
      * Appended to the resource key before AdIdResolver looks up a banner id, so a different value
@@ -123,8 +123,8 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
             }
         }
 
-        /* frameAdapter is the FrameAdapter instance that binds the frame data to every card */
-        frameAdapter = new FrameAdapter(frames, WallpaperSelectionActivity.this,imageSize,this);
+        /* frameAdapter is the FramesGridAdapter instance that binds the frame data to every card */
+        frameAdapter = new FramesGridAdapter(frames, WallpaperSelectionActivity.this,imageSize,this);
 
         /* Setting the adapter to the recycler view */
         framesRecycler.setAdapter(frameAdapter);
@@ -132,7 +132,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         // Once the database holds as many frames as the category records, there is nothing left to
         // fetch, so the fab call is made here as in onCreate.
         if (frames != null && savedFrameCount == frames.size()) {
-            getNewFab.l();
+            getNewFab.hide();
         }
     }
 
@@ -197,7 +197,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         if (frame != null) {
             // The chosen frame is passed to WallpapersActivity through static AppConfig, not
             // through the intent.
-            AppConfig.selectedFrame = frame.getName();
+            AppConfig.selectedFrame = frame.getKey();
             Intent frameIntent = new Intent(WallpaperSelectionActivity.this, WallpapersActivity.class);
             startActivity(frameIntent);
             Bundle eventBundle = new Bundle();
@@ -348,7 +348,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         adlayout.addView(facebookView);
 
         // On error the count is raised and showBannerAds picks the next network, which may be
-        // AdMob if bannerType was switched back.
+        // AdMob if bannerNetwork was switched back.
         com.facebook.ads.AdListener FbAdsListener = new com.facebook.ads.AdListener() {
 
             @Override
@@ -392,10 +392,10 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
                 public void onResponse(String response) {
 
                     ResponseDecoder decoder = new ResponseDecoder();
-                    decoder.decode(response);
+                    decoder.setText(response);
 
                     try {
-                        JSONObject jObj = new JSONObject(decoder.getResult());
+                        JSONObject jObj = new JSONObject(decoder.getText());
                         int frameRequestStatus = jObj.getInt("success");
                         // success 1 carries a "frames" array, success 0 carries a "msg" shown to
                         // the user; any other value leaves the dialog open.
@@ -499,18 +499,18 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
 
     /**
      * Retry path after a failed banner: gives up and resets the counter once failedAdCount reaches
-     * getMaxAdRetries, otherwise loads the current network and flips bannerType.
+     * getIndex(), otherwise loads the current network and flips bannerNetwork.
      */
     public void showNextBanner(LinearLayout adlayout) {
         try {
             if (networkChecker.isConnected()) {
-                if (failedAdCount >= Global.adConfig.getMaxAdRetries()) {
+                if (failedAdCount >= Global.adConfig.getIndex()) {
                     failedAdCount = 0;
                 } else {
                     /* Checking the current loading banner type with Admob if it's true then the Admob ads will load and show */
-                    if (Global.getInstance().bannerType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-                        admobBannerId = AdIdResolver.getAdId(getResources().getString(R.string.admob_banner) + tag);
+                        admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                         /* Checking if the admob banner id is empty or not, if not showing banner according to the id */
                         if (admobBannerId != "") {
@@ -519,10 +519,10 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
                         }
 
                         /* Checking again to change the banner Type to Facebook, if both facebook and admob both are available */
-                        Global.getInstance().bannerType = (Global.getInstance().bannerType == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2 : Global.getInstance().bannerType;
-                    } else if (Global.getInstance().bannerType == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                         /* Checking the current loading banner type with Facebook if it's true then the Facebook ads will load and show */
-                        fbBannerId = AdIdResolver.getAdId(getResources().getString(R.string.fb_banner) + tag);
+                        fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                         /* Checking if the facebook banner id is empty or not, if not showing banner according to the id */
                         if (fbBannerId != "") {
@@ -531,7 +531,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
                         }
 
                         /* Checking again to change the banner Type to Admob, if both facebook and admob both are available */
-                        Global.getInstance().bannerType = (Global.getInstance().bannerType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1 : Global.getInstance().bannerType;
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -548,9 +548,9 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         try {
             if (networkChecker.isConnected()) {
                 /* Checking the current loading banner type with Admob if it's true then the Admob ads will load and show */
-                if (Global.getInstance().bannerType == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
 
-                    admobBannerId = AdIdResolver.getAdId(getResources().getString(R.string.admob_banner) + tag);
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                     /* Checking if the admob banner id is empty or not, if not showing banner according to the id */
                     if (admobBannerId != "") {
@@ -559,10 +559,10 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
                     }
 
                     /* Checking again to change the banner Type to Facebook, if both facebook and admob both are available */
-                    Global.getInstance().bannerType = (Global.getInstance().bannerType == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2 : Global.getInstance().bannerType;
-                } else if (Global.getInstance().bannerType == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
                     /* Checking the current loading banner type with Facebook if it's true then the Facebook ads will load and show */
-                    fbBannerId = AdIdResolver.getAdId(getResources().getString(R.string.fb_banner) + tag);
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                     /* Checking if the facebook banner id is empty or not, if not showing banner according to the id */
                     if (fbBannerId != "") {
@@ -571,7 +571,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
                     }
 
                     /* Checking again to change the banner Type to Admob, if both facebook and admob both are available */
-                    Global.getInstance().bannerType = (Global.getInstance().bannerType == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1 : Global.getInstance().bannerType;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         } catch (Exception e) {
@@ -596,7 +596,7 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
             catDetail = new FrameCategory();
 
         /* Getting number of saved frames from db */
-        savedFrameCount = catDetail.getFrameCount();
+        savedFrameCount = catDetail.getWidth();
 
         noPhotoView = (TextView) findViewById(R.id.txtNoPhoto);
 
@@ -635,9 +635,9 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         // The fab is given a listener only when the saved count differs from the loaded frames,
         // including when none are loaded.
         if (frames != null && savedFrameCount == frames.size()) {
-            getNewFab.l();
+            getNewFab.hide();
         } else {
-            getNewFab.t();
+            getNewFab.show();
             getNewFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -668,8 +668,8 @@ public class WallpaperSelectionActivity extends Activity implements FrameAdapter
         /* Setting the adapter only when frames were found */
         if (frames != null) {
 
-            /* frameAdapter is the FrameAdapter instance that binds the frame data to every card */
-            frameAdapter = new FrameAdapter(frames, context, imageSize, this);
+            /* frameAdapter is the FramesGridAdapter instance that binds the frame data to every card */
+            frameAdapter = new FramesGridAdapter(frames, context, imageSize, this);
 
             /* Setting the adapter to the recycler view */
             framesRecycler.setAdapter(frameAdapter);

@@ -199,10 +199,10 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 textSticker.setText(text);
                 textSticker.setTypeface(typeface);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                if (EditorConfig.gradientShader != null) {
-                    textSticker.A(EditorConfig.gradientShader);
+                if (AppConfig.gradientShader != null) {
+                    textSticker.A(AppConfig.gradientShader);
                 } else{
-                    textSticker.D(EditorConfig.accentColor);
+                    textSticker.D(AppConfig.accentColor);
                 }
                 textSticker.y();
                 stickerView.a(textSticker);
@@ -220,23 +220,23 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
      */
     public void showInterstitialAd()
     {
-        if (Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled()) {
+        if (Global.getAdHelper().adPriority == 1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled()) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 proceedAfterAd();
             }
             // alternate to the other network for the next interstitial when it is enabled
-            if (Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled())
-                Global.getAdHelper().interstitialNetwork = 2;
-        } else if (Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) {
+            if (Global.getAdHelper().adPriority == 1 && Global.adConfig.getHidden() && Global.adConfig.getExpanded())
+                Global.getAdHelper().adPriority = 2;
+        } else if (Global.getAdHelper().adPriority == 2 && Global.adConfig.getHidden() && Global.adConfig.getExpanded()) {
             if (interstitialAdFb != null && interstitialAdFb.isAdLoaded()) {
                 interstitialAdFb.show();
             } else {
                 proceedAfterAd();
             }
-            if (Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled())
-                Global.getAdHelper().interstitialNetwork = 1;
+            if (Global.getAdHelper().adPriority == 2 && Global.adConfig.getSelected() && Global.adConfig.getEnabled())
+                Global.getAdHelper().adPriority = 1;
         } else {
             proceedAfterAd();
         }
@@ -251,7 +251,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
         adView.setAdUnitId(admobBannerId);
         layout.addView(adView);
 
-        AdRequest adRequest = Global.nonPersonalizedAds
+        AdRequest adRequest = Global.useNonPersonalizedAds
                 ? new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, Global.createNonPersonalizedExtras())
                 .build()
@@ -307,7 +307,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
         adView.setAdUnitId(admobBannerId);
         layout.addView(adView);
 
-        AdRequest adRequest = Global.nonPersonalizedAds
+        AdRequest adRequest = Global.useNonPersonalizedAds
                 ? new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, Global.createNonPersonalizedExtras())
                 .build()
@@ -451,7 +451,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(admobInterstitialId);
 
-        AdRequest adRequest = Global.nonPersonalizedAds
+        AdRequest adRequest = Global.useNonPersonalizedAds
                 ? new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, Global.createNonPersonalizedExtras())
                 .build()
@@ -487,16 +487,16 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
     public void prepareInterstitial()
     {
-        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled()) {
-            admobInterstitialId = AdIdResolver.resolveAdId(getResources().getString(R.string.admob_inter) + tag);
+        if (Global.adConfig.getSelected() && Global.getAdHelper().adPriority == 1 && Global.adConfig.getEnabled()) {
+            admobInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.admob_inter) + tag);
             if (admobInterstitialId != "") {
                 loadAdmobInterstitial();
                 adReady = true;
             } else {
                 adReady = false;
             }
-        } else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled()) {
-            fbInterstitialId = AdIdResolver.resolveAdId(getResources().getString(R.string.fb_inter) + tag);
+        } else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority == 2 && Global.adConfig.getExpanded()) {
+            fbInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.fb_inter) + tag);
             if (fbInterstitialId != "") {
                 loadFacebookInterstitial();
                 adReady = true;
@@ -519,11 +519,11 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
                 try{
                     text = data.getStringExtra("text");
-                   // The font index is also stored in EditorConfig.gridColumns. It must be a valid
+                   // The font index is also stored in AppConfig.gridColumns. It must be a valid
                    // index into fontFamilies, otherwise the catch drops the sticker.
-                   int i= EditorConfig.gridColumns =  data.getExtras().getInt("textTypeface");
+                   int i= AppConfig.gridColumns =  data.getExtras().getInt("textTypeface");
                     fontName = fontFamilies[i];
-                    EditorConfig.accentColor=data.getExtras().getInt("textColor");
+                    AppConfig.accentColor=data.getExtras().getInt("textColor");
                     createTextSticker();
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -601,18 +601,18 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             RelativeLayout galleryImageLayout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
             // Gives the editing area a square size, using the screen width for both sides. The
             // saved image is captured from this layout, so its size follows this setting.
-            galleryImageLayout.getLayoutParams().height = EditorConfig.screenWidth;
-            galleryImageLayout.getLayoutParams().width = EditorConfig.screenWidth;
+            galleryImageLayout.getLayoutParams().height = AppConfig.screenWidth;
+            galleryImageLayout.getLayoutParams().width = AppConfig.screenWidth;
             galleryImageLayout.requestLayout();
 
-            imageDir = Global.wallpapersPath + "/." + EditorConfig.packageId;
-            imageFiles = adIdResolver.listImages(imageDir);
+            imageDir = Global.wallpapersPath + "/." + AppConfig.packageId;
+            imageFiles = adIdResolver.listWebpFiles(imageDir);
 
         LinearLayout llAds = findViewById(R.id.llAds);
 
         // Ads are only requested when online and once the ad configuration exists. Offline, the
         // banner container is hidden.
-        if (networkChecker.isOnline())
+        if (networkChecker.isConnected())
         {
             if (Global.adConfig != null) {
                 loadBannerAds(llAds);
@@ -713,10 +713,10 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
             // The stored frame is only applied when its file still exists in the package's hidden
             // folder.
-            if (EditorConfig.selectedFrame != null)
+            if (AppConfig.selectedFrame != null)
             {
-                if (new File(Global.wallpapersPath + "/." + EditorConfig.packageId + "/", EditorConfig.selectedFrame).exists()) {
-                    BitmapDrawable overlay = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Global.wallpapersPath + "/." + EditorConfig.packageId + "/" + EditorConfig.selectedFrame));
+                if (new File(Global.wallpapersPath + "/." + AppConfig.packageId + "/", AppConfig.selectedFrame).exists()) {
+                    BitmapDrawable overlay = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Global.wallpapersPath + "/." + AppConfig.packageId + "/" + AppConfig.selectedFrame));
                     framesView.setBackground(overlay);
                 }
             }
@@ -854,9 +854,9 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
         try {
             // A font is only loaded when a text sticker is selected. The index is remembered in
-            // EditorConfig.gridColumns.
+            // AppConfig.gridColumns.
             if (position >= 0 && stickerView.getCurrentSticker()  instanceof TextSticker) {
-                EditorConfig.gridColumns = position;
+                AppConfig.gridColumns = position;
                 loadFont(fontFamilies[position]);
             }
         }catch (Exception e){
@@ -919,24 +919,24 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
     public void showBannerAd(final LinearLayout layout)
     {
         try {
-            if (networkChecker.isOnline()) {
-                if(adFailureCount >= Global.adConfig.getBannerRetryLimit()){
+            if (networkChecker.isConnected()) {
+                if(adFailureCount >= Global.adConfig.getIndex()){
                     adFailureCount=0;
                 }else {
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                        admobBannerId = AdIdResolver.resolveAdId(getResources().getString(R.string.admob_banner) + tag);
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                        admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
                         if (admobBannerId != "") {
                             loadAdmobBanner(layout);
                         }
                         // Alternates to the other banner network for the next load, only when that
                         // network is enabled. Otherwise the value stays as it is.
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
-                        fbBannerId = AdIdResolver.resolveAdId(getResources().getString(R.string.fb_banner) + tag);
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                        fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(layout);
                         }
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -959,8 +959,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             pendingRequestCode = requestCode;
             finishAfterLaunch = finishAfter;
 
-            if (networkChecker.isOnline()) {
-                if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
+            if (networkChecker.isConnected()) {
+                if ((Global.adConfig.getExpanded() && Global.adConfig.getHidden()) || (Global.adConfig.getEnabled() && Global.adConfig.getSelected())) {
                     if (adReady) {
                         new AdDelayTask().execute();
                     } else {
@@ -989,19 +989,19 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
     public void loadBannerAds(final LinearLayout layout)
     {
         try {
-            if (networkChecker.isOnline()) {
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
-                    admobBannerId = AdIdResolver.resolveAdId(getResources().getString(R.string.admob_banner) + tag);
+            if (networkChecker.isConnected()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(layout);
                     }
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
-                    fbBannerId = AdIdResolver.resolveAdId(getResources().getString(R.string.fb_banner) + tag);
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(layout);
                     }
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)
@@ -1058,7 +1058,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
     public void showColorPicker() {
         ColorPickerDialogBuilder.with(this)
                 .setTitle(getResources().getString(R.string.title_font_color))
-                .initialColor(EditorConfig.accentColor)
+                .initialColor(AppConfig.accentColor)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(new OnColorSelectedListener() {
@@ -1071,13 +1071,13 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         try {
-                            EditorConfig.accentColor = selectedColor;
+                            AppConfig.accentColor = selectedColor;
 
                             if (stickerView.getCurrentSticker()  instanceof TextSticker) {
                                 currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                                 currentTextSticker.D(selectedColor);
-                                EditorConfig.gradientShader = null;
-                                currentTextSticker.A(EditorConfig.gradientShader);
+                                AppConfig.gradientShader = null;
+                                currentTextSticker.A(AppConfig.gradientShader);
                                 stickerView.y(currentTextSticker);
                                 stickerView.invalidate();
                             }

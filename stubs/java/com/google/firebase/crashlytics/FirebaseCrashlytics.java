@@ -1,0 +1,14 @@
+// Stand-in for Firebase Crashlytics: recordException only logs the throwable; nothing is sent.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() { return INSTANCE; }
+
+    public void recordException(Throwable throwable) {
+        Log.e("FirebaseCrashlytics", "Recorded exception", throwable);
+    }
+}
