@@ -7,10 +7,15 @@ package standin;
 import android.app.Application;
 import android.content.res.Resources;
 
+import androidx.core.content.FileProvider;
+
 import com.fenveno.farmerinstadp.Global;
 import com.fenveno.farmerinstadp.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 
 import app.db.AesHexDecryptor;
 
@@ -22,6 +27,7 @@ public final class Host {
     /** Call after the Application is created (its onCreate has run). Stops a backend left running. */
     public static Backend start(Application app) throws Exception {
         stop();
+        freshProcess();
         Resources res = app.getResources();
         backend = new Backend(new File("stubs/backend").getAbsoluteFile(), res.getString(R.string.folder));
 
@@ -33,8 +39,23 @@ public final class Host {
         Global.folderName = res.getString(R.string.folder);
 
         // Other host stand-ins (font provider, camera, media store) are registered here.
+        FontProvider.register(app);
+        MediaStoreStandIn.register();
 
         return backend;
+    }
+
+    /**
+     * Robolectric runs every test in one JVM, where a device starts each run in a new process: the
+     * app's own statics that outlive its onCreate, and FileProvider's cache of roots under the last
+     * test's external storage, are cleared as a new process would have them.
+     */
+    private static void freshProcess() throws Exception {
+        Global.lastUpdateTime = "";
+        Global.cachedPlacements = new ArrayList<>();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The backend started last, or null. */

@@ -596,7 +596,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
             catDetail = new FrameCategory();
 
         /* Getting number of saved frames from db */
-        savedFrameCount = catDetail.getWidth();
+        savedFrameCount = catDetail.getHeight();
 
         noPhotoView = (TextView) findViewById(R.id.txtNoPhoto);
 

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging: subscribeToTopic keeps the topic in a set (read it with
-// getSubscribedTopics) and returns an already successful Task; no server is contacted.
+// getSubscribedTopics) and returns an already successful Task; unsubscribeFromTopic drops it (tests
+// start from a known state); no server is contacted.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -17,6 +18,11 @@ public class FirebaseMessaging {
 
     public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
         return Tasks.forResult(null);
     }
 

@@ -1,0 +1,157 @@
+package com.fenveno.farmerinstadp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.Host;
+import standin.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    @After
+    public void stop() {
+        AdRequest.failLoads = false;
+        Global.useNonPersonalizedAds = false;
+        Host.stop();
+    }
+
+    /** The README's start twice: the first stores the backend's ad config (both networks, 3 failures), the second splash reads it. */
+    private static AgreementActivity started() throws Exception {
+        StartApp.startToHome();
+        return StartApp.startToHome();
+    }
+
+    private static PackageSelectionActivity open(Intent intent) {
+        PackageSelectionActivity screen = Robolectric.buildActivity(PackageSelectionActivity.class, intent).setup().get();
+        Looping.until(() -> false, 50);
+        return screen;
+    }
+
+    private static View banner(Activity screen) {
+        return ((LinearLayout) screen.findViewById(R.id.llAds)).getChildAt(0);
+    }
+
+    @Test
+    public void bannersAlternateNetworksWithTheStoredUnitIdsAndNpaExtrasWhenNonPersonalised() throws Exception {
+        AgreementActivity home = started();
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        Intent packages = shadowOf(home).getNextStartedActivity();
+
+        PackageSelectionActivity first = open(packages);
+        assertEquals("ca-app-pub-0000000000000000/1004", first.admobBannerId);
+        assertNull(((AdView) banner(first)).getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+        assertEquals(2, Global.getAdHelper().bannerNetwork);
+
+        PackageSelectionActivity second = open(packages);
+        assertTrue(banner(second) instanceof com.facebook.ads.AdView);
+        assertEquals("000000000000000_3004", second.fbBannerId);
+        assertEquals(1, Global.getAdHelper().bannerNetwork);
+
+        Global.useNonPersonalizedAds = true;
+        AdRequest request = ((AdView) banner(open(packages))).getAdRequest();
+        assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void oneNetworkKeepsItsTurnAMissingPlacementLoadsNothingAndOfflineHidesTheArea() throws Exception {
+        AgreementActivity home = started();
+        Intent packages = new Intent(home, PackageSelectionActivity.class);
+        Global.adConfig.setExpanded(false);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(banner(open(packages)) instanceof AdView);
+            assertEquals(1, Global.getAdHelper().bannerNetwork);
+        }
+        Global.adConfig.setExpanded(true);
+        Global.adConfig.setEnabled(false);
+        Global.getAdHelper().bannerNetwork = 2;
+        for (int i = 0; i < 2; i++) {
+            assertTrue(banner(open(packages)) instanceof com.facebook.ads.AdView);
+            assertEquals(2, Global.getAdHelper().bannerNetwork);
+        }
+
+        Global.database.getWritableDatabase().delete("placement_master", "placement_name = ?",
+                new String[]{"fb_bannerPackageSelectionActivity"});
+        assertNull(banner(open(packages)));
+
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals(View.GONE, open(packages).findViewById(R.id.llShowBanner).getVisibility());
+    }
+
+    @Test
+    public void failedBannersRetryUntilTheConfiguredFailureCount() throws Exception {
+        AgreementActivity home = started();
+        PackageSelectionActivity screen = open(new Intent(home, PackageSelectionActivity.class));
+        LinearLayout ads = screen.findViewById(R.id.llAds);
+        int[] loads = {0};
+        ads.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override public void onChildViewAdded(View parent, View child) { loads[0]++; }
+            @Override public void onChildViewRemoved(View parent, View child) { }
+        });
+        AdRequest.failLoads = true;
+        screen.loadBanner(ads);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue("the retries never end", looper.isIdle());
+        // Facebook first (AdMob had the last turn); each Facebook failure counts and each AdMob no-fill
+        // asks the capped path, which stops at failed_request (3) counts: 3 Facebook + 3 AdMob loads.
+        assertEquals(2 * Global.adConfig.getIndex(), loads[0]);
+        assertEquals(0, screen.failCount);
+    }
+
+    /** Lets the ad delay pass; the only screen started must be the exit screen. */
+    private static Intent opensOnce(Activity home) {
+        Looping.until(() -> false, 1800);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        return next;
+    }
+
+    @Test
+    public void homeOpensThePendingScreenOnceWhetherTheAdClosesFailsOrWasNeverLoaded() throws Exception {
+        AgreementActivity home = started();
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        shadowOf(home).getNextStartedActivity();
+        Looping.until(() -> false, 100);
+        // The AdMob interstitial loaded when the photo editor opened is shown; its close opens the exit screen.
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Intent exit = opensOnce(home);
+        assertEquals(2, Global.getAdHelper().adPriority);
+
+        // Back from the exit screen loads a Facebook one, which fails while back waits on it.
+        AdRequest.failLoads = true;
+        shadowOf(home).receiveResult(exit, Activity.RESULT_CANCELED, null);
+        home.onBackPressed();
+        exit = opensOnce(home);
+        assertEquals(1, Global.getAdHelper().adPriority);
+
+        // The next AdMob load fails before back: with no ad loaded back opens the exit screen itself.
+        shadowOf(home).receiveResult(exit, Activity.RESULT_CANCELED, null);
+        Looping.until(() -> false, 100);
+        home.onBackPressed();
+        opensOnce(home);
+    }
+}
