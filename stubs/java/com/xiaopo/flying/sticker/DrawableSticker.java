@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 public class DrawableSticker extends Sticker {
-    private final Drawable drawable;
+    Drawable drawable;
 
     public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;

@@ -14,15 +14,15 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-public class TextSticker extends Sticker {
+public class TextSticker extends DrawableSticker {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final float minTextSize;
-    private Drawable drawable;
     private String text = "";
     private Layout.Alignment align = Layout.Alignment.ALIGN_CENTER;
     private StaticLayout layout;
 
     public TextSticker(Context context) {
+        super(null);
         minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6, context.getResources().getDisplayMetrics());
         paint.setColor(Color.BLACK);
     }
@@ -81,20 +81,9 @@ public class TextSticker extends Sticker {
     }
 
     @Override
-    public int getWidth() {
-        return drawable.getIntrinsicWidth();
-    }
-
-    @Override
-    public int getHeight() {
-        return drawable.getIntrinsicHeight();
-    }
-
-    @Override
     protected void drawContent(Canvas canvas) {
         if (layout == null) y();
-        drawable.setBounds(0, 0, getWidth(), getHeight());
-        drawable.draw(canvas);
+        super.drawContent(canvas);
         canvas.translate((getWidth() - layout.getWidth()) / 2f, (getHeight() - layout.getHeight()) / 2f);
         layout.draw(canvas);
     }
