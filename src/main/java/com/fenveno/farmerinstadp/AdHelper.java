@@ -25,7 +25,10 @@ public class AdHelper {
         return adConfig;
     }
 
+    /** Keeps the config and starts each turn on a network it has on: AdMob first, else Facebook. */
     public void setAdConfig(AdConfig adConfig) {
         this.adConfig = adConfig;
+        bannerNetwork = adConfig.getEnabled() && adConfig.getVisible() ? 1 : adConfig.getExpanded() && adConfig.getChecked() ? 2 : 1;
+        adPriority = adConfig.getEnabled() && adConfig.getSelected() ? 1 : adConfig.getExpanded() && adConfig.getHidden() ? 2 : 1;
     }
 }

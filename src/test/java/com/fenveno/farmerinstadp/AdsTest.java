@@ -17,13 +17,20 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import standin.Backend;
 import standin.Host;
 import standin.StartApp;
 
@@ -72,6 +79,27 @@ public class AdsTest {
         Global.useNonPersonalizedAds = true;
         AdRequest request = ((AdView) banner(open(packages))).getAdRequest();
         assertEquals("1", request.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void withAdMobTurnedOffOnTheServerBannersAndInterstitialsComeFromFacebook() throws Exception {
+        StartApp.startToHome();
+        JSONObject ads = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/ads.json")), "UTF-8"));
+        JSONObject config = ads.getJSONObject("config").put("active_admob", false).put("placement_list", ads.getJSONArray("placement_list"));
+        Host.backend().answer(Backend.ADS, new JSONObject().put("success", 1).put("result", config)
+                .put("app_list", new JSONArray()).put("choose_package", new JSONArray()).toString());
+        Global.fetchPlacements(RuntimeEnvironment.getApplication().getPackageName());  // a refresh stores it
+        assertTrue(Looping.until(() -> !Global.database.getAdConfig().getEnabled(), 10000));
+        AgreementActivity home = StartApp.startToHome();  // the start after the refresh reads it
+
+        home.findViewById(R.id.llPhotoEditor).performClick();
+        PackageSelectionActivity packages = open(shadowOf(home).getNextStartedActivity());
+        assertTrue(banner(packages) instanceof com.facebook.ads.AdView);
+        assertEquals("000000000000000_3004", packages.fbBannerId);
+        home.onBackPressed();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        opensOnce(home);
+        assertEquals("000000000000000_4001", home.fbInterstitialId);
     }
 
     @Test
