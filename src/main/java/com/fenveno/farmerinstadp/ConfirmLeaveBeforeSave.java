@@ -7,7 +7,8 @@ import android.view.View;
 
 /**
  * Asks before an editor with unsaved work is left. Both answers come back with RESULT_OK and a
- * "code" extra: "11" saves the image first, "12" leaves without saving (back counts as "12").
+ * "code" extra: "11" saves the image first, "12" leaves without saving. Back answers nothing
+ * (RESULT_CANCELED), so the editor stays open with the work in it.
  */
 public class ConfirmLeaveBeforeSave extends Activity {
 
@@ -29,11 +30,6 @@ public class ConfirmLeaveBeforeSave extends Activity {
                 answer("12");
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        answer("12");
     }
 
     private void answer(String code) {

@@ -53,8 +53,10 @@ public class PhotoEditorTest {
     }
 
     /**
-     * A 200x100 JPEG, red left half with a green top-left corner and blue right half, tagged
-     * "turn 90 degrees clockwise": upright it is red on top with a green top-right, blue below.
+     * A 200x100 JPEG, red left half with a green square at its top right and blue right half,
+     * tagged "turn 90 degrees clockwise": upright (100x200) it is red on top with green at the
+     * right just above the middle, blue below. Its centred square fills the editing area, so green
+     * shows at TOP_RIGHT, where a stretched photo would show red.
      */
     static String photo(File file) throws Exception {
         Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
@@ -64,7 +66,7 @@ public class PhotoEditorTest {
         paint.setColor(Color.BLUE);
         c.drawRect(100, 0, 200, 100, paint);
         paint.setColor(Color.GREEN);
-        c.drawRect(0, 0, 50, 50, paint);
+        c.drawRect(50, 0, 100, 50, paint);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -155,6 +157,7 @@ public class PhotoEditorTest {
         Bitmap saved = BitmapFactory.decodeFile(savedFiles()[0].getParent() + "/" + name);
         near(at(frame, BORDER), at(saved, BORDER));
         near(Color.BLUE, at(saved, BOTTOM));
+        near(Color.GREEN, at(saved, TOP_RIGHT));
     }
 
     FramesActivity open(String pic) throws Exception {
@@ -191,18 +194,24 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void backUnsavedAsksAndTheAnswerSavesOrLeaves() throws Exception {
+    public void backUnsavedAsksAndTheAnswerSavesOrLeavesWhileBackKeepsTheEdit() throws Exception {
         String pic = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"));
-        for (String answer : new String[]{"12", "11"}) {
+        for (String answer : new String[]{"back", "12", "11"}) {
             FramesActivity editor = open(pic);
             editor.onBackPressed();
             Intent ask = next(ConfirmLeaveBeforeSave.class, 1000);
             ConfirmLeaveBeforeSave confirm = Robolectric.buildActivity(ConfirmLeaveBeforeSave.class, ask).setup().get();
-            confirm.findViewById(answer.equals("11") ? R.id.btnSave : R.id.btnLeave).performClick();
+            if (answer.equals("back")) confirm.onBackPressed();
+            else confirm.findViewById(answer.equals("11") ? R.id.btnSave : R.id.btnLeave).performClick();
             assertTrue(confirm.isFinishing());
-            assertEquals(answer, shadowOf(confirm).getResultIntent().getStringExtra("code"));
-            shadowOf(editor).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-            if (answer.equals("12")) {
+            Intent result = shadowOf(confirm).getResultIntent();
+            assertEquals(answer.equals("back") ? null : answer, result == null ? null : result.getStringExtra("code"));
+            shadowOf(editor).receiveResult(ask, shadowOf(confirm).getResultCode(), result);
+            if (answer.equals("back")) {
+                Looping.until(() -> false, 500);
+                assertFalse(editor.isFinishing());
+                assertEquals(0, savedFiles().length);
+            } else if (answer.equals("12")) {
                 assertTrue(editor.isFinishing());
                 assertEquals(0, savedFiles().length);
             } else {
