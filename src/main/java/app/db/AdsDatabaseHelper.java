@@ -210,6 +210,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 ci.setDeleted((c.getInt(c.getColumnIndex("is_online_frames_available")) > 0));
 
             } while (c.moveToNext());
+            c.close();
             if (db != null) {
                 db.close();
             }
@@ -528,9 +529,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         } else {
             appInfoArrayList = null;
+            c.close();
             db.close();
         }
         return appInfoArrayList;
@@ -580,6 +583,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             if (db != null) {
                 db.close();
             }
@@ -626,6 +630,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             if (db != null) {
                 db.close();
             }
@@ -654,9 +659,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         } else {
             appInfoArrayList = null;
+            c.close();
             db.close();
         }
         return appInfoArrayList;
@@ -720,6 +727,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             if (db != null) {
                 db.close();
             }
@@ -777,6 +785,7 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
 
+            c.close();
             if (db != null) {
                 db.close();
             }
@@ -808,9 +817,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 appInfoArrayList.add(ci);
             } while (c.moveToNext());
 
+            c.close();
             db.close();
         } else {
             appInfoArrayList = null;
+            c.close();
             db.close();
         }
 
@@ -834,10 +845,12 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 ci.setLabel(c.getString(1));
             } while (c.moveToNext());
 
+            c.close();
             db.close();
 
         } else {
             ci = null;
+            c.close();
             db.close();
         }
         return ci;

@@ -581,7 +581,7 @@ public class AgreementActivity extends Activity {
             // The ad ID is looked up by resource label plus tag, so changing tag changes the key.
             admobLabel = getResources().getString(R.string.admob_inter) + tag;
             admobInterstitialId = AdIdResolver.lookupName(admobLabel);
-            if (admobInterstitialId != "") {
+            if (!admobInterstitialId.isEmpty()) {
                 loadAdmobInterstitial();
                 adReady = true;
             } else {
@@ -591,7 +591,7 @@ public class AgreementActivity extends Activity {
         } else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority == 2 && Global.adConfig.getExpanded()) {
             fbLabel = getResources().getString(R.string.fb_inter) + tag;
             fbInterstitialId = AdIdResolver.lookupName(fbLabel);
-            if (fbInterstitialId != "") {
+            if (!fbInterstitialId.isEmpty()) {
                 loadFacebookInterstitial();
                 adReady = true;
             } else {
@@ -601,6 +601,7 @@ public class AgreementActivity extends Activity {
     }
 
     public void loadFacebookInterstitial() {
+        if (fbInterstitial != null) fbInterstitial.destroy();
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, fbInterstitialId);
         com.facebook.ads.InterstitialAdListener interstitialAdListener = new com.facebook.ads.InterstitialAdListener() {
             @Override

@@ -150,9 +150,8 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                 progressDialog.setIndeterminate(true);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(false);
-                // The dialog is dismissed only in the fetch callbacks. The fetch itself adds the
-                // request only when still connected, so a drop in connection between the two
-                // checks leaves the dialog showing.
+                // The dialog is dismissed in the fetch callbacks, or by the fetch itself when the
+                // connection dropped before the request could be added.
                 progressDialog.show();
                 fetchStickerPacks();
             } else {
@@ -183,7 +182,8 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     }
 
     /**
-     * position indexes the current stickers list, which is replaced on every pack switch or fetch.
+     * position indexes the current stickers list, which is replaced on every pack switch or
+     * successful fetch.
      */
     @Override
     public void onStickerSelected(int position) {
@@ -289,7 +289,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
     /**
      * Adaptive AdMob banner. A no-fill error moves on to the counted retry path in showBannerAd;
-     * any other error goes to showFallbackBanner, which has no count.
+     * any other error is counted and moves on there too.
      */
     public void loadAdmobAdaptiveBanner(LinearLayout layout) {
 
@@ -328,12 +328,12 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
 
-                // Only ERROR_CODE_NO_FILL is counted. Any other error calls showFallbackBanner,
-                // which loads again without checking adFailureCount.
+                // Errors other than ERROR_CODE_NO_FILL are counted before the retry.
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     showBannerAd(layout);
                 } else {
-                    showFallbackBanner(layout);
+                    adFailureCount = adFailureCount + 1;
+                    showBannerAd(layout);
                 }
             }
 
@@ -355,7 +355,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
     /**
      * Facebook banner, 90 dp high when Global.largeBanner is set and 50 dp otherwise. An error
-     * increases the count and falls back to the adaptive path.
+     * increases the count and goes to the counted retry path.
      */
     public void loadFacebookBanner(LinearLayout layout) {
 
@@ -374,7 +374,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
                 adFailureCount = adFailureCount + 1;
 
-                showFallbackBanner(layout);
+                showBannerAd(layout);
             }
 
             @Override
@@ -416,12 +416,12 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                             decoder.setText(s);
 
                             try {
-                                // This must happen before stickers is replaced on the next line,
-                                // or the "new stickers" count would be lost.
+                                // The shown list is kept until showStickers reloads it, so a
+                                // failed fetch leaves the grid and the list in step.
                                 if (stickers != null)
                                     previousStickerCount = stickers.size();
 
-                                stickers = new ArrayList<Sticker>();
+                                if (stickers == null) stickers = new ArrayList<Sticker>();
                                 JSONObject obj = new JSONObject(decoder.getText());
                                 int success = obj.getInt("success");
 
@@ -445,9 +445,11 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                                                 progressDialog.dismiss();
                                         }
                                         showStickers(true);
+                                    } else if (!isFinishing() && progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
 
-                                } else if (success == 0) {
+                                } else {
                                     if (!isFinishing()) {
                                         if (progressDialog != null)
                                             progressDialog.dismiss();
@@ -472,7 +474,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             }
-
+                            Toast.makeText(context, getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
@@ -493,6 +495,8 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                     requestQueue = Volley.newRequestQueue(context);
                 }
                 requestQueue.add(request);
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,8 +543,10 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
             stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
 
+            noPhotoText.setVisibility(View.GONE);
             showStickers(false);
         } else {
+            noPhotoText.setVisibility(View.VISIBLE);
             getNewButton.hide();
         }
     }

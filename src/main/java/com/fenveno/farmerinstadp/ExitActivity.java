@@ -24,11 +24,8 @@ import java.util.ArrayList;
 public class ExitActivity extends Activity {
 
     NetworkChecker networkChecker;
-    /**
-     * The static fields keep the recycler and adapter alive beyond this activity instance.
-     */
-    private static RecyclerView moreAppsRecycler;
-    private static RecyclerView.Adapter moreAppsAdapter;
+    private RecyclerView moreAppsRecycler;
+    private RecyclerView.Adapter moreAppsAdapter;
 
     int itemSize;
 

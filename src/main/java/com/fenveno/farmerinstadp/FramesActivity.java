@@ -145,6 +145,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             fbInterstitial.destroy();
             fbInterstitial=null;
         }
+        if(handler!=null)
+            handler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -204,7 +206,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     }
 
     /**
-     * The handler thread is created lazily, once per activity, and it is never quit.
+     * The handler thread is created lazily, once per activity, and quit in onDestroy.
      */
     private Handler getFontHandler() {
         if (handler == null) {
@@ -529,15 +531,15 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 switch (i.getCode()) {
                     case AdRequest.ERROR_CODE_NO_FILL:
                         // A no-fill result goes through retryBannerAd, which is bounded by
-                        // adRetryCount. Every other error calls loadBannerAd, which has no retry
-                        // limit, and this listener never increments the counter.
+                        // adRetryCount. Every other error counts the failure and goes there too.
                         retryBannerAd(adParentLayout);
                         break;
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
                     case AdRequest.ERROR_CODE_NETWORK_ERROR:
                     default:
-                        loadBannerAd(adParentLayout);
+                        adRetryCount++;
+                        retryBannerAd(adParentLayout);
                         break;
                 }
             }
@@ -566,10 +568,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
     public Bitmap applyLightingFilter(Bitmap bmpOriginal, int color)
     {
-        // The copy is one pixel narrower and shorter than the source, so every filtered result
-        // loses its last row and column. A 1-pixel-wide source would request a width of 0, and
-        // createBitmap rejects that.
-        Bitmap bmpMonochrome = Bitmap.createBitmap(bmpOriginal, 0, 0, bmpOriginal.getWidth()-1, bmpOriginal.getHeight()-1);
+        // The filter is drawn onto a mutable ARGB_8888 copy of the whole source, as in toGrayscale.
+        Bitmap bmpMonochrome = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         // LightingColorFilter multiplies each channel by the colour's value divided by 255 and
         // then adds the colour 1 (0x000001): 1 on blue only. Red 217 scales a red 200 to about 170.
@@ -645,10 +645,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 adRetryCount++;
-                // The Facebook error path increments the counter but calls loadBannerAd, which
-                // does not check it. The count only takes effect if a later failure goes through
-                // retryBannerAd.
-                loadBannerAd(adParentLayout);
+                retryBannerAd(adParentLayout);
             }
 
             @Override
@@ -1124,8 +1121,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         int sampleSize=1;
         File f=new File(filePath);
         long folderSize=folderSize(f);
-        // Integer division happens before the float conversion, so the value is always whole. A
-        // result of exactly 251 falls through every range and leaves sampleSize at 1.
+        // Integer division happens before the float conversion, so the value is always whole.
         float mb=(folderSize/10000);
 
         if(mb>50)
@@ -1134,7 +1130,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             {
                 sampleSize=2;
             }
-            else if(mb>251 && mb<1500)
+            else if(mb>250 && mb<1500)
             {
                 sampleSize=4;
             }
@@ -1767,10 +1763,11 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                savePath="";
             }
 
             // This is the bare file name, such as "Photo_05032024_142233.jpg", not the full path.
-            // It is empty when nothing was written, and ShareActivity receives it as "ImagePath".
+            // It is empty when nothing was written, and onPostExecute then reports the failure.
             return savePath;
         }
 
@@ -1779,6 +1776,10 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             try {
                 if (galleryImageLayout != null) {
                     galleryImageLayout.setDrawingCacheEnabled(false);
+                }
+                if (savePath.isEmpty()) {
+                    Toast.makeText(FramesActivity.this, FramesActivity.this.getResources().getString(R.string.msg_failed_operation), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Toast.makeText(FramesActivity.this, FramesActivity.this.getResources().getString(R.string.msg_photo_saved), Toast.LENGTH_SHORT).show();
@@ -1831,8 +1832,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 galleryImageLayout.setDrawingCacheEnabled(true);
 
                 // savedBitmap may be null if the cache could not be built. In that case
-                // doInBackground skips the write and returns an empty file name, but onPostExecute
-                // still reports success and opens ShareActivity.
+                // doInBackground skips the write and returns an empty file name, and onPostExecute
+                // reports the failure.
                 savedBitmap = galleryImageLayout.getDrawingCache();
 
             } catch (Exception e) {

@@ -73,7 +73,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     public static File appDirectory;
     public static String tempPicPath;
     public static int frameCount;
-    private static RecyclerView framesRecyclerView;
+    private RecyclerView framesRecyclerView;
     String logTag = "FramesSelectionActivity";
     int thumbnailSize;
     ProgressDialog progressDialog;
@@ -88,7 +88,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     private com.facebook.ads.AdView fbBanner = null;
     FloatingActionButton getNewFrames;
     RequestQueue requestQueue;
-    private static RecyclerView.Adapter framesAdapter;
+    private RecyclerView.Adapter framesAdapter;
     int adFailCount = 0;
 
     private void refreshFrames() {
@@ -343,12 +343,12 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 // Code 3 goes through loadNextBanner, which applies the failure limit. Every other
-                // error goes back through loadBanner, which does not check the limit, and the
-                // failure count is not raised.
+                // error raises the failure count and goes through loadNextBanner too.
                 if (error.getCode() == 3) {
                     loadNextBanner(adBar);
                 } else {
-                    loadBanner(adBar);
+                    adFailCount++;
+                    loadNextBanner(adBar);
                 }
             }
 
@@ -401,7 +401,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
             public void onError(Ad ad, AdError error) {
                 // Ad error callback
                 adFailCount++;
-                loadBanner(adBar);
+                loadNextBanner(adBar);
             }
 
             @Override
@@ -473,12 +473,14 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
                                             // saved.
                                             refreshFrames();
                                         }
+                                    } else if (!isFinishing() && progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
-                                } else if (success == 0) {
+                                } else {
                                     if (!isFinishing() && progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
-                                    // When success is 0, the server's msg text is shown to the
+                                    // Otherwise (success 0), the server's msg text is shown to the
                                     // user unchanged.
                                     String msg = jsonObj.getString("msg");
                                     Toast.makeText(FramesSelectionActivity.this, msg, LENGTH_SHORT).show();
@@ -568,6 +570,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
                     FramesSelectionActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getResources().getString(R.string.msg_failed_operation), LENGTH_SHORT).show();
                 }
             }
         }
@@ -758,8 +761,8 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     }
 
     /**
-     * This is the first banner load, and the retry path for some errors. It does not check the
-     * failure limit, and it toggles bannerNetwork the same way loadNextBanner does.
+     * This is the first banner load. It does not check the failure limit, and it toggles
+     * bannerNetwork the same way loadNextBanner does.
      */
     public void loadBanner(LinearLayout adBar) {
         try {

@@ -58,8 +58,9 @@ public class Global extends MultiDexApplication{
 
     /**
      * Posts the package name to the ads endpoint and stores the decoded config, placements, apps
-     * and multi-select packages in the database. The request is queued only when connected;
-     * otherwise nothing is sent and adConfig stays a fresh empty AdConfig.
+     * and multi-select packages in the database; adConfig then takes the stored config. The request
+     * is queued only when connected; otherwise nothing is sent and adConfig stays a fresh empty
+     * AdConfig.
      */
     public static void fetchPlacements(final String packageName){
         try {
@@ -87,6 +88,7 @@ public class Global extends MultiDexApplication{
                                     // currentTime is the timestamp refreshIfDue set just before
                                     // calling this, so it is saved as the new last-update time.
                                     database.saveAdConfig(result,currentTime);
+                                    adConfig = database.getAdConfig();
 
                                     JSONArray placementList = result.getJSONArray("placement_list");
                                     if(placementList != null && placementList.length()!=0)
@@ -245,8 +247,8 @@ public class Global extends MultiDexApplication{
                 appContext = getApplicationContext();
                 database = new AdsDatabaseHelper(getApplicationContext());
 
-                // Paths are built under external storage. The account folder is created with
-                // mkdir, which fails if the parent directories do not exist yet.
+                // Paths are built under external storage. The account folder is created with its
+                // missing parents.
                 folderPath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_path) + getPackageName();
 
                 framesPath = folderPath + "/." + getResources().getString(R.string.f_path);
@@ -257,7 +259,7 @@ public class Global extends MultiDexApplication{
                 File folder = new File(accountPath);
 
                 if (!folder.exists()) {
-                    folder.mkdir();
+                    folder.mkdirs();
                 }
 
                 // The cipher has to exist before any of the decrypt calls below and before

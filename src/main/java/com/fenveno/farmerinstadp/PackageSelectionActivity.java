@@ -60,9 +60,9 @@ import org.json.JSONObject;
 public class PackageSelectionActivity extends Activity implements CategoryAdapter.OnCategoryClickListener{
 
     Context context;
-    private static RecyclerView specialPackagesView;
+    private RecyclerView specialPackagesView;
     private static ArrayList<FrameCategory> specialPackages ;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter adapter;
     public static String selectedFolderPath;
     private FirebaseAnalytics analytics;
     ProgressDialog progressDialog ;
@@ -318,7 +318,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
     /**
      * Loads an adaptive AdMob banner. Error code 3 (no fill) goes to the capped retry path, and
-     * any other error calls loadBanner again with no cap.
+     * any other error counts the failure and goes there too.
      */
     public void loadAdaptiveAdmobBanner(final LinearLayout adsLayout)
     {
@@ -359,7 +359,8 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                 if(errorCode == 3){
                     loadBannerWithRetry(adsLayout);
                 }else{
-                    loadBanner(adsLayout);
+                    failCount = failCount+1;
+                    loadBannerWithRetry(adsLayout);
                 }
             }
 
@@ -381,7 +382,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
     /**
      * Loads a Facebook banner, 90 high when largeBanner is set, otherwise 50. On error it counts
-     * the failure and calls the uncapped loadBanner.
+     * the failure and calls the capped loadBannerWithRetry.
      */
     public void loadFacebookBanner(final LinearLayout adsLayout)
     {
@@ -397,7 +398,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             @Override
             public void onError(Ad ad, AdError adError) {
                 failCount = failCount+1;
-                loadBanner(adsLayout);
+                loadBannerWithRetry(adsLayout);
             }
 
             @Override
@@ -436,8 +437,6 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                                 JSONObject jsonObj = new JSONObject(decoder.getText());
                                 if (jsonObj.getInt("success") == 1) {
                                     JSONArray frames = jsonObj.getJSONArray("frames");
-                                    // If success is 1 but the list is empty, the dialog is never
-                                    // dismissed and it was made non-cancelable.
                                     if (frames != null && frames.length() != 0) {
 
                                         for (int i = 0; i < frames.length(); i++) {
@@ -451,8 +450,10 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                                             progressDialog.dismiss();
                                         }
                                         openNextScreen();
+                                    } else if (progressDialog != null && !isFinishing()) {
+                                        progressDialog.dismiss();
                                     }
-                                } else if (jsonObj.getInt("success") == 0) {
+                                } else {
                                     if (progressDialog != null && !isFinishing()) {
                                         progressDialog.dismiss();
                                     }
@@ -466,6 +467,8 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                                     progressDialog.dismiss();
                                 }
                                 e.printStackTrace();
+                                Toast.makeText(PackageSelectionActivity.this, getResources().getString(R.string.msg_error),
+                                        Toast.LENGTH_SHORT).show();
 
                             }
                         }
@@ -600,6 +603,9 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
         if(fbBanner !=null){
             fbBanner.destroy();
             fbBanner = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -123,11 +123,15 @@ public class SplashActivity extends AppCompatActivity {
 
             appDirPath = Environment.getExternalStorageDirectory().toString() + "/" + getResources().getString(R.string.app_name);
             folderPath = Environment.getExternalStorageDirectory().toString() + getResources().getString(R.string.folder_path) + getPackageName();
-            // Any refusal asks again, so the splash only moves on once all three are granted.
+            // A refusal asks again, so the splash only moves on once all three are granted. Once
+            // the system no longer asks ("don't ask again"), the splash closes instead.
             if (readAccepted && writeAccepted && internetAccepted) {
                 new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 requestStoragePermissions();
+            } else {
+                finish();
             }
         }
     }

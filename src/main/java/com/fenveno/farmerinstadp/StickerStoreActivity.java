@@ -69,8 +69,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
     NetworkChecker connectionHelper = null;
     public static ArrayList<StickerPack> stickerPacks;
     ProgressDialog progressDialog;
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
     int itemSize;
     Context context;
 
@@ -266,6 +266,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
      */
     public void loadAdMobBanner(final LinearLayout layout) {
         layout.removeAllViews();
+        if (admobBanner != null) admobBanner.destroy();
         admobBanner = new AdView(this);
         AdSize bannerSize = new AdSize(320, 50);
         admobBanner.setAdSize(bannerSize);
@@ -316,10 +317,11 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
     /**
      * Adaptive banner sized to the screen width. A no-fill failure goes to the counted fallback,
-     * and any other error goes to loadBanner.
+     * and any other error is counted and goes there too.
      */
     public void loadAdMobAdaptiveBanner(final LinearLayout layout) {
         layout.removeAllViews();
+        if (admobBanner != null) admobBanner.destroy();
         admobBanner = new AdView(context);
         AdSize  adSize = getBannerAdSize();
         admobBanner.setAdSize(adSize);
@@ -353,7 +355,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                 if(errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerWithFallback(layout);
                 } else {
-                    loadBanner(layout);
+                    adFailCount++;
+                    loadBannerWithFallback(layout);
                 }
             }
 
@@ -373,11 +376,13 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
     /**
      * Tablets, as flagged by Global.largeBanner from the splash, get the 90-high Facebook banner.
-     * Other devices get the 50-high one. Each error is counted and hands back to loadBanner.
+     * Other devices get the 50-high one. Each error is counted and hands back to
+     * loadBannerWithFallback.
      */
     public void loadFacebookBanner(final LinearLayout layout)  {
 
         layout.removeAllViews();
+        if (fbBanner != null) fbBanner.destroy();
 
         if(Global.largeBanner) {
             fbBanner = new com.facebook.ads.AdView(context, fbBannerUnitId, com.facebook.ads.AdSize.BANNER_HEIGHT_90);
@@ -392,7 +397,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             public void onError(Ad ad, AdError adError) {
 
                 adFailCount++;
-                loadBanner(layout);
+                loadBannerWithFallback(layout);
             }
 
             @Override
@@ -451,9 +456,11 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                                             progressDialog.dismiss();
 
                                         addStickerPack();
+                                    } else if (!isFinishing() && progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
 
-                                } else if (success == 0) {
+                                } else {
 
                                     if (!isFinishing() && progressDialog != null) {
                                         progressDialog.dismiss();
@@ -551,9 +558,11 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                                         }
 
                                         loadStickerPacks();
+                                    } else if (!isFinishing() && progressDialog != null) {
+                                        progressDialog.dismiss();
                                     }
 
-                                } else if (success == 0) {
+                                } else {
 
                                     if (!isFinishing() && progressDialog != null) {
                                         progressDialog.dismiss();

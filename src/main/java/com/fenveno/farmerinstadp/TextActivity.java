@@ -222,7 +222,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	// Fonts are fetched on a lazily started background thread.
 	private Handler getFontHandler() {
 		// The thread is created once, on first use, and reused for later font requests. It is
-		// never quit here.
+		// quit in onDestroy.
 		if (mHandler == null) {
 			HandlerThread handlerThread = new HandlerThread("fonts");
 			handlerThread.start();
@@ -277,6 +277,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	public void loadAdmobBanner(final LinearLayout llAds) {
 		// Clearing the container first keeps at most one banner view in it.
 		llAds.removeAllViews();
+		if (admobView != null) admobView.destroy();
 		admobView = new com.google.android.gms.ads.AdView(this);
 		//Regular
 		AdSize adSize = new AdSize(320, 50);
@@ -326,6 +327,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 	public void loadAdmobAdaptiveBanner(final LinearLayout llAds) {
 		llAds.removeAllViews();
+		if (admobView != null) admobView.destroy();
 		admobView = new com.google.android.gms.ads.AdView(context);
 
 		//Anchored Adaptive
@@ -352,11 +354,12 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			public void onAdFailedToLoad(LoadAdError errorCode) {
 
 				// A no-fill error rotates to the next network with the retry limit applied. Other
-				// errors call loadBannerAds again without counting toward that limit.
+				// errors count toward that limit and rotate the same way.
 				if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL){
 					rotateBannerAd(llAds);
 				}else {
-					loadBannerAds(llAds);
+					failureCount = failureCount + 1 ;
+					rotateBannerAd(llAds);
 				}
 
 			}
@@ -385,6 +388,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 	public void loadFacebookBanner(final LinearLayout llAds) {
 		llAds.removeAllViews();
+		if (facebookView != null) facebookView.destroy();
 
 		// The large-banner flag selects a height of 90 or 50 for the Facebook banner.
 		if (Global.largeBanner)
@@ -397,10 +401,9 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(Ad ad, com.facebook.ads.AdError adError) {
-				// The Facebook failure increments the counter but restarts through loadBannerAds,
-				// which does not check the retry limit.
+				// The Facebook failure increments the counter and rotates under the retry limit.
 				failureCount = failureCount + 1 ;
-				loadBannerAds(llAds) ;
+				rotateBannerAd(llAds) ;
 			}
 
 			@Override
@@ -527,6 +530,8 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			facebookView.destroy();
 			facebookView = null;
 		}
+		if (mHandler != null)
+			mHandler.getLooper().quitSafely();
 		super.onDestroy();
 	}
 

@@ -384,12 +384,13 @@ public class ViewFilesActivity extends Activity {
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
 
-                // No-fill errors rotate under the retry limit. Any other error restarts through
-                // loadBannerAds without counting.
+                // No-fill errors rotate under the retry limit. Any other error counts toward it and
+                // rotates the same way.
                 if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL){
                     rotateBannerAd(llAds);
                 }else {
-                    loadBannerAds(llAds);
+                    failureCount = failureCount + 1 ;
+                    rotateBannerAd(llAds);
                 }
 
             }
@@ -429,10 +430,9 @@ public class ViewFilesActivity extends Activity {
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                // The counter grows, but loadBannerAds does not consult it, so repeated Facebook
-                // errors keep retrying.
+                // The counter grows and rotateBannerAd stops once it reaches the retry limit.
                 failureCount = failureCount + 1 ;
-                loadBannerAds(llAds) ;
+                rotateBannerAd(llAds) ;
             }
 
             @Override

@@ -88,12 +88,8 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
      * this screen.
      */
     public static int savedFrameCount;
-    /**
-     * Static fields hold the view and adapter of the last created instance until another onCreate
-     * replaces them.
-     */
-    private static RecyclerView framesRecycler;
-    private static RecyclerView.Adapter frameAdapter;
+    private RecyclerView framesRecycler;
+    private RecyclerView.Adapter frameAdapter;
 
     TextView titleView, subtitleView;
     public static String frameFolderPath;
@@ -111,6 +107,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
 
         // showing the notification for number of new frames added
         if (frames != null) {
+            noPhotoView.setVisibility(View.GONE);
             // previousFrameCount is only set in the success branch of requestFrames when frames
             // was non-null; otherwise it stays 0, so 5 frames loaded on a first download report 5
             // added.
@@ -302,12 +299,13 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
-                // A no-fill result goes to the counted retry path; any other error restarts the
-                // rotation through showBannerAds without touching failedAdCount.
+                // A no-fill result goes to the counted retry path; any other error is counted and
+                // goes there too.
                 if (adError.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     showNextBanner(adlayout);
                 } else {
-                    showBannerAds(adlayout);
+                    failedAdCount++;
+                    showNextBanner(adlayout);
                 }
             }
 
@@ -347,14 +345,14 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         /* Adding the created view into the banner layout */
         adlayout.addView(facebookView);
 
-        // On error the count is raised and showBannerAds picks the next network, which may be
+        // On error the count is raised and showNextBanner picks the next network, which may be
         // AdMob if bannerNetwork was switched back.
         com.facebook.ads.AdListener FbAdsListener = new com.facebook.ads.AdListener() {
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 failedAdCount++;
-                showBannerAds(adlayout);
+                showNextBanner(adlayout);
             }
             @Override
             public void onAdLoaded(Ad ad) {
@@ -398,7 +396,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                         JSONObject jObj = new JSONObject(decoder.getText());
                         int frameRequestStatus = jObj.getInt("success");
                         // success 1 carries a "frames" array, success 0 carries a "msg" shown to
-                        // the user; any other value leaves the dialog open.
+                        // the user; any other value is treated like 0.
                         if (frameRequestStatus == 1) {
 
                             /* Storing the number of frames present previously to the variable */
@@ -408,8 +406,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                             // Looping through all nodes and adding
                             JSONArray framesObject = jObj.getJSONArray("frames");
 
-                            // An empty array skips both the dismiss and the refresh, so the dialog
-                            // stays visible.
+                            // An empty array only dismisses the dialog.
                             if (framesObject != null && framesObject.length() != 0) {
 
                                 /* Counting the new frames added for the notification */
@@ -433,8 +430,10 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                                     populateFrames();
                                 }
 
+                            } else if (!isFinishing() && progressDialog != null) {
+                                progressDialog.dismiss();
                             }
-                        } else if (frameRequestStatus == 0) {
+                        } else {
 
                             /* Dismissing the progress dialog before showing the notification */
                             if (!isFinishing()) {
@@ -458,6 +457,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                             }
                         }
                         e.printStackTrace();
+                        Toast.makeText(WallpaperSelectionActivity.this, getResources().getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -513,7 +513,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                         admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                         /* Checking if the admob banner id is empty or not, if not showing banner according to the id */
-                        if (admobBannerId != "") {
+                        if (!admobBannerId.isEmpty()) {
                             /* Calling the Admob banner function with passing the lienar layout where banner will be added */
                             showAdmobBanner(adlayout);
                         }
@@ -525,7 +525,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                         fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                         /* Checking if the facebook banner id is empty or not, if not showing banner according to the id */
-                        if (fbBannerId != "") {
+                        if (!fbBannerId.isEmpty()) {
                             /* Calling the Facebook banner function with passing the lienar layout where banner will be added */
                             showFacebookBanner(adlayout);
                         }
@@ -553,7 +553,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                     /* Checking if the admob banner id is empty or not, if not showing banner according to the id */
-                    if (admobBannerId != "") {
+                    if (!admobBannerId.isEmpty()) {
                         /* Calling the Admob banner function with passing the lienar layout where banner will be added */
                         showAdmobBannerWithFallback(adlayout);
                     }
@@ -565,7 +565,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                     /* Checking if the facebook banner id is empty or not, if not showing banner according to the id */
-                    if (fbBannerId != "") {
+                    if (!fbBannerId.isEmpty()) {
                         /* Calling the Facebook banner function with passing the lienar layout where banner will be added */
                         showFacebookBanner(adlayout);
                     }
@@ -623,7 +623,9 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         analytics = FirebaseAnalytics.getInstance(context);
 
         // Reading the saved frames from the Database
-        frames = Global.database.getFrames(1, AppConfig.packageId);
+        if (Global.database != null) {
+            frames = Global.database.getFrames(1, AppConfig.packageId);
+        }
 
         // Downloading the frames only when none are saved in the database yet.
         if (frames == null) {
@@ -725,6 +727,12 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         if (facebookView != null) {
             facebookView.destroy();
             facebookView = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -137,7 +137,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
     /**
      * Creates one background thread on first use and reuses it for every font request, so repeated
-     * font changes do not start new threads.
+     * font changes do not start new threads. onDestroy quits it.
      */
     private Handler getFontHandler() {
         if (mFontHandler == null) {
@@ -326,15 +326,15 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             public void onAdFailedToLoad(LoadAdError error)
             {
                 // Code 3 is the no-fill result. In that case the fixed 320x50 banner is tried
-                // through the counted retry path. Any other error reloads through loadBannerAds,
-                // which does not increase adFailureCount.
+                // through the counted retry path. Any other error is counted and goes there too.
                 if(error.getCode() == 3)
                 {
                     showBannerAd(layout);
                 }
                 else
                 {
-                    loadBannerAds(layout);
+                    adFailureCount++;
+                    showBannerAd(layout);
                 }
             }
 
@@ -372,10 +372,9 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                // The count is increased here, but loadBannerAds does not check it. Only
-                // showBannerAd compares it with the limit.
+                // The count is increased here, and showBannerAd compares it with the limit.
                 adFailureCount++;
-                loadBannerAds(layout);
+                showBannerAd(layout);
             }
             @Override
             public void onAdLoaded(Ad ad) {
@@ -846,6 +845,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             interstitialAdFb.destroy();
             interstitialAdFb = null;
         }
+        if (mFontHandler != null)
+            mFontHandler.getLooper().quitSafely();
         super.onDestroy();
     }
 
@@ -983,8 +984,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
     /**
      * Chooses the banner network from the shared flag and loads the adaptive AdMob banner or the
-     * Facebook banner. A failure in either one leads back here or to showBannerAd, so the two
-     * networks alternate until the retry limit stops them.
+     * Facebook banner. A failure in either one leads to showBannerAd, so the two networks
+     * alternate until the retry limit stops them.
      */
     public void loadBannerAds(final LinearLayout layout)
     {
@@ -1104,8 +1105,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
         @Override
         protected String doInBackground(Void... params) {
-            // Stays empty when there is no bitmap or the write fails. The share screen is still
-            // opened with that empty path, and saved is still set to true.
+            // Stays empty when there is no bitmap or the write fails; onPostExecute then reports
+            // the failure.
             String fileName="";
             try {
                 if (savedBitmap != null) {
@@ -1137,6 +1138,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                fileName="";
             }
             return fileName;
         }
@@ -1149,6 +1151,10 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 // because the captured bitmap belongs to that cache.
                 if (imageLayout != null)
                     imageLayout.setDrawingCacheEnabled(false);
+                if (fileName.isEmpty()) {
+                    Toast.makeText(WallpapersActivity.this, getResources().getString(R.string.msg_failed_operation), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(WallpapersActivity.this, "Photo Saved Successfully", Toast.LENGTH_SHORT).show();
                 saved=true;
                 Intent intent = new Intent(WallpapersActivity.this, ShareActivity.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import standin.Backend;
 import standin.Host;
@@ -40,6 +44,7 @@ public class AdsTest {
     @After
     public void stop() {
         AdRequest.failLoads = false;
+        AdRequest.failCode = AdRequest.ERROR_CODE_NO_FILL;
         Global.useNonPersonalizedAds = false;
         Host.stop();
     }
@@ -142,10 +147,51 @@ public class AdsTest {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !looper.isIdle(); i++) looper.runOneTask();
         assertTrue("the retries never end", looper.isIdle());
-        // Facebook first (AdMob had the last turn); each Facebook failure counts and each AdMob no-fill
-        // asks the capped path, which stops at failed_request (3) counts: 3 Facebook + 3 AdMob loads.
-        assertEquals(2 * Global.adConfig.getIndex(), loads[0]);
+        // Facebook first (AdMob had the last turn), then AdMob, then Facebook: each failure counts and
+        // asks the capped path, which stops at failed_request (3) counts.
+        assertEquals(Global.adConfig.getIndex(), loads[0]);
         assertEquals(0, screen.failCount);
+    }
+
+    private interface FirstBanner { void load(Activity screen, LinearLayout ads); }
+
+    @Test
+    public void everyScreensBannerStopsRetryingOnAnyErrorAndWithOneNetworkOn() throws Exception {
+        AgreementActivity home = started();
+        File saved = new File(Environment.getExternalStorageDirectory(), home.getString(R.string.app_name));
+        String photo = PhotoEditorTest.photo(new File(saved, "Photo_1.jpg"));
+        PhotoEditorTest.photo(new File(saved, "Photo_2.jpg"));  // My Work shows a banner from two images on
+        Robolectric.buildActivity(StickerStoreActivity.class).setup();  // stores the packs: the store shows a banner with packs
+        assertTrue(Looping.until(() -> Global.database.getStickerPacks(false) != null, 10000));
+        Map<Class<? extends Activity>, FirstBanner> screens = new LinkedHashMap<>();
+        screens.put(PackageSelectionActivity.class, (a, ads) -> ((PackageSelectionActivity) a).loadBanner(ads));
+        screens.put(FramesSelectionActivity.class, (a, ads) -> ((FramesSelectionActivity) a).loadBanner(ads));
+        screens.put(FramesActivity.class, (a, ads) -> ((FramesActivity) a).loadBannerAd(ads));
+        screens.put(TextActivity.class, (a, ads) -> ((TextActivity) a).loadBannerAds(ads));
+        screens.put(StickerStoreActivity.class, (a, ads) -> ((StickerStoreActivity) a).loadBanner(ads));
+        screens.put(ChooseStickerPackActivity.class, (a, ads) -> ((ChooseStickerPackActivity) a).showFallbackBanner(ads));
+        screens.put(WallpaperSelectionActivity.class, (a, ads) -> ((WallpaperSelectionActivity) a).showBannerAds(ads));
+        screens.put(WallpapersActivity.class, (a, ads) -> ((WallpapersActivity) a).loadBannerAds(ads));
+        screens.put(ViewFilesActivity.class, (a, ads) -> ((ViewFilesActivity) a).loadBannerAds(ads));
+        AdRequest.failCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int network = 1; network <= 2; network++) {  // AdMob alone, then Facebook alone
+            Global.adConfig.setEnabled(network == 1);
+            Global.adConfig.setExpanded(network == 2);
+            for (Map.Entry<Class<? extends Activity>, FirstBanner> screen : screens.entrySet()) {
+                String name = screen.getKey().getSimpleName();
+                Activity shown = Robolectric.buildActivity(screen.getKey(), new Intent(home, screen.getKey()).putExtra("pic", photo)).setup().get();
+                LinearLayout ads = shown.findViewById(R.id.llAds);
+                ads.removeAllViews();
+                Global.getAdHelper().bannerNetwork = network;
+                AdRequest.failLoads = true;
+                screen.getValue().load(shown, ads);
+                for (int i = 0; i < 200 && !looper.isIdle(); i++) looper.runOneTask();
+                assertTrue(name + " retries without end", looper.isIdle());
+                assertEquals(name, 1, ads.getChildCount());
+                AdRequest.failLoads = false;
+            }
+        }
     }
 
     /** Lets the ad delay pass; the only screen started must be the exit screen. */

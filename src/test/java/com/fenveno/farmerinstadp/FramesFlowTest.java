@@ -148,12 +148,16 @@ public class FramesFlowTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("frames.sunset", Host.backend().requests(Backend.FRAMES).get(0).params.get("package_name"));
         assertTrue(new File(Global.framesPath, ".2").isDirectory());
+        Host.backend().answer(Backend.FRAMES, "{\"success\":1,\"frames\":[]}");
+        tap(list, R.id.recycler_view_special_package, 2);
+        assertTrue(Looping.until(() -> !list.progressDialog.isShowing(), 10000));
+        assertNull(shadowOf(list).getNextStartedActivity());
 
         ConnectivityManager network = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         tap(list, R.id.recycler_view_special_package, 0);
         next(list, FramesSelectionActivity.class);
-        assertEquals(1, Host.backend().requests(Backend.FRAMES).size());
+        assertEquals(2, Host.backend().requests(Backend.FRAMES).size());
     }
 
     @Test
@@ -168,6 +172,9 @@ public class FramesFlowTest {
         String none = "0" + grid.getString(R.string.frames_remain), two = "2" + grid.getString(R.string.frames_added);
         assertTrue(Looping.until(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(View.VISIBLE, getNew.getVisibility());
+        Host.backend().answer(Backend.FRAMES, "{\"success\":1,\"frames\":[]}");
+        getNew.performClick();
+        assertTrue(Looping.until(() -> !grid.progressDialog.isShowing(), 10000));
         Host.backend().answer(Backend.FRAMES, null);
         getNew.performClick();
         assertTrue(Looping.until(() -> two.equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.db.AdConfig;
 import standin.Host;
 import standin.StartApp;
 
@@ -84,10 +85,13 @@ public class HomeTest {
         AgreementActivity home = StartApp.startToHome();
         String msg = home.getString(R.string.msg_share_app);
         String store = msg + " https://play.google.com/store/apps/details?id=" + home.getPackageName();
-        // The first start reads the config before the backend's answer is stored: no link yet.
-        assertEquals(store, shareText(home));
+        // Once the backend's answer is stored the shared config is the one it sent, with its link.
+        assertTrue(Looping.until(() -> Global.adConfig.getTitle() != null, 10000));
+        assertEquals(msg + "https://example.com/photo-frames", shareText(home));
         home = StartApp.startToHome();
         assertEquals(msg + "https://example.com/photo-frames", shareText(home));
+        Global.adConfig = new AdConfig();  // a config without a link
+        assertEquals(store, shareText(home));
         Global.adConfig = null;
         assertEquals(store, shareText(home));
     }

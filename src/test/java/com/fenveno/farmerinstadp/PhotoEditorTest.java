@@ -3,6 +3,7 @@ package com.fenveno.farmerinstadp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,20 @@ public class PhotoEditorTest {
                 assertTrue(editor.isFinishing());
             }
         }
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoOpensNoShareScreenAndBackStillAsks() throws Exception {
+        FramesActivity editor = open(photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg")));
+        File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        folder.delete();
+        assertTrue(folder.createNewFile());  // a file where the folder should be: nothing can be written
+        editor.findViewById(R.id.save).performClick();
+        assertTrue(Looping.until(() -> editor.getString(R.string.msg_failed_operation).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Looping.until(() -> false, 2000);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        editor.onBackPressed();
+        next(ConfirmLeaveBeforeSave.class, 1000);
     }
 
     @Test

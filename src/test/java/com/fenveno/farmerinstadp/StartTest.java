@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ public class StartTest {
     @Test
     public void grantedPermissionsOpenTheHomeScreenAndMakeTheFolders() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(Global.accountPath).isDirectory());  // the application makes it, parents and all
         shadowOf(app).grantPermissions(PERMISSIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
@@ -43,7 +45,9 @@ public class StartTest {
     }
 
     @Test
-    public void withoutPermissionsItAsksAndAsksAgainOnARefusal() {
+    public void withoutPermissionsItAsksAndAsksAgainOnARefusalButNotOnceTheSystemNoLongerAsks() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertNotNull(request);
@@ -57,5 +61,13 @@ public class StartTest {
         for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; )
             assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next.getAction());
         assertFalse(splash.isFinishing());
+
+        request = shadowOf(splash).getLastRequestedPermission();  // "don't ask again"
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        splash.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(splash.isFinishing());
     }
 }

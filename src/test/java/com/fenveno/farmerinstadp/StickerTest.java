@@ -223,6 +223,37 @@ public class StickerTest {
         assertEquals(Arrays.asList("Balloons", "Hearts", "Stars"), shown(picker, R.id.rvStickerPacks, 3));
     }
 
+    @Test
+    public void anEmptyOrFailedAnswerEndsTheWaitAndTheShownStickersStayPickable() throws Exception {
+        AgreementActivity home = StartApp.startToHome();
+        home.findViewById(R.id.btn_sticker_store).performClick();
+        StickerStoreActivity store = follow(home, StickerStoreActivity.class);
+        shown(store, STORE, 3);
+        tap(store, STORE, "Hearts");
+        assertTrue(Looping.until(() -> Global.database.getStickers(1) != null, 10000));
+        String empty = "{\"success\":1,\"result\":[]}";
+        Host.backend().answer(Backend.STICKERS, empty);
+        tap(store, STORE, "Stars");
+        assertTrue(Looping.until(() -> !store.progressDialog.isShowing(), 10000));
+        assertEquals(2, Host.backend().requests(Backend.STICKERS).size());
+        Host.backend().answer(Backend.PACKS, empty);
+        StickerStoreActivity emptyStore = open(StickerStoreActivity.class, new Intent(home, StickerStoreActivity.class));
+        assertTrue(Looping.until(() -> !emptyStore.progressDialog.isShowing(), 10000));
+        assertEquals(2, Host.backend().requests(Backend.PACKS).size());
+
+        ChooseStickerPackActivity picker = open(ChooseStickerPackActivity.class, null);
+        RecyclerView grid = picker.findViewById(R.id.rvStickers);
+        assertTrue(Looping.until(() -> { draw(picker); return grid.getChildCount() == 4; }, 10000));
+        for (String answer : new String[]{"{\"success\":0,\"msg\":\"No stickers\"}", "<html>", empty}) {
+            Host.backend().answer(Backend.STICKERS, answer);
+            picker.findViewById(R.id.getNew_Stickers).performClick();
+            assertTrue(answer, Looping.until(() -> !picker.progressDialog.isShowing(), 10000));
+        }
+        assertEquals(5, Host.backend().requests(Backend.STICKERS).size());
+        grid.getChildAt(1).performClick();
+        assertEquals(new File(Global.stickersPath + "/.1", "hearts_2.png").getPath(), shadowOf(picker).getResultIntent().getStringExtra("imgPath"));
+    }
+
     private static void touch(View v, float x, float y, float dx) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));

@@ -58,6 +58,7 @@ public class SyncTest {
         JSONObject config = ads.getJSONObject("config");
         AdConfig stored = Global.database.getAdConfig();
         assertEquals(config.getString("tiny_url"), stored.getTitle());
+        assertEquals(config.getString("tiny_url"), Global.adConfig.getTitle());  // the shared config is the one fetched
         assertEquals(config.getInt("auto_time"), stored.getCount());
         assertEquals(config.getInt("failed_request"), stored.getIndex());
         assertTrue(stored.getEnabled() && stored.getExpanded() && stored.getVisible() && stored.getSelected()

@@ -1,6 +1,7 @@
 package com.fenveno.farmerinstadp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Gallery;
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import app.db.AdsDatabaseHelper;
 import standin.Backend;
 import standin.Host;
 import standin.StartApp;
@@ -111,7 +115,30 @@ public class WallpaperTest {
     }
 
     @Test
-    public void bgTogglesGalleryAndSliderWhichSetsTheOverlayAlphaAndBackAsksBeforeLeaving() {
+    public void anEmptyOrUnknownAnswerEndsTheWaitAndWithoutADatabaseTheGridStillOpens() throws Exception {
+        AgreementActivity home = StartApp.startToHome();
+        AppConfig.packageId = 3;  // Village
+        AppConfig.packageName = "frames.village";
+        for (String answer : new String[]{"{\"success\":1,\"frames\":[]}", "{\"success\":2}"}) {
+            Host.backend().answer(Backend.FRAMES, answer);
+            WallpaperSelectionActivity grid = Robolectric.buildActivity(WallpaperSelectionActivity.class).setup().get();
+            assertTrue(answer, Looping.until(() -> !grid.progressDialog.isShowing(), 10000));
+        }
+        assertEquals(2, Host.backend().requests(Backend.FRAMES).size());
+
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AdsDatabaseHelper database = Global.database;
+        Global.database = null;
+        try {
+            WallpaperSelectionActivity grid = Robolectric.buildActivity(WallpaperSelectionActivity.class).setup().get();
+            assertEquals(View.VISIBLE, grid.findViewById(R.id.txtNoPhoto).getVisibility());
+        } finally {
+            Global.database = database;
+        }
+    }
+
+    @Test
+    public void bgTogglesGalleryAndSliderWhichSetsTheOverlayAlphaAndBackAsksBeforeLeaving() throws Exception {
         WallpapersActivity editor = Robolectric.buildActivity(WallpapersActivity.class).setup().get();
         View gallery = editor.findViewById(R.id.myGallery), bg = editor.findViewById(R.id.actionBG);
         SeekBar slider = editor.findViewById(R.id.seekOverlay);
@@ -128,6 +155,14 @@ public class WallpaperTest {
         bg.performClick();
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals(View.GONE, slider.getVisibility());
+
+        File folder = new File(Environment.getExternalStorageDirectory(), editor.getString(R.string.app_name));
+        folder.delete();
+        assertTrue(folder.createNewFile());  // nothing can be saved: it says so, opens nothing and back still asks
+        editor.findViewById(R.id.save).performClick();
+        assertTrue(Looping.until(() -> editor.getString(R.string.msg_failed_operation).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Looping.until(() -> false, 2000);
+        assertNull(shadowOf(editor).getNextStartedActivity());
 
         editor.onBackPressed();
         Intent ask = shadowOf(editor).getNextStartedActivity();

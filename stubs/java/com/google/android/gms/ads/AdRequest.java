@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's AdRequest: carries the network extras bundles (e.g. the
 // "npa" bundle keyed by AdMobAdapter). failLoads is the test switch of the ad stand-ins: while it is
-// true every ad load (AdMob and Facebook alike) fails with no fill instead of succeeding.
+// true every ad load (AdMob and Facebook alike) fails instead of succeeding, an AdMob banner with
+// failCode (no fill unless a test sets another ERROR_CODE_*).
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
@@ -15,6 +16,7 @@ public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     public static boolean failLoads = false;
+    public static int failCode = ERROR_CODE_NO_FILL;
 
     private final Map<Class<?>, Bundle> extras;
 

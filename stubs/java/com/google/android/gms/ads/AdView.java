@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's banner AdView: a plain grey box with the word "Ad", as
 // high as its AdSize. No ad is fetched: loadAd posts onAdLoaded to the main looper (or
-// onAdFailedToLoad with ERROR_CODE_NO_FILL while AdRequest.failLoads is set); destroy stops callbacks.
+// onAdFailedToLoad with AdRequest.failCode while AdRequest.failLoads is set); destroy stops callbacks.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -37,7 +37,7 @@ public class AdView extends TextView {
         this.request = request;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) return;
-            if (AdRequest.failLoads) listener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
+            if (AdRequest.failLoads) listener.onAdFailedToLoad(new LoadAdError(AdRequest.failCode));
             else listener.onAdLoaded();
         });
     }
