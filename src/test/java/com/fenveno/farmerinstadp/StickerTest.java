@@ -93,6 +93,14 @@ public class StickerTest {
         return names;
     }
 
+    /** Home's sticker store entry, followed until the store shows its three packs. */
+    private static StickerStoreActivity store(AgreementActivity home) {
+        home.findViewById(R.id.btn_sticker_store).performClick();
+        StickerStoreActivity store = follow(home, StickerStoreActivity.class);
+        shown(store, STORE, 3);
+        return store;
+    }
+
     private static void tap(Activity a, int list, String name) {
         RecyclerView grid = a.findViewById(list);
         for (int i = 0; i < grid.getChildCount(); i++)
@@ -187,9 +195,7 @@ public class StickerTest {
     @Test
     public void cachedPackSendsNoRequestAndThePickerSwitchesPacksGetsNewOnesAndReloads() throws Exception {
         AgreementActivity home = StartApp.startToHome();
-        home.findViewById(R.id.btn_sticker_store).performClick();
-        StickerStoreActivity store = follow(home, StickerStoreActivity.class);
-        shown(store, STORE, 3);
+        StickerStoreActivity store = store(home);
         File stars = new File(Global.stickersPath, ".2");
         stars.mkdirs();
         for (int i = 0; i < 10; i++) assertTrue(new File(stars, i + ".png").createNewFile());
@@ -226,9 +232,7 @@ public class StickerTest {
     @Test
     public void anEmptyOrFailedAnswerEndsTheWaitAndTheShownStickersStayPickable() throws Exception {
         AgreementActivity home = StartApp.startToHome();
-        home.findViewById(R.id.btn_sticker_store).performClick();
-        StickerStoreActivity store = follow(home, StickerStoreActivity.class);
-        shown(store, STORE, 3);
+        StickerStoreActivity store = store(home);
         tap(store, STORE, "Hearts");
         assertTrue(Looping.until(() -> Global.database.getStickers(1) != null, 10000));
         String empty = "{\"success\":1,\"result\":[]}";
