@@ -3,114 +3,114 @@ package app.db;
 import java.io.Serializable;
 
 /**
- * Serializable bean. The Boolean flags start as false and count and index start at 0, so a new
- * instance returns no null flag until a setter is given null.
+ * Serializable bean. The Boolean flags start as false and intervalMinutes and maxAdFailures start
+ * at 0, so a new instance returns no null flag until a setter is given null.
  */
 public class AdConfig implements Serializable {
     /**
-     * title and url stay null until their setters run, so getTitle and getUrl return null before
-     * then.
+     * tinyUrl and lastUpdateTime stay null until their setters run, so getTinyUrl and
+     * getLastUpdateTime return null before then.
      */
-    String title        = null;
-    String url          = null;
+    String tinyUrl                      = null;
+    String lastUpdateTime               = null;
 
-    Boolean enabled     = false;
-    Boolean visible     = false;
-    Boolean selected    = false;
-    Boolean locked      = false;
+    Boolean admobEnabled                = false;
+    Boolean admobBannerEnabled          = false;
+    Boolean admobInterstitialEnabled    = false;
+    Boolean admobMrectEnabled           = false;
 
-    Boolean expanded    = false;
-    Boolean checked     = false;
-    Boolean hidden      = false;
-    Boolean deleted     = false;
+    Boolean facebookEnabled             = false;
+    Boolean facebookBannerEnabled       = false;
+    Boolean facebookInterstitialEnabled = false;
+    Boolean onlineFramesAvailable       = false;
 
-    int count           = 0;
-    int index           = 0;
+    int intervalMinutes                 = 0;
+    int maxAdFailures                   = 0;
 
     public AdConfig() { }
 
-    public void setDeleted(Boolean deleted) {
-        this.deleted = deleted;
+    public void setOnlineFramesAvailable(Boolean onlineFramesAvailable) {
+        this.onlineFramesAvailable = onlineFramesAvailable;
     }
 
     // The following setters accept a value but do not store it.
-    public void setStarred(Boolean starred) {
+    public void setAdmobRewarded(Boolean admobRewarded) {
 
     }
 
-    public void setPinned(Boolean pinned) {
+    public void setFbMrect(Boolean fbMrect) {
 
     }
 
-    public void setTag(String tag) {
+    public void setAdmobAppId(String admobAppId) {
 
     }
 
-    public void setPriority(Integer priority) {
+    public void setAdsId(Integer adsId) {
 
     }
 
-    public void setArchived(Boolean archived) {
+    public void setFbNative(Boolean fbNative) {
 
     }
 
-    public void setMuted(Boolean muted) {
+    public void setFbHrNative(Boolean fbHrNative) {
 
     }
 
-    public void setFavorite(Boolean favorite) {
+    public void setAdmobNative(Boolean admobNative) {
 
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setLastUpdateTime(String lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTinyUrl(String tinyUrl) {
+        this.tinyUrl = tinyUrl;
     }
 
     /**
      * Boolean getters return the boxed value as stored. If a setter was passed null, unboxing the
      * result in a condition throws NullPointerException.
      */
-    public Boolean getEnabled() { return enabled; }
-    public Boolean getExpanded() { return expanded; }
+    public Boolean isAdmobEnabled() { return admobEnabled; }
+    public Boolean isFacebookEnabled() { return facebookEnabled; }
 
 
-    public int getCount() { return count; }
-    public int getIndex() { return index; }
+    public int getIntervalMinutes() { return intervalMinutes; }
+    public int getMaxAdFailures() { return maxAdFailures; }
 
-    public Boolean getVisible() { return visible; }
-    public Boolean getSelected() { return selected; }
-    public Boolean getLocked() { return locked; }
+    public Boolean isAdmobBannerEnabled() { return admobBannerEnabled; }
+    public Boolean isAdmobInterstitialEnabled() { return admobInterstitialEnabled; }
+    public Boolean isAdmobMrectEnabled() { return admobMrectEnabled; }
 
-    public Boolean getChecked() { return checked; }
-    public Boolean getHidden() { return hidden; }
-    public Boolean getDeleted() { return deleted; }
+    public Boolean isFacebookBannerEnabled() { return facebookBannerEnabled; }
+    public Boolean isFacebookInterstitialEnabled() { return facebookInterstitialEnabled; }
+    public Boolean isOnlineFramesAvailable() { return onlineFramesAvailable; }
 
 
-    public String getUrl() {
-        return url;
+    public String getLastUpdateTime() {
+        return lastUpdateTime;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTinyUrl() {
+        return tinyUrl;
     }
 
-    public void setEnabled(Boolean enabled) { this.enabled = enabled; }
+    public void setAdmobEnabled(Boolean admobEnabled) { this.admobEnabled = admobEnabled; }
 
-    public void setExpanded(Boolean expanded) { this.expanded = expanded; }
+    public void setFacebookEnabled(Boolean facebookEnabled) { this.facebookEnabled = facebookEnabled; }
 
-    public void setCount(int count) { this.count = count; }
-    public void setIndex(int index) { this.index = index; }
+    public void setIntervalMinutes(int intervalMinutes) { this.intervalMinutes = intervalMinutes; }
+    public void setMaxAdFailures(int maxAdFailures) { this.maxAdFailures = maxAdFailures; }
 
-    public void setVisible(Boolean visible) { this.visible = visible; }
-    public void setSelected(Boolean selected) { this.selected = selected; }
-    public void setLocked(Boolean locked) { this.locked = locked; }
+    public void setAdmobBannerEnabled(Boolean admobBannerEnabled) { this.admobBannerEnabled = admobBannerEnabled; }
+    public void setAdmobInterstitialEnabled(Boolean admobInterstitialEnabled) { this.admobInterstitialEnabled = admobInterstitialEnabled; }
+    public void setAdmobMrectEnabled(Boolean admobMrectEnabled) { this.admobMrectEnabled = admobMrectEnabled; }
 
-    public void setChecked(Boolean checked) { this.checked = checked; }
-    public void setHidden(Boolean hidden) { this.hidden = hidden; }
+    public void setFacebookBannerEnabled(Boolean facebookBannerEnabled) { this.facebookBannerEnabled = facebookBannerEnabled; }
+    public void setFacebookInterstitialEnabled(Boolean facebookInterstitialEnabled) { this.facebookInterstitialEnabled = facebookInterstitialEnabled; }
 
 
 }

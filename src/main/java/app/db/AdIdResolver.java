@@ -17,7 +17,7 @@ public class AdIdResolver {
         // returns an empty string when no label is stored for the given key
         PlacementInfo adInfo = Global.database.getPlacement(value);
         // A stored empty label is treated the same as a missing entry.
-        String label = (adInfo != null && !adInfo.getLabel().equalsIgnoreCase("") ? adInfo.getLabel() : "");
+        String label = (adInfo != null && !adInfo.getPlacementId().equalsIgnoreCase("") ? adInfo.getPlacementId() : "");
         return label.trim();
     }
 

@@ -183,31 +183,31 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // Column 0 is ads_id because it is the first column in the CREATE statement;
                 // reordering the columns in onCreate would break this positional read.
-                ci.setPriority(Integer.parseInt(c.getString(0)));
+                ci.setAdsId(Integer.parseInt(c.getString(0)));
 
                 // SQLite has no real BOOLEAN type, so the flags come back as 0 or 1 and any value
                 // above zero counts as true.
-                ci.setEnabled((c.getInt(c.getColumnIndex("active_admob")) > 0));
-                ci.setExpanded((c.getInt(c.getColumnIndex("active_fb")) > 0));
-                ci.setTag(c.getString(c.getColumnIndex("admob_app_id")));
+                ci.setAdmobEnabled((c.getInt(c.getColumnIndex("active_admob")) > 0));
+                ci.setFacebookEnabled((c.getInt(c.getColumnIndex("active_fb")) > 0));
+                ci.setAdmobAppId(c.getString(c.getColumnIndex("admob_app_id")));
 
-                ci.setVisible((c.getInt(c.getColumnIndex("is_admob_banner")) > 0));
-                ci.setSelected((c.getInt(c.getColumnIndex("is_admob_inter")) > 0));
-                ci.setLocked((c.getInt(c.getColumnIndex("is_admob_mrect")) > 0));
-                ci.setStarred((c.getInt(c.getColumnIndex("is_admob_rewarded")) > 0));
+                ci.setAdmobBannerEnabled((c.getInt(c.getColumnIndex("is_admob_banner")) > 0));
+                ci.setAdmobInterstitialEnabled((c.getInt(c.getColumnIndex("is_admob_inter")) > 0));
+                ci.setAdmobMrectEnabled((c.getInt(c.getColumnIndex("is_admob_mrect")) > 0));
+                ci.setAdmobRewarded((c.getInt(c.getColumnIndex("is_admob_rewarded")) > 0));
 
-                ci.setChecked((c.getInt(c.getColumnIndex("is_fb_banner")) > 0));
-                ci.setHidden((c.getInt(c.getColumnIndex("is_fb_inter")) > 0));
-                ci.setPinned((c.getInt(c.getColumnIndex("is_fb_mrect")) > 0));
-                ci.setArchived((c.getInt(c.getColumnIndex("is_fb_native")) > 0));
-                ci.setMuted((c.getInt(c.getColumnIndex("is_fb_hr_native")) > 0));
+                ci.setFacebookBannerEnabled((c.getInt(c.getColumnIndex("is_fb_banner")) > 0));
+                ci.setFacebookInterstitialEnabled((c.getInt(c.getColumnIndex("is_fb_inter")) > 0));
+                ci.setFbMrect((c.getInt(c.getColumnIndex("is_fb_mrect")) > 0));
+                ci.setFbNative((c.getInt(c.getColumnIndex("is_fb_native")) > 0));
+                ci.setFbHrNative((c.getInt(c.getColumnIndex("is_fb_hr_native")) > 0));
 
-                ci.setTitle(c.getString(c.getColumnIndex("tiny_url")));
-                ci.setCount(c.getInt(c.getColumnIndex("auto_time")));
-                ci.setIndex(c.getInt(c.getColumnIndex("failed_request")));
-                ci.setUrl(c.getString(c.getColumnIndex("my_update_time")));
-                ci.setFavorite((c.getInt(c.getColumnIndex("is_admob_native")) > 0));
-                ci.setDeleted((c.getInt(c.getColumnIndex("is_online_frames_available")) > 0));
+                ci.setTinyUrl(c.getString(c.getColumnIndex("tiny_url")));
+                ci.setIntervalMinutes(c.getInt(c.getColumnIndex("auto_time")));
+                ci.setMaxAdFailures(c.getInt(c.getColumnIndex("failed_request")));
+                ci.setLastUpdateTime(c.getString(c.getColumnIndex("my_update_time")));
+                ci.setAdmobNative((c.getInt(c.getColumnIndex("is_admob_native")) > 0));
+                ci.setOnlineFramesAvailable((c.getInt(c.getColumnIndex("is_online_frames_available")) > 0));
 
             } while (c.moveToNext());
             c.close();
@@ -519,11 +519,11 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
                 Frame ci = new Frame();
                 // The positional reads 0 to 4 follow the column order in CREATE_FRAMES_MASTER:
                 // frame_id, multi_apps_id, frame_name, frame_path, frame_type.
-                ci.setTotal(Integer.parseInt(c.getString(0)));
-                ci.setIndex(Integer.parseInt(c.getString(1)));
-                ci.setKey(c.getString(2));
-                ci.setValue(c.getString(3));
-                ci.setLimit(Integer.parseInt(c.getString(4)));
+                ci.setFrameId(Integer.parseInt(c.getString(0)));
+                ci.setMultiAppsId(Integer.parseInt(c.getString(1)));
+                ci.setName(c.getString(2));
+                ci.setPath(c.getString(3));
+                ci.setFrameType(Integer.parseInt(c.getString(4)));
 
                 appInfoArrayList.add(ci);
 
@@ -568,17 +568,17 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             }
             do {
                 FrameCategory ci = new FrameCategory();
-                ci.setRank(Integer.parseInt(c.getString(0)));
+                ci.setId(Integer.parseInt(c.getString(0)));
                 ci.setTitle(c.getString(c.getColumnIndex("app_name")));
-                ci.setDescription(c.getString(c.getColumnIndex("app_package")));
-                ci.setAuthor(c.getString(c.getColumnIndex("app_icon")));
+                ci.setPackageName(c.getString(c.getColumnIndex("app_package")));
+                ci.setImageName(c.getString(c.getColumnIndex("app_icon")));
 
-                ci.setCaption(c.getString(c.getColumnIndex("app_banner")));
+                ci.setAppBanner(c.getString(c.getColumnIndex("app_banner")));
 
-                ci.setUrl(c.getString(c.getColumnIndex("app_icon_url")));
-                ci.setHidden((c.getInt(c.getColumnIndex("is_trending")) > 0));
-                ci.setWidth(c.getInt(c.getColumnIndex("total_frame")));
-                ci.setHeight(c.getInt(c.getColumnIndex("total_bg")));
+                ci.setImageUrl(c.getString(c.getColumnIndex("app_icon_url")));
+                ci.setTrending((c.getInt(c.getColumnIndex("is_trending")) > 0));
+                ci.setFrameCount(c.getInt(c.getColumnIndex("total_frame")));
+                ci.setBgCount(c.getInt(c.getColumnIndex("total_bg")));
                 appInfoArrayList.add(ci);
 
             } while (c.moveToNext());
@@ -616,17 +616,17 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             // multi_apps_id is not unique. If several rows match, the fields of the last row read
             // win.
             do {
-                ci.setRank(Integer.parseInt(c.getString(0)));
+                ci.setId(Integer.parseInt(c.getString(0)));
                 ci.setTitle(c.getString(c.getColumnIndex("app_name")));
-                ci.setDescription(c.getString(c.getColumnIndex("app_package")));
-                ci.setAuthor(c.getString(c.getColumnIndex("app_icon")));
+                ci.setPackageName(c.getString(c.getColumnIndex("app_package")));
+                ci.setImageName(c.getString(c.getColumnIndex("app_icon")));
 
-                ci.setCaption(c.getString(c.getColumnIndex("app_banner")));
+                ci.setAppBanner(c.getString(c.getColumnIndex("app_banner")));
 
-                ci.setUrl(c.getString(c.getColumnIndex("app_icon_url")));
-                ci.setHidden((c.getInt(c.getColumnIndex("is_trending")) > 0));
-                ci.setWidth(c.getInt(c.getColumnIndex("total_frame")));
-                ci.setHeight(c.getInt(c.getColumnIndex("total_bg")));
+                ci.setImageUrl(c.getString(c.getColumnIndex("app_icon_url")));
+                ci.setTrending((c.getInt(c.getColumnIndex("is_trending")) > 0));
+                ci.setFrameCount(c.getInt(c.getColumnIndex("total_frame")));
+                ci.setBgCount(c.getInt(c.getColumnIndex("total_bg")));
 
             } while (c.moveToNext());
 
@@ -700,28 +700,28 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             do {
                 StickerPack ci = new StickerPack();
                 // Column 0 is sticker_app_id, the first column in CREATE_STICKER_PACKS_MASTER.
-                ci.setPosition(Integer.parseInt(c.getString(0)));
-                ci.setSubtitle(c.getString(c.getColumnIndex("sticker_app_name")));
-                ci.setSummary(c.getString(c.getColumnIndex("sticker_package")));
+                ci.setId(Integer.parseInt(c.getString(0)));
+                ci.setName(c.getString(c.getColumnIndex("sticker_app_name")));
+                ci.setPackageName(c.getString(c.getColumnIndex("sticker_package")));
 
 
 
-                ci.setTooltip(c.getString(c.getColumnIndex("sticker_wp_icon")));
-                ci.setCaption(c.getString(c.getColumnIndex("sticker_wp_icon_path")));
+                ci.setStickerWpIcon(c.getString(c.getColumnIndex("sticker_wp_icon")));
+                ci.setStickerWpIconPath(c.getString(c.getColumnIndex("sticker_wp_icon_path")));
 
-                ci.setIconUrl(c.getString(c.getColumnIndex("sticker_app_icon")));
-                ci.setThumbnailUrl(c.getString(c.getColumnIndex("sticker_icon_path")));
+                ci.setImageName(c.getString(c.getColumnIndex("sticker_app_icon")));
+                ci.setIconPath(c.getString(c.getColumnIndex("sticker_icon_path")));
 
-                ci.setFooter(c.getString(c.getColumnIndex("sticker_app_banner")));
-                ci.setHeader(c.getString(c.getColumnIndex("sticker_banner_path")));
+                ci.setStickerAppBanner(c.getString(c.getColumnIndex("sticker_app_banner")));
+                ci.setStickerBannerPath(c.getString(c.getColumnIndex("sticker_banner_path")));
 
-                ci.setHighlighted((c.getInt(c.getColumnIndex("is_trending")) > 0));
-                ci.setPinned((c.getInt(c.getColumnIndex("is_for_wp")) > 0));
-                ci.setDeleted((c.getInt(c.getColumnIndex("is_free")) > 0));
+                ci.setTrending((c.getInt(c.getColumnIndex("is_trending")) > 0));
+                ci.setForWp((c.getInt(c.getColumnIndex("is_for_wp")) > 0));
+                ci.setFree((c.getInt(c.getColumnIndex("is_free")) > 0));
 
-                ci.setReady((c.getInt(c.getColumnIndex("is_downloaded")) > 0));
+                ci.setDownloaded((c.getInt(c.getColumnIndex("is_downloaded")) > 0));
 
-                ci.setDuration(c.getInt(c.getColumnIndex("total_sticker")));
+                ci.setStickerCount(c.getInt(c.getColumnIndex("total_sticker")));
 
                 appInfoArrayList.add(ci);
 
@@ -758,28 +758,28 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             }
             do {
                 StickerPack ci = new StickerPack();
-                ci.setPosition(Integer.parseInt(c.getString(0)));
-                ci.setSubtitle(c.getString(c.getColumnIndex("sticker_app_name")));
-                ci.setSummary(c.getString(c.getColumnIndex("sticker_package")));
+                ci.setId(Integer.parseInt(c.getString(0)));
+                ci.setName(c.getString(c.getColumnIndex("sticker_app_name")));
+                ci.setPackageName(c.getString(c.getColumnIndex("sticker_package")));
 
 
 
-                ci.setTooltip(c.getString(c.getColumnIndex("sticker_wp_icon")));
-                ci.setCaption(c.getString(c.getColumnIndex("sticker_wp_icon_path")));
+                ci.setStickerWpIcon(c.getString(c.getColumnIndex("sticker_wp_icon")));
+                ci.setStickerWpIconPath(c.getString(c.getColumnIndex("sticker_wp_icon_path")));
 
-                ci.setIconUrl(c.getString(c.getColumnIndex("sticker_app_icon")));
-                ci.setThumbnailUrl(c.getString(c.getColumnIndex("sticker_icon_path")));
+                ci.setImageName(c.getString(c.getColumnIndex("sticker_app_icon")));
+                ci.setIconPath(c.getString(c.getColumnIndex("sticker_icon_path")));
 
-                ci.setFooter(c.getString(c.getColumnIndex("sticker_app_banner")));
-                ci.setHeader(c.getString(c.getColumnIndex("sticker_banner_path")));
+                ci.setStickerAppBanner(c.getString(c.getColumnIndex("sticker_app_banner")));
+                ci.setStickerBannerPath(c.getString(c.getColumnIndex("sticker_banner_path")));
 
-                ci.setHighlighted((c.getInt(c.getColumnIndex("is_trending")) > 0));
-                ci.setPinned((c.getInt(c.getColumnIndex("is_for_wp")) > 0));
-                ci.setDeleted((c.getInt(c.getColumnIndex("is_free")) > 0));
+                ci.setTrending((c.getInt(c.getColumnIndex("is_trending")) > 0));
+                ci.setForWp((c.getInt(c.getColumnIndex("is_for_wp")) > 0));
+                ci.setFree((c.getInt(c.getColumnIndex("is_free")) > 0));
 
-                ci.setReady((c.getInt(c.getColumnIndex("is_downloaded")) > 0));
+                ci.setDownloaded((c.getInt(c.getColumnIndex("is_downloaded")) > 0));
 
-                ci.setDuration(c.getInt(c.getColumnIndex("total_sticker")));
+                ci.setStickerCount(c.getInt(c.getColumnIndex("total_sticker")));
 
                 appInfoArrayList.add(ci);
 
@@ -806,14 +806,14 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 AppInfo ci = new AppInfo();
-                ci.setRank(Integer.parseInt(c.getString(0)));
-                ci.setSummary(c.getString(1));
+                ci.setAppsId(Integer.parseInt(c.getString(0)));
+                ci.setAppImage(c.getString(1));
                 // app_image may be stored with surrounding whitespace, so it is trimmed. A null
                 // value is left as null.
-                if (ci.getSummary() != null)
-                    ci.setSummary(ci.getSummary().trim());
-                ci.setLink(c.getString(2));
-                ci.setName(c.getString(3));
+                if (ci.getAppImage() != null)
+                    ci.setAppImage(ci.getAppImage().trim());
+                ci.setAppUrl(c.getString(2));
+                ci.setAppName(c.getString(3));
                 appInfoArrayList.add(ci);
             } while (c.moveToNext());
 
@@ -841,8 +841,8 @@ public class AdsDatabaseHelper extends SQLiteOpenHelper {
             do {
                 // Column 0 is placement_name and column 1 is placement_id, per the
                 // CREATE_PLACEMENT_MASTER order.
-                ci.setTooltip(c.getString(0));
-                ci.setLabel(c.getString(1));
+                ci.setPlacementName(c.getString(0));
+                ci.setPlacementId(c.getString(1));
             } while (c.moveToNext());
 
             c.close();

@@ -6,40 +6,40 @@ import java.io.Serializable;
  * Serializable bean with three string fields, each null until set.
  */
 public class AppInfo implements Serializable {
-    String name         = null;
-    String link         = null;
-    String summary      = null;
+    String appName      = null;
+    String appUrl       = null;
+    String appImage     = null;
 
     public AppInfo() { }
 
     /**
-     * No rank field exists, so this setter keeps nothing.
+     * No apps id field exists, so this setter keeps nothing.
      */
-    public void setRank(Integer rank) {
+    public void setAppsId(Integer appsId) {
 
     }
 
-    public String getSummary() { return summary; }
+    public String getAppImage() { return appImage; }
 
-    public String getLink() {
-        return link;
+    public String getAppUrl() {
+        return appUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getAppName() {
+        return appName;
     }
 
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setAppImage(String appImage) {
+        this.appImage = appImage;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
 }

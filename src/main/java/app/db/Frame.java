@@ -3,43 +3,43 @@ package app.db;
 import java.io.Serializable;
 
 /**
- * Key/value bean in which only key and value are stored.
+ * Frame bean in which only name and path are stored.
  */
 public class Frame implements Serializable {
 
     public Frame() { }
-    String key		= null;
-    String value 	= null;
+    String name         = null;
+    String path         = null;
 
     /**
-     * setTotal, setIndex and setLimit discard their arguments.
+     * setFrameId, setMultiAppsId and setFrameType discard their arguments.
      */
-    public void setTotal(Integer total) {
+    public void setFrameId(Integer frameId) {
     }
 
-    public void setIndex(Integer index) {
-
-    }
-
-    public void setLimit(Integer limit) {
+    public void setMultiAppsId(Integer multiAppsId) {
 
     }
 
-    public String getKey() {
-        return key;
+    public void setFrameType(Integer frameType) {
+
     }
 
-    public String getValue() {
-        return value;
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
     }
 
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setPath(String path) {
+        this.path = path;
     }
 
 

@@ -3,39 +3,39 @@ package app.db;
 import java.io.Serializable;
 
 /**
- * Serializable bean. The strings and rank start as null, and width and height start at 0.
+ * Serializable bean. The strings and id start as null, and frameCount and bgCount start at 0.
  */
 public class FrameCategory implements Serializable {
     String title        = null;
-    String description  = null;
-    String author	    = null;
-    String url  	    = null;
+    String packageName  = null;
+    String imageName    = null;
+    String imageUrl     = null;
 
     /**
-     * rank is boxed, so getRank returns null when it was never set, unlike the int dimensions.
+     * id is boxed, so getId returns null when it was never set, unlike the int counts.
      */
-    Integer rank        = null;
+    Integer id          = null;
 
-    int width	        = 0;
-    int height	        = 0;
+    int frameCount      = 0;
+    int bgCount         = 0;
 
     public FrameCategory() { }
 
     /**
-     * setCaption and setHidden store nothing, since there is no matching field or getter.
+     * setAppBanner and setTrending store nothing, since there is no matching field or getter.
      */
-    public void setCaption(String caption) {
+    public void setAppBanner(String appBanner) {
     }
 
-    public void setHidden(Boolean hidden) {
+    public void setTrending(Boolean trending) {
     }
 
-    public String getAuthor() {
-        return author;
+    public String getImageName() {
+        return imageName;
     }
 
-    public String getUrl() {
-        return url;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
 
@@ -43,43 +43,43 @@ public class FrameCategory implements Serializable {
         return title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPackageName() {
+        return packageName;
     }
 
 
-    public Integer getRank() {
-        return rank;
+    public Integer getId() {
+        return id;
     }
 
 
-    public int getHeight() { return height; }
-    public int getWidth() { return width; }
+    public int getBgCount() { return bgCount; }
+    public int getFrameCount() { return frameCount; }
 
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setRank(Integer rank) {
-        this.rank = rank;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
 
-    public void setHeight(int height) { this.height = height; }
-    public void setWidth(int width) { this.width = width; }
+    public void setBgCount(int bgCount) { this.bgCount = bgCount; }
+    public void setFrameCount(int frameCount) { this.frameCount = frameCount; }
 
 
 }

@@ -4,22 +4,22 @@ import java.io.Serializable;
 
 public class PlacementInfo implements Serializable {
 
-    String label          = null;
+    String placementId  = null;
 
     public PlacementInfo() { }
 
     /**
-     * The tooltip is dropped; only the label is stored.
+     * The placement name is dropped; only the placement id is stored.
      */
-    public void setTooltip(String tooltip) {
+    public void setPlacementName(String placementName) {
 
     }
 
 
-    public String getLabel() { return label; }
+    public String getPlacementId() { return placementId; }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
     }
 
 

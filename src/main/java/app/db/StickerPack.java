@@ -3,90 +3,90 @@ package app.db;
 import java.io.Serializable;
 
 /**
- * Serializable bean whose fields are all references starting as null. getReady, getDuration and
- * getPosition can return null, so don't unbox them without a check.
+ * Serializable bean whose fields are all references starting as null. isDownloaded, getStickerCount
+ * and getId can return null, so don't unbox them without a check.
  */
 public class StickerPack implements Serializable {
-    String subtitle         = null;
-    String summary          = null;
-    String thumbnailUrl     = null;
-    String iconUrl          = null;
+    String name         = null;
+    String packageName  = null;
+    String iconPath     = null;
+    String imageName    = null;
 
-    Boolean ready           = null;
-    Integer duration        = null;
-    Integer position        = null;
+    Boolean downloaded  = null;
+    Integer stickerCount = null;
+    Integer id          = null;
 
     public StickerPack() { }
 
     /**
-     * This setter and the highlighted, tooltip, caption, footer, header and pinned setters have no
-     * backing field and drop their argument.
+     * This setter and the trending, stickerWpIcon, stickerWpIconPath, stickerAppBanner,
+     * stickerBannerPath and forWp setters have no backing field and drop their argument.
      */
-    public void setDeleted(Boolean deleted) {
+    public void setFree(Boolean free) {
 
     }
 
-    public Boolean getReady() { return ready; }
+    public Boolean isDownloaded() { return downloaded; }
 
-    public String getThumbnailUrl() { return thumbnailUrl; }
+    public String getIconPath() { return iconPath; }
 
-    public String getIconUrl() { return iconUrl; }
+    public String getImageName() { return imageName; }
 
-    public void setHighlighted(Boolean highlighted) {
-
-    }
-
-    public void setTooltip(String tooltip) {
+    public void setTrending(Boolean trending) {
 
     }
 
-    public void setCaption(String caption) {
+    public void setStickerWpIcon(String stickerWpIcon) {
 
     }
 
-    public void setFooter(String footer) {
+    public void setStickerWpIconPath(String stickerWpIconPath) {
 
     }
 
-    public void setHeader(String header) {
+    public void setStickerAppBanner(String stickerAppBanner) {
 
     }
 
-    public void setPinned(Boolean pinned) {
+    public void setStickerBannerPath(String stickerBannerPath) {
 
     }
 
-    public Integer getPosition() { return position; }
+    public void setForWp(Boolean forWp) {
 
-    public String getSubtitle() { return subtitle; }
-
-    public String getSummary() {
-        return summary;
     }
 
-    public Integer getDuration() { return duration; }
+    public Integer getId() { return id; }
 
-    public void setReady(Boolean ready) { this.ready = ready; }
+    public String getName() { return name; }
 
-    public void setThumbnailUrl(String thumbnailUrl) { this.thumbnailUrl = thumbnailUrl; }
-
-    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
-
-
-    public void setPosition(Integer position) {
-        this.position = position;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public Integer getStickerCount() { return stickerCount; }
+
+    public void setDownloaded(Boolean downloaded) { this.downloaded = downloaded; }
+
+    public void setIconPath(String iconPath) { this.iconPath = iconPath; }
+
+    public void setImageName(String imageName) { this.imageName = imageName; }
+
+
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setDuration(Integer duration) {
-        this.duration = duration;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setStickerCount(Integer stickerCount) {
+        this.stickerCount = stickerCount;
     }
 
 }

@@ -6,7 +6,7 @@ import app.db.AdConfig;
 
 /**
  * Process-wide ad state: the stored ad config and the two networks the screens take turns with.
- * bannerNetwork names the network of the next banner and adPriority that of the next
+ * bannerNetwork names the network of the next banner and interstitialNetwork that of the next
  * interstitial; 1 is AdMob and 2 is Facebook.
  */
 public class AdHelper {
@@ -15,7 +15,7 @@ public class AdHelper {
     AdConfig adConfig;
 
     public int bannerNetwork = 1;
-    public int adPriority = 1;
+    public int interstitialNetwork = 1;
 
     public AdHelper(Context context) {
         this.context = context;
@@ -28,7 +28,7 @@ public class AdHelper {
     /** Keeps the config and starts each turn on a network it has on: AdMob first, else Facebook. */
     public void setAdConfig(AdConfig adConfig) {
         this.adConfig = adConfig;
-        bannerNetwork = adConfig.getEnabled() && adConfig.getVisible() ? 1 : adConfig.getExpanded() && adConfig.getChecked() ? 2 : 1;
-        adPriority = adConfig.getEnabled() && adConfig.getSelected() ? 1 : adConfig.getExpanded() && adConfig.getHidden() ? 2 : 1;
+        bannerNetwork = adConfig.isAdmobEnabled() && adConfig.isAdmobBannerEnabled() ? 1 : adConfig.isFacebookEnabled() && adConfig.isFacebookBannerEnabled() ? 2 : 1;
+        interstitialNetwork = adConfig.isAdmobEnabled() && adConfig.isAdmobInterstitialEnabled() ? 1 : adConfig.isFacebookEnabled() && adConfig.isFacebookInterstitialEnabled() ? 2 : 1;
     }
 }

@@ -304,7 +304,7 @@ public class AgreementActivity extends Activity {
     private String buildShareText() {
         AdConfig adConfig = Global.adConfig;
         if (adConfig != null) {
-            String title = adConfig.getTitle();
+            String title = adConfig.getTinyUrl();
             if (title != null)
                 return getResources().getString(R.string.msg_share_app) + title;
             else
@@ -398,28 +398,28 @@ public class AgreementActivity extends Activity {
         // If the interstitial is shown, navigation continues from that ad's close callback. In
         // every other case (ad not loaded, or no usable network for the current priority) the
         // pending intent is launched at once.
-        int fAdType = Global.getAdHelper().adPriority;
+        int network = Global.getAdHelper().interstitialNetwork;
 
-        if (fAdType == 1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled() == true) {
+        if (network == 1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled() == true) {
             if (admobInterstitial != null && admobInterstitial.isLoaded())
                 admobInterstitial.show();
             else
                 launchPendingIntent();
-            // When AdMob was used, the priority moves to 2 only if getHidden() and getExpanded()
-            // are both true; otherwise it stays. For example, priority 1 with both flags true
-            // gives 2, so the next interstitial comes from Facebook. The networks alternate only
-            // while both are usable.
-            fAdType = (Global.getAdHelper().adPriority != 1 ? Global.getAdHelper().adPriority : Global.adConfig.getHidden() == false ? Global.getAdHelper().adPriority : Global.adConfig.getExpanded() == false ? Global.getAdHelper().adPriority : 2);
-            Global.getAdHelper().adPriority = fAdType;
-        } else if (Global.getAdHelper().adPriority == 2 && Global.adConfig.getHidden() && Global.adConfig.getExpanded()) {
+            // When AdMob was used, the priority moves to 2 only if isFacebookInterstitialEnabled()
+            // and isFacebookEnabled() are both true; otherwise it stays. For example, priority 1
+            // with both flags true gives 2, so the next interstitial comes from Facebook. The
+            // networks alternate only while both are usable.
+            network = (Global.getAdHelper().interstitialNetwork != 1 ? Global.getAdHelper().interstitialNetwork : Global.adConfig.isFacebookInterstitialEnabled() == false ? Global.getAdHelper().interstitialNetwork : Global.adConfig.isFacebookEnabled() == false ? Global.getAdHelper().interstitialNetwork : 2);
+            Global.getAdHelper().interstitialNetwork = network;
+        } else if (Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) {
             if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
                 fbInterstitial.show();
             } else
                 launchPendingIntent();
-            // This mirrors the AdMob branch: priority 2 moves back to 1 only when getSelected()
-            // and getEnabled() are both true.
-            fAdType = (Global.getAdHelper().adPriority != 2 ? Global.getAdHelper().adPriority : Global.adConfig.getSelected() == false ? Global.getAdHelper().adPriority : Global.adConfig.getEnabled() == false ? Global.getAdHelper().adPriority : 1);
-            Global.getAdHelper().adPriority = fAdType;
+            // This mirrors the AdMob branch: priority 2 moves back to 1 only when
+            // isAdmobInterstitialEnabled() and isAdmobEnabled() are both true.
+            network = (Global.getAdHelper().interstitialNetwork != 2 ? Global.getAdHelper().interstitialNetwork : Global.adConfig.isAdmobInterstitialEnabled() == false ? Global.getAdHelper().interstitialNetwork : Global.adConfig.isAdmobEnabled() == false ? Global.getAdHelper().interstitialNetwork : 1);
+            Global.getAdHelper().interstitialNetwork = network;
         } else
             launchPendingIntent();
     }
@@ -531,7 +531,7 @@ public class AgreementActivity extends Activity {
           // keeps this activity alive.
           if (networkHelper.isConnected() && Global.adConfig != null) {
 
-            if (Global.getAdHelper().adPriority == 1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled() == true) {
+            if (Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled() == true) {
 
                 if (admobInterstitial != null && admobInterstitial.isLoaded()) {
                     launchWithAd(intent,5,false);
@@ -576,7 +576,7 @@ public class AgreementActivity extends Activity {
         String admobLabel, fbLabel;
         // Callers must make sure Global.adConfig is not null. Only the network matching the
         // current priority is prepared, and only if it is usable.
-        if (Global.adConfig.getSelected() && Global.getAdHelper().adPriority == 1 && Global.adConfig.getEnabled()) {
+        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled()) {
 
             // The ad ID is looked up by resource label plus tag, so changing tag changes the key.
             admobLabel = getResources().getString(R.string.admob_inter) + tag;
@@ -588,7 +588,7 @@ public class AgreementActivity extends Activity {
                 // A missing ID makes launchWithAd skip the delay dialog and navigate directly.
                 adReady = false;
             }
-        } else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority == 2 && Global.adConfig.getExpanded()) {
+        } else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled()) {
             fbLabel = getResources().getString(R.string.fb_inter) + tag;
             fbInterstitialId = AdIdResolver.lookupName(fbLabel);
             if (!fbInterstitialId.isEmpty()) {
@@ -653,7 +653,7 @@ public class AgreementActivity extends Activity {
             if (networkHelper.isConnected()) {
                 // The delay runs when either network is usable. showInterstitialAd then picks the
                 // one matching the current priority.
-                if ((Global.adConfig.getExpanded() && Global.adConfig.getHidden()) || (Global.adConfig.getEnabled() && Global.adConfig.getSelected())) {
+                if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
                     if (adReady) {
                         new AdDelayTask().execute();
                     }

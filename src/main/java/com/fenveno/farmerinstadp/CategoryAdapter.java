@@ -41,7 +41,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
      */
     private void loadThumbnail(int position,ImageView icon){
         try {
-            String encCatImgUrl = categories.get(position).getUrl();
+            String encCatImgUrl = categories.get(position).getImageUrl();
             byte[] byteImgUrl = Global.cipher.decrypt(encCatImgUrl);
             String cat_img_url = new String(byteImgUrl);
             String ItemUrl = Global.baseUrl + Global.folderName + cat_img_url.trim();
@@ -55,7 +55,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
             // from disk.
             Ion.with(context)
                     .load(ItemUrl)
-                    .write(new File(Global.accountPath + "/" + categories.get(position).getAuthor()));
+                    .write(new File(Global.accountPath + "/" + categories.get(position).getImageName()));
 
 
                 } catch (Exception e) {
@@ -80,7 +80,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
         rl.getLayoutParams().height = itemSize;
         rl.getLayoutParams().width = itemSize;
         rl.requestLayout();
-        File catImage = new File(Global.accountPath, this.categories.get(i).getAuthor());
+        File catImage = new File(Global.accountPath, this.categories.get(i).getImageName());
         if (!catImage.exists()){
             loadThumbnail(i, icon);
         }
@@ -96,7 +96,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
                 Ion.with(icon)
                         .placeholder(R.drawable.icon_preview)
                         .error(R.drawable.icon_error)
-                        .load(Global.accountPath + "/" + this.categories.get(i).getAuthor());
+                        .load(Global.accountPath + "/" + this.categories.get(i).getImageName());
             }
 
         }

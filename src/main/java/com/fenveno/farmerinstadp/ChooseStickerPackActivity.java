@@ -208,9 +208,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void onStickerPackClick(int pos) {
         StickerPack pack = stickerPacks.get(pos);
         if (pack != null) {
-            AppConfig.rootPath = pack.getSummary();
-            AppConfig.fileSuffix = String.valueOf(pack.getPosition());
-            AppConfig.frameCount = pack.getDuration();
+            AppConfig.rootPath = pack.getPackageName();
+            AppConfig.fileSuffix = String.valueOf(pack.getId());
+            AppConfig.frameCount = pack.getStickerCount();
 
             // Each pack has its own folder, named with a leading dot after the pack id.
             stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
@@ -537,9 +537,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         if (stickerPacks != null && stickerPacks.size() > 0) {
             // The first pack becomes the default selection, matching the state after
             // onStickerPackClick(0).
-            AppConfig.rootPath = stickerPacks.get(0).getSummary();
-            AppConfig.fileSuffix = String.valueOf(stickerPacks.get(0).getPosition());
-            AppConfig.frameCount = stickerPacks.get(0).getDuration();
+            AppConfig.rootPath = stickerPacks.get(0).getPackageName();
+            AppConfig.fileSuffix = String.valueOf(stickerPacks.get(0).getId());
+            AppConfig.frameCount = stickerPacks.get(0).getStickerCount();
 
             stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
 
@@ -555,11 +555,11 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void showBannerAd(LinearLayout layout) {
         try {
             if (networkChecker.isConnected()) {
-                if (adFailureCount >= Global.adConfig.getIndex()) {
+                if (adFailureCount >= Global.adConfig.getMaxAdFailures()) {
                     adFailureCount = 0;
                 } else {
 
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                         String key = getResources().getString(R.string.admob_banner) + adSuffix;
                         admobBannerId = AdIdResolver.lookupName(key);
 
@@ -571,18 +571,18 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
                         // The type moves to Facebook only when Facebook banners are enabled;
                         // otherwise it stays on AdMob.
-                        if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                             Global.getAdHelper().bannerNetwork = 2;
                         } else
                             Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                         String key = getResources().getString(R.string.fb_banner) + adSuffix;
                         fbBannerId = AdIdResolver.lookupName(key);
 
                         if (fbBannerId != "")
                             loadFacebookBanner(layout);
 
-                        if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                        if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                             Global.getAdHelper().bannerNetwork = 1;
                         } else
                             Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
@@ -602,7 +602,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         try {
             if (networkChecker.isConnected()) {
 
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                     String key = getResources().getString(R.string.admob_banner) + adSuffix;
                     admobBannerId = AdIdResolver.lookupName(key);
 
@@ -610,18 +610,18 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                         loadAdmobAdaptiveBanner(layout);
 
 
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                         Global.getAdHelper().bannerNetwork = 2;
                     } else
                         Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                     String key = getResources().getString(R.string.fb_banner) + adSuffix;
                     fbBannerId = AdIdResolver.lookupName(key);
 
                     if (fbBannerId != "")
                         loadFacebookBanner(layout);
 
-                    if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                    if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                         Global.getAdHelper().bannerNetwork = 1;
                     } else
                         Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork;

@@ -300,11 +300,11 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 // The retry budget is shared by all failure callbacks. Once it reaches the
                 // configured maximum, the counter resets and this call gives up without loading.
                 // Retries are therefore limited per round, not per activity lifetime.
-                if(adRetryCount>=Global.adConfig.getIndex()) {
+                if(adRetryCount>=Global.adConfig.getMaxAdFailures()) {
                     adRetryCount=0;
                     return;
                 }
-                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+logTag);
                     // This compares references, not contents. An empty result from lookupName only
                     // skips the load if it is the same interned "" literal.
@@ -313,13 +313,13 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                     // The banner provider flips to Facebook only when that network is enabled. A
                     // failed AdMob banner then retries on the other network, and the alternation
                     // also carries over to later screens through the shared helper.
-                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getChecked()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().bannerNetwork);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.isFacebookBannerEnabled()==true && Global.adConfig.isFacebookEnabled()==true?2:Global.getAdHelper().bannerNetwork);
                 }
-                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+logTag);
                     if(fbBannerId!="")
                         loadFbBanner(adParentLayout);
-                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getVisible()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().bannerNetwork);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.isAdmobBannerEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().bannerNetwork);
                 }
             }
 
@@ -337,7 +337,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             finishAfterAd=finish;
 
             if (networkChecker.isConnected()) {
-                if((Global.adConfig.getExpanded() && Global.adConfig.getHidden()) || (Global.adConfig.getEnabled() && Global.adConfig.getSelected())) {
+                if((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
                     if(adReady==false) {
                         proceedAfterAd();
                     }
@@ -363,17 +363,17 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     {
         try{
             if (networkChecker.isConnected()) {
-                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                if(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+logTag);
                     if(admobBannerId!="")
                         loadAdmobAdaptiveBanner(adParentLayout);
-                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.getChecked()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().bannerNetwork);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==1 && Global.adConfig.isFacebookBannerEnabled()==true && Global.adConfig.isFacebookEnabled()==true?2:Global.getAdHelper().bannerNetwork);
                 }
-                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                else if(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+logTag);
                     if(fbBannerId!="")
                         loadFbBanner(adParentLayout);
-                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.getVisible()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().bannerNetwork);
+                    Global.getAdHelper().bannerNetwork=(Global.getAdHelper().bannerNetwork==2 && Global.adConfig.isAdmobBannerEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().bannerNetwork);
                 }
             }
         } catch (Exception e) {
@@ -428,7 +428,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         // Providers alternate: 1 is AdMob and 2 is the Facebook SDK. After each attempt the
         // provider flips to the other network, but only if that network is enabled. Otherwise it
         // stays on the current one.
-        if(Global.getAdHelper().adPriority==1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled()) {
+        if(Global.getAdHelper().interstitialNetwork==1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled()) {
             // If no interstitial is loaded, navigation goes ahead immediately, so the user is
             // never blocked waiting for an ad.
             if(admobInterstitial!=null && admobInterstitial.isLoaded())
@@ -436,15 +436,15 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             else
                 proceedAfterAd();
 
-            Global.getAdHelper().adPriority=(Global.getAdHelper().adPriority==1 && Global.adConfig.getHidden()==true && Global.adConfig.getExpanded()==true?2:Global.getAdHelper().adPriority);
+            Global.getAdHelper().interstitialNetwork=(Global.getAdHelper().interstitialNetwork==1 && Global.adConfig.isFacebookInterstitialEnabled()==true && Global.adConfig.isFacebookEnabled()==true?2:Global.getAdHelper().interstitialNetwork);
         }
-        else if(Global.getAdHelper().adPriority==2 && Global.adConfig.getHidden() && Global.adConfig.getExpanded()) {
+        else if(Global.getAdHelper().interstitialNetwork==2 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) {
             if(fbInterstitial!=null && fbInterstitial.isAdLoaded())
                 fbInterstitial.show();
             else
                 proceedAfterAd();
 
-            Global.getAdHelper().adPriority=(Global.getAdHelper().adPriority==2 && Global.adConfig.getSelected()==true && Global.adConfig.getEnabled()==true?1:Global.getAdHelper().adPriority);
+            Global.getAdHelper().interstitialNetwork=(Global.getAdHelper().interstitialNetwork==2 && Global.adConfig.isAdmobInterstitialEnabled()==true && Global.adConfig.isAdmobEnabled()==true?1:Global.getAdHelper().interstitialNetwork);
 
         }
         else
@@ -1531,7 +1531,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
     public void prepareInterstitial()
     {
-        if (Global.adConfig.getSelected() && Global.getAdHelper().adPriority==1 && Global.adConfig.getEnabled()) {
+        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getAdHelper().interstitialNetwork==1 && Global.adConfig.isAdmobEnabled()) {
             admobInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.admob_inter)+logTag);
             // As with the banner ids, this is a reference comparison against "". adReady records
             // whether an interstitial load was actually started.
@@ -1543,7 +1543,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 adReady = false;
             }
         }
-        else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority==2 && Global.adConfig.getExpanded()) {
+        else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getAdHelper().interstitialNetwork==2 && Global.adConfig.isFacebookEnabled()) {
             fbInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.fb_inter)+logTag);
 
             if(fbInterstitialId!="") {

@@ -52,13 +52,13 @@ public class FramesGridAdapter extends RecyclerView.Adapter<FramesGridAdapter.Fr
         image.getLayoutParams().height = itemSize;
         image.getLayoutParams().width = itemSize;
         image.requestLayout();
-        final File frameFile = new File(PackageSelectionActivity.selectedFolderPath, frames.get(i).getKey());
+        final File frameFile = new File(PackageSelectionActivity.selectedFolderPath, frames.get(i).getName());
         if (frameFile.exists()) {
             showFrame(image, frameFile);
             return;
         }
         image.setImageResource(R.drawable.icon_preview);
-        String url = Global.baseUrl + Global.folderName + frames.get(i).getValue();
+        String url = Global.baseUrl + Global.folderName + frames.get(i).getPath();
         Ion.with(context).load(url).write(frameFile).withResponse().setCallback(new FutureCallback<Response<File>>() {
             @Override
             public void onCompleted(Exception e, Response<File> result) {

@@ -246,7 +246,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         if (frame != null) {
             // The chosen frame is stored before the picker opens, so the editor started after the
             // photo step can read it.
-            AppConfig.selectedFrame = frame.getKey();
+            AppConfig.selectedFrame = frame.getName();
             showPickerDialog();
 
             Bundle bundle = new Bundle();
@@ -591,7 +591,7 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         if (category == null) {
             category = new FrameCategory();
         }
-        frameCount = category.getWidth();
+        frameCount = category.getFrameCount();
         noPhotoView = findViewById(R.id.txtNoPhoto);
 
         context = FramesSelectionActivity.this;
@@ -731,10 +731,10 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     public void loadNextBanner(LinearLayout adBar) {
         try {
             if (internetHelper.isConnected()) {
-                if (adFailCount >= (Global.adConfig.getIndex())) {
+                if (adFailCount >= (Global.adConfig.getMaxAdFailures())) {
                     adFailCount = 0;
                 } else {
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                         // The ad unit id is resolved from the resource string joined with this
                         // class's logTag.
                         admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + logTag);
@@ -743,15 +743,15 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
                         }
                         // The next attempt switches to type 2 only if both Facebook settings are
                         // on. Otherwise bannerNetwork stays 1.
-                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                         fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + logTag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(adBar);
                         }
                         // The next attempt switches back to type 1 only if both AdMob settings are
                         // on. Otherwise bannerNetwork stays 2.
-                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -767,19 +767,19 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
     public void loadBanner(LinearLayout adBar) {
         try {
             if (internetHelper.isConnected()) {
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + logTag);
                     if (admobBannerId != "") {
                         // The AdMob banner here uses the adaptive width from getAdSize.
                         loadAdMobBannerWithFallback(adBar);
                     }
-                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + logTag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(adBar);
                     }
-                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         } catch (Exception e) {

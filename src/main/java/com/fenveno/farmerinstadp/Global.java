@@ -190,8 +190,8 @@ public class Global extends MultiDexApplication{
             adConfig = database.getAdConfig();
             if(adConfig != null)
             {
-                lastUpdateTime = adConfig.getUrl();
-                intervalMinutes = adConfig.getCount();
+                lastUpdateTime = adConfig.getLastUpdateTime();
+                intervalMinutes = adConfig.getIntervalMinutes();
             }
 
             // Only an empty string forces a fetch. A null value from the database throws here, and

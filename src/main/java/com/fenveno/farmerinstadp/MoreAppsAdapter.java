@@ -43,13 +43,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         holder.itemView.getLayoutParams().width = itemSize;
         holder.itemView.getLayoutParams().height = itemSize;
         holder.itemView.requestLayout();
-        holder.name.setText(app.getName());
-        holder.image.setContentDescription(app.getName());
+        holder.name.setText(app.getAppName());
+        holder.image.setContentDescription(app.getAppName());
         // app_image is stored as the full image URL.
         Ion.with(holder.image)
                 .placeholder(R.drawable.icon_preview)
                 .error(R.drawable.icon_error)
-                .load(app.getSummary());
+                .load(app.getAppImage());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         @Override
         public void onClick(View view) {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getLink()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(getAdapterPosition()).getAppUrl()));
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -161,8 +161,8 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
         if(specialPackages != null && position <= specialPackages.size()) {
             FrameCategory pckgDetail = specialPackages.get(position);
             if (pckgDetail != null) {
-                AppConfig.packageName = pckgDetail.getDescription();
-                AppConfig.packageId = pckgDetail.getRank();
+                AppConfig.packageName = pckgDetail.getPackageName();
+                AppConfig.packageId = pckgDetail.getId();
                 AppConfig.packageTitle = pckgDetail.getTitle();
                 startSelection();
             }
@@ -510,7 +510,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
     /**
      * Same network rotation as loadBanner, but it uses the fixed-size AdMob banner and gives up
-     * once failCount reaches getIndex(). Giving up resets the count to 0.
+     * once failCount reaches getMaxAdFailures(). Giving up resets the count to 0.
      */
     public void loadBannerWithRetry(final LinearLayout adsLayout)
     {
@@ -518,12 +518,12 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             if(connectivity.isConnected())
             {
                 // When the maximum is zero or less, this returns at once.
-                if(failCount >= Global.adConfig.getIndex())
+                if(failCount >= Global.adConfig.getMaxAdFailures())
                 {
                     failCount = 0;
                     return;
                 }
-                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getEnabled() && Global.adConfig.getVisible())
+                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                 {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+tag);
                     // These are reference comparisons, so only the same "" instance counts as
@@ -535,17 +535,17 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
                     // After loading, the network switches to 2 for the next attempt when Facebook
                     // backup is on. Otherwise it stays on 1.
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getExpanded()
-                            && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
-                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getExpanded() && Global.adConfig.getChecked()){
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.isFacebookEnabled()
+                            && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAdHelper().bannerNetwork;
+                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()){
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+tag);
                     if((fbBannerId != ""))
                     {
                         loadFacebookBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getEnabled()
-                            && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.isAdmobEnabled()
+                            && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)
@@ -566,7 +566,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             {
                 // When the current network is not enabled as a backup, neither branch runs and no
                 // banner loads.
-                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getEnabled() && Global.adConfig.getVisible())
+                if((Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled())
                 {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner)+tag);
                     if(admobBannerId != "")
@@ -574,17 +574,17 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                         loadAdaptiveAdmobBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.getExpanded()
-                            && Global.adConfig.getChecked() ? 2 : Global.getAdHelper().bannerNetwork;
-                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getExpanded() && Global.adConfig.getChecked()){
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1) && Global.adConfig.isFacebookEnabled()
+                            && Global.adConfig.isFacebookBannerEnabled() ? 2 : Global.getAdHelper().bannerNetwork;
+                }else if((Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()){
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner)+tag);
                     if((fbBannerId != ""))
                     {
                         loadFacebookBanner(adsLayout);
                     }
 
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.getEnabled()
-                            && Global.adConfig.getVisible() ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2) && Global.adConfig.isAdmobEnabled()
+                            && Global.adConfig.isAdmobBannerEnabled() ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)

@@ -159,11 +159,11 @@ public class SplashActivity extends AppCompatActivity {
 
                         AdConfig config = new AdConfig();
 
-                        config.setEnabled(true);
-                        config.setTag(getString(R.string.app_id));
-                        config.setVisible(true);
-                        config.setSelected(true);
-                        config.setLocked(true);
+                        config.setAdmobEnabled(true);
+                        config.setAdmobAppId(getString(R.string.app_id));
+                        config.setAdmobBannerEnabled(true);
+                        config.setAdmobInterstitialEnabled(true);
+                        config.setAdmobMrectEnabled(true);
 
                         Global.adConfig = config;
 

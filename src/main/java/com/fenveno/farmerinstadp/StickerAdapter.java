@@ -97,11 +97,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
         if (packListener != null) {
             StickerPack pack = StickerStoreActivity.stickerPacks.get(position);
-            viewholder.name.setText(pack.getSubtitle());
-            image.setContentDescription(pack.getSubtitle());
+            viewholder.name.setText(pack.getName());
+            image.setContentDescription(pack.getName());
             viewholder.card.getLayoutParams().width = itemSize;
             viewholder.card.requestLayout();
-            showImage(image, Global.accountPath + "/" + pack.getIconUrl(), pack.getThumbnailUrl());
+            showImage(image, Global.accountPath + "/" + pack.getImageName(), pack.getIconPath());
         } else {
             Sticker sticker = stickers.get(position);
             showImage(image, ChooseStickerPackActivity.stickerDir + "/" + sticker.getFileName(), sticker.getFilePath());

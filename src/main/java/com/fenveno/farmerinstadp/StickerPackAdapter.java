@@ -43,12 +43,12 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         ImageView categoryImage = viewholder.thumbnail;
         FrameLayout categoryCard = viewholder.card;
 
-        categoryName.setText(ChooseStickerPackActivity.stickerPacks.get(position).getSubtitle());
+        categoryName.setText(ChooseStickerPackActivity.stickerPacks.get(position).getName());
         // Tags keep the pack's name tag, category id and sticker total on the card views for later
         // lookup.
-        categoryName.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getSummary());
-        categoryId.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getPosition());
-        stickerTotal.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getDuration());
+        categoryName.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getPackageName());
+        categoryId.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getId());
+        stickerTotal.setTag(ChooseStickerPackActivity.stickerPacks.get(position).getStickerCount());
 
         /* Using the image size given by the activity as the card width */
         categoryCard.getLayoutParams().width = imageSize;
@@ -63,7 +63,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         Ion.with(categoryImage)
                 .placeholder(R.drawable.icon_preview)
                 .error(R.drawable.icon_error)
-                .load(Global.accountPath + "/" + ChooseStickerPackActivity.stickerPacks.get(position).getIconUrl());
+                .load(Global.accountPath + "/" + ChooseStickerPackActivity.stickerPacks.get(position).getImageName());
     }
 
     @Override

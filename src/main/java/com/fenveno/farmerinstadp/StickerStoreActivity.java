@@ -252,9 +252,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
         StickerPack stickerPackage = stickerPacks.get(position);
         if (stickerPackage != null) {
 
-            AppConfig.rootPath = stickerPackage.getSummary();
-            AppConfig.fileSuffix = String.valueOf(stickerPackage.getPosition());
-            AppConfig.downloadPath = stickerPackage.getSubtitle();
+            AppConfig.rootPath = stickerPackage.getPackageName();
+            AppConfig.fileSuffix = String.valueOf(stickerPackage.getId());
+            AppConfig.downloadPath = stickerPackage.getName();
 
             openStickerPack();
         }
@@ -629,7 +629,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             if (connectionHelper.isConnected()) {
 
                 // Stop retrying once the configured number of failures is reached
-                if (adFailCount >= Global.adConfig.getIndex()) {
+                if (adFailCount >= Global.adConfig.getMaxAdFailures()) {
 
                     // Resetting the counter here loads nothing, but the next failure starts a
                     // fresh round of attempts.
@@ -638,7 +638,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                 } else {
 
                     // 1 = AdMob, 2 = Facebook; switch to the other network for the next attempt
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
 
                         admobBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
@@ -647,9 +647,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                         // Switches to Facebook for the next attempt only if Facebook is allowed.
                         // Otherwise AdMob stays active.
-                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ?
                                 2 : Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
 
                         fbBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
@@ -658,7 +658,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                         // Switches back to AdMob only if AdMob is allowed. Otherwise Facebook
                         // stays active.
-                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
+                        Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled() ?
                                 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
@@ -678,23 +678,23 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
             if (connectionHelper.isConnected()) {
 
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
 
                     admobBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
                     if (admobBannerUnitId != "")
                         loadAdMobAdaptiveBanner(layout);
 
-                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded() ?
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled() ?
                             2 : Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
 
                     fbBannerUnitId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
                     if (fbBannerUnitId != "")
                         loadFacebookBanner(layout);
 
-                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled() ?
+                    Global.getAdHelper().bannerNetwork = Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled() ?
                             1 : Global.getAdHelper().bannerNetwork;
                 }
             }

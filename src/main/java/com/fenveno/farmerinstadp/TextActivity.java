@@ -430,10 +430,10 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	public void rotateBannerAd(final LinearLayout llAds){
 		try {
 			if (adHelper.isConnected()) {
-				if (failureCount >= Global.adConfig.getIndex()){
+				if (failureCount >= Global.adConfig.getMaxAdFailures()){
 					failureCount = 0 ;
 				}else {
-					if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+					if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
 						admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 						if (admobBannerId != "")
@@ -441,18 +441,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 						// Switch to the other network for the next request when it is enabled
 						if (Global.getAdHelper().bannerNetwork == 1) {
-							if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+							if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
 								Global.getAdHelper().bannerNetwork = 2;
 							}
 						}
 					}
-					else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+					else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
 						facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 						if (facebookBannerId != "")
 							loadFacebookBanner(llAds);
 
 						if (Global.getAdHelper().bannerNetwork == 2) {
-							if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+							if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 								Global.getAdHelper().bannerNetwork = 1;
 							}
 						}
@@ -473,7 +473,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		try {
 
 			if (adHelper.isConnected()) {
-				if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+				if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
 					admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
@@ -483,18 +483,18 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 					// Switch to the other network for the next request when it is enabled
 					if (Global.getAdHelper().bannerNetwork == 1) {
-						if (Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+						if (Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
 							Global.getAdHelper().bannerNetwork = 2;
 						}
 					}
-				} else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+				} else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
 
 					facebookBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 					if (facebookBannerId != "")
 						loadFacebookBanner(llAds);
 
 					if (Global.getAdHelper().bannerNetwork == 2) {
-						if (Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+						if (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 							Global.getAdHelper().bannerNetwork = 1;
 						}
 					}

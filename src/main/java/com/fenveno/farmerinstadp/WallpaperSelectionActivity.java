@@ -194,7 +194,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         if (frame != null) {
             // The chosen frame is passed to WallpapersActivity through static AppConfig, not
             // through the intent.
-            AppConfig.selectedFrame = frame.getKey();
+            AppConfig.selectedFrame = frame.getName();
             Intent frameIntent = new Intent(WallpaperSelectionActivity.this, WallpapersActivity.class);
             startActivity(frameIntent);
             Bundle eventBundle = new Bundle();
@@ -499,16 +499,16 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
 
     /**
      * Retry path after a failed banner: gives up and resets the counter once failedAdCount reaches
-     * getIndex(), otherwise loads the current network and flips bannerNetwork.
+     * getMaxAdFailures(), otherwise loads the current network and flips bannerNetwork.
      */
     public void showNextBanner(LinearLayout adlayout) {
         try {
             if (networkChecker.isConnected()) {
-                if (failedAdCount >= Global.adConfig.getIndex()) {
+                if (failedAdCount >= Global.adConfig.getMaxAdFailures()) {
                     failedAdCount = 0;
                 } else {
                     /* Checking the current loading banner type with Admob if it's true then the Admob ads will load and show */
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
                         admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
@@ -519,8 +519,8 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                         }
 
                         /* Checking again to change the banner Type to Facebook, if both facebook and admob both are available */
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) ? 2 : Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                         /* Checking the current loading banner type with Facebook if it's true then the Facebook ads will load and show */
                         fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
@@ -531,7 +531,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                         }
 
                         /* Checking again to change the banner Type to Admob, if both facebook and admob both are available */
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) ? 1 : Global.getAdHelper().bannerNetwork;
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         try {
             if (networkChecker.isConnected()) {
                 /* Checking the current loading banner type with Admob if it's true then the Admob ads will load and show */
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
 
@@ -559,8 +559,8 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                     }
 
                     /* Checking again to change the banner Type to Facebook, if both facebook and admob both are available */
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) ? 2 : Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getExpanded() && Global.adConfig.getChecked()) {
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookBannerEnabled()) {
                     /* Checking the current loading banner type with Facebook if it's true then the Facebook ads will load and show */
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
 
@@ -571,7 +571,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                     }
 
                     /* Checking again to change the banner Type to Admob, if both facebook and admob both are available */
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getEnabled() && Global.adConfig.getVisible()) ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         } catch (Exception e) {
@@ -596,7 +596,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
             catDetail = new FrameCategory();
 
         /* Getting number of saved frames from db */
-        savedFrameCount = catDetail.getHeight();
+        savedFrameCount = catDetail.getBgCount();
 
         noPhotoView = (TextView) findViewById(R.id.txtNoPhoto);
 

@@ -220,23 +220,23 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
      */
     public void showInterstitialAd()
     {
-        if (Global.getAdHelper().adPriority == 1 && Global.adConfig.getSelected() && Global.adConfig.getEnabled()) {
+        if (Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled()) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             } else {
                 proceedAfterAd();
             }
             // alternate to the other network for the next interstitial when it is enabled
-            if (Global.getAdHelper().adPriority == 1 && Global.adConfig.getHidden() && Global.adConfig.getExpanded())
-                Global.getAdHelper().adPriority = 2;
-        } else if (Global.getAdHelper().adPriority == 2 && Global.adConfig.getHidden() && Global.adConfig.getExpanded()) {
+            if (Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled())
+                Global.getAdHelper().interstitialNetwork = 2;
+        } else if (Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookInterstitialEnabled() && Global.adConfig.isFacebookEnabled()) {
             if (interstitialAdFb != null && interstitialAdFb.isAdLoaded()) {
                 interstitialAdFb.show();
             } else {
                 proceedAfterAd();
             }
-            if (Global.getAdHelper().adPriority == 2 && Global.adConfig.getSelected() && Global.adConfig.getEnabled())
-                Global.getAdHelper().adPriority = 1;
+            if (Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isAdmobInterstitialEnabled() && Global.adConfig.isAdmobEnabled())
+                Global.getAdHelper().interstitialNetwork = 1;
         } else {
             proceedAfterAd();
         }
@@ -486,7 +486,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
     public void prepareInterstitial()
     {
-        if (Global.adConfig.getSelected() && Global.getAdHelper().adPriority == 1 && Global.adConfig.getEnabled()) {
+        if (Global.adConfig.isAdmobInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 1 && Global.adConfig.isAdmobEnabled()) {
             admobInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.admob_inter) + tag);
             if (admobInterstitialId != "") {
                 loadAdmobInterstitial();
@@ -494,7 +494,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             } else {
                 adReady = false;
             }
-        } else if (Global.adConfig.getHidden() && Global.getAdHelper().adPriority == 2 && Global.adConfig.getExpanded()) {
+        } else if (Global.adConfig.isFacebookInterstitialEnabled() && Global.getAdHelper().interstitialNetwork == 2 && Global.adConfig.isFacebookEnabled()) {
             fbInterstitialId = AdIdResolver.lookupName(getResources().getString(R.string.fb_inter) + tag);
             if (fbInterstitialId != "") {
                 loadFacebookInterstitial();
@@ -921,23 +921,23 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
     {
         try {
             if (networkChecker.isConnected()) {
-                if(adFailureCount >= Global.adConfig.getIndex()){
+                if(adFailureCount >= Global.adConfig.getMaxAdFailures()){
                     adFailureCount=0;
                 }else {
-                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                    if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
                         admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
                         if (admobBannerId != "") {
                             loadAdmobBanner(layout);
                         }
                         // Alternates to the other banner network for the next load, only when that
                         // network is enabled. Otherwise the value stays as it is.
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) ? 2 : Global.getAdHelper().bannerNetwork;
-                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
+                    } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
                         fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                         if (fbBannerId != "") {
                             loadFacebookBanner(layout);
                         }
-                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
+                        Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                     }
                 }
             }
@@ -961,7 +961,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             finishAfterLaunch = finishAfter;
 
             if (networkChecker.isConnected()) {
-                if ((Global.adConfig.getExpanded() && Global.adConfig.getHidden()) || (Global.adConfig.getEnabled() && Global.adConfig.getSelected())) {
+                if ((Global.adConfig.isFacebookEnabled() && Global.adConfig.isFacebookInterstitialEnabled()) || (Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobInterstitialEnabled())) {
                     if (adReady) {
                         new AdDelayTask().execute();
                     } else {
@@ -991,18 +991,18 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
     {
         try {
             if (networkChecker.isConnected()) {
-                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) {
+                if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) {
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);
                     if (admobBannerId != "") {
                         loadAdmobAdaptiveBanner(layout);
                     }
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) ? 2 : Global.getAdHelper().bannerNetwork;
-                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getChecked() && Global.adConfig.getExpanded()) {
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) ? 2 : Global.getAdHelper().bannerNetwork;
+                } else if (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isFacebookBannerEnabled() && Global.adConfig.isFacebookEnabled()) {
                     fbBannerId = AdIdResolver.lookupName(getResources().getString(R.string.fb_banner) + tag);
                     if (fbBannerId != "") {
                         loadFacebookBanner(layout);
                     }
-                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.getVisible() && Global.adConfig.getEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
+                    Global.getAdHelper().bannerNetwork = (Global.getAdHelper().bannerNetwork == 2 && Global.adConfig.isAdmobBannerEnabled() && Global.adConfig.isAdmobEnabled()) ? 1 : Global.getAdHelper().bannerNetwork;
                 }
             }
         }catch (Exception e)

@@ -94,7 +94,7 @@ public class AdsTest {
         Host.backend().answer(Backend.ADS, new JSONObject().put("success", 1).put("result", config)
                 .put("app_list", new JSONArray()).put("choose_package", new JSONArray()).toString());
         Global.fetchPlacements(RuntimeEnvironment.getApplication().getPackageName());  // a refresh stores it
-        assertTrue(Looping.until(() -> !Global.database.getAdConfig().getEnabled(), 10000));
+        assertTrue(Looping.until(() -> !Global.database.getAdConfig().isAdmobEnabled(), 10000));
         AgreementActivity home = StartApp.startToHome();  // the start after the refresh reads it
 
         home.findViewById(R.id.llPhotoEditor).performClick();
@@ -111,13 +111,13 @@ public class AdsTest {
     public void oneNetworkKeepsItsTurnAMissingPlacementLoadsNothingAndOfflineHidesTheArea() throws Exception {
         AgreementActivity home = started();
         Intent packages = new Intent(home, PackageSelectionActivity.class);
-        Global.adConfig.setExpanded(false);
+        Global.adConfig.setFacebookEnabled(false);
         for (int i = 0; i < 2; i++) {
             assertTrue(banner(open(packages)) instanceof AdView);
             assertEquals(1, Global.getAdHelper().bannerNetwork);
         }
-        Global.adConfig.setExpanded(true);
-        Global.adConfig.setEnabled(false);
+        Global.adConfig.setFacebookEnabled(true);
+        Global.adConfig.setAdmobEnabled(false);
         Global.getAdHelper().bannerNetwork = 2;
         for (int i = 0; i < 2; i++) {
             assertTrue(banner(open(packages)) instanceof com.facebook.ads.AdView);
@@ -149,7 +149,7 @@ public class AdsTest {
         assertTrue("the retries never end", looper.isIdle());
         // Facebook first (AdMob had the last turn), then AdMob, then Facebook: each failure counts and
         // asks the capped path, which stops at failed_request (3) counts.
-        assertEquals(Global.adConfig.getIndex(), loads[0]);
+        assertEquals(Global.adConfig.getMaxAdFailures(), loads[0]);
         assertEquals(0, screen.failCount);
     }
 
@@ -176,8 +176,8 @@ public class AdsTest {
         AdRequest.failCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int network = 1; network <= 2; network++) {  // AdMob alone, then Facebook alone
-            Global.adConfig.setEnabled(network == 1);
-            Global.adConfig.setExpanded(network == 2);
+            Global.adConfig.setAdmobEnabled(network == 1);
+            Global.adConfig.setFacebookEnabled(network == 2);
             for (Map.Entry<Class<? extends Activity>, FirstBanner> screen : screens.entrySet()) {
                 String name = screen.getKey().getSimpleName();
                 Activity shown = Robolectric.buildActivity(screen.getKey(), new Intent(home, screen.getKey()).putExtra("pic", photo)).setup().get();
@@ -213,14 +213,14 @@ public class AdsTest {
         home.onBackPressed();
         assertNull(shadowOf(home).getNextStartedActivity());
         Intent exit = opensOnce(home);
-        assertEquals(2, Global.getAdHelper().adPriority);
+        assertEquals(2, Global.getAdHelper().interstitialNetwork);
 
         // Back from the exit screen loads a Facebook one, which fails while back waits on it.
         AdRequest.failLoads = true;
         shadowOf(home).receiveResult(exit, Activity.RESULT_CANCELED, null);
         home.onBackPressed();
         exit = opensOnce(home);
-        assertEquals(1, Global.getAdHelper().adPriority);
+        assertEquals(1, Global.getAdHelper().interstitialNetwork);
 
         // The next AdMob load fails before back: with no ad loaded back opens the exit screen itself.
         shadowOf(home).receiveResult(exit, Activity.RESULT_CANCELED, null);

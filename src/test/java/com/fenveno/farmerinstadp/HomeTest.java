@@ -86,7 +86,7 @@ public class HomeTest {
         String msg = home.getString(R.string.msg_share_app);
         String store = msg + " https://play.google.com/store/apps/details?id=" + home.getPackageName();
         // Once the backend's answer is stored the shared config is the one it sent, with its link.
-        assertTrue(Looping.until(() -> Global.adConfig.getTitle() != null, 10000));
+        assertTrue(Looping.until(() -> Global.adConfig.getTinyUrl() != null, 10000));
         assertEquals(msg + "https://example.com/photo-frames", shareText(home));
         home = StartApp.startToHome();
         assertEquals(msg + "https://example.com/photo-frames", shareText(home));

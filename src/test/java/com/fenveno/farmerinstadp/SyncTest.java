@@ -57,14 +57,14 @@ public class SyncTest {
 
         JSONObject config = ads.getJSONObject("config");
         AdConfig stored = Global.database.getAdConfig();
-        assertEquals(config.getString("tiny_url"), stored.getTitle());
-        assertEquals(config.getString("tiny_url"), Global.adConfig.getTitle());  // the shared config is the one fetched
-        assertEquals(config.getInt("auto_time"), stored.getCount());
-        assertEquals(config.getInt("failed_request"), stored.getIndex());
-        assertTrue(stored.getEnabled() && stored.getExpanded() && stored.getVisible() && stored.getSelected()
-                && stored.getChecked() && stored.getHidden() && stored.getDeleted());
-        assertFalse(stored.getLocked());
-        assertTrue(Math.abs(TIME.parse(stored.getUrl()).getTime() - System.currentTimeMillis()) < 120000);
+        assertEquals(config.getString("tiny_url"), stored.getTinyUrl());
+        assertEquals(config.getString("tiny_url"), Global.adConfig.getTinyUrl());  // the shared config is the one fetched
+        assertEquals(config.getInt("auto_time"), stored.getIntervalMinutes());
+        assertEquals(config.getInt("failed_request"), stored.getMaxAdFailures());
+        assertTrue(stored.isAdmobEnabled() && stored.isFacebookEnabled() && stored.isAdmobBannerEnabled() && stored.isAdmobInterstitialEnabled()
+                && stored.isFacebookBannerEnabled() && stored.isFacebookInterstitialEnabled() && stored.isOnlineFramesAvailable());
+        assertFalse(stored.isAdmobMrectEnabled());
+        assertTrue(Math.abs(TIME.parse(stored.getLastUpdateTime()).getTime() - System.currentTimeMillis()) < 120000);
 
         JSONArray placements = ads.getJSONArray("placement_list");
         for (int i = 0; i < placements.length(); i++)
@@ -74,19 +74,19 @@ public class SyncTest {
         ArrayList<AppInfo> storedApps = Global.database.getApps();
         assertEquals(apps.length(), storedApps.size());
         for (int i = 0; i < apps.length(); i++) {
-            assertEquals(apps.getJSONObject(i).getString("app_name"), storedApps.get(i).getName());
-            assertEquals(apps.getJSONObject(i).getString("app_url"), storedApps.get(i).getLink());
-            assertTrue(storedApps.get(i).getSummary().endsWith("/" + apps.getJSONObject(i).getString("app_image")));
+            assertEquals(apps.getJSONObject(i).getString("app_name"), storedApps.get(i).getAppName());
+            assertEquals(apps.getJSONObject(i).getString("app_url"), storedApps.get(i).getAppUrl());
+            assertTrue(storedApps.get(i).getAppImage().endsWith("/" + apps.getJSONObject(i).getString("app_image")));
         }
         // categories.json: trending first, then by name; the disabled one and the empty types left out
         assertEquals(List.of("Flowers frames.flowers 3 2", "Rain frames.rain 2 2", "Sunset frames.sunset 3 0"), categories(0));
         assertEquals(List.of("Flowers frames.flowers 3 2", "Rain frames.rain 2 2", "Village frames.village 0 3"), categories(1));
-        assertEquals("icons/cat_flowers.png", new String(Global.cipher.decrypt(Global.database.getMultiApps(0).get(0).getUrl())).trim());
+        assertEquals("icons/cat_flowers.png", new String(Global.cipher.decrypt(Global.database.getMultiApps(0).get(0).getImageUrl())).trim());
 
         StartApp.startToHome();  // inside auto_time: nothing is sent, the stored config goes to AdHelper
         assertEquals(0, Host.backend().requests(Backend.ADS).size());
-        assertEquals(config.getString("tiny_url"), Global.getAdHelper().getAdConfig().getTitle());
-        assertEquals(stored.getUrl(), Global.getAdHelper().getAdConfig().getUrl());
+        assertEquals(config.getString("tiny_url"), Global.getAdHelper().getAdConfig().getTinyUrl());
+        assertEquals(stored.getLastUpdateTime(), Global.getAdHelper().getAdConfig().getLastUpdateTime());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class SyncTest {
         Global.refreshIfDue(pkg);
         assertTrue(Looping.until(() -> Global.database.getApps() != null, 10000));
         assertEquals(1, backend.requests(Backend.ADS).size());
-        assertEquals(Global.currentTime, Global.database.getAdConfig().getUrl());
+        assertEquals(Global.currentTime, Global.database.getAdConfig().getLastUpdateTime());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SyncTest {
             int n = i + 1;
             assertTrue(Looping.until(() -> backend.requests(Backend.ADS).size() == n, 10000));
             Looping.until(() -> false, 500);
-            assertEquals(old, Global.database.getAdConfig().getUrl());
+            assertEquals(old, Global.database.getAdConfig().getLastUpdateTime());
             assertNull(Global.database.getApps());
             assertNull(Global.database.getMultiApps(0));
             assertEquals("", AdIdResolver.lookupName("admob_bannerFramesActivity"));
@@ -129,7 +129,7 @@ public class SyncTest {
         List<String> out = new ArrayList<>();
         ArrayList<FrameCategory> stored = Global.database.getMultiApps(type);
         if (stored != null) for (FrameCategory c : stored)
-            out.add(c.getTitle() + " " + c.getDescription() + " " + c.getWidth() + " " + c.getHeight());
+            out.add(c.getTitle() + " " + c.getPackageName() + " " + c.getFrameCount() + " " + c.getBgCount());
         return out;
     }
 }
