@@ -64,7 +64,7 @@ import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
-import com.xiaopo.flying.sticker.e_2;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 
 import app.db.AdIdResolver;
 import app.db.NetworkChecker;
@@ -242,7 +242,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                         if (stickerView.getCurrentSticker() instanceof TextSticker) {
                             currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                             currentTextSticker.setTypeface(typeface);
-                            stickerView.y(currentTextSticker);
+                            stickerView.replace(currentTextSticker);
                             stickerView.invalidate();
                         }
                     }
@@ -280,14 +280,14 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                         textSticker.setTypeface(typeface);
                         textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                         if(AppConfig.gradientShader!=null){
-                            textSticker.A(AppConfig.gradientShader);
+                            textSticker.setTextShader(AppConfig.gradientShader);
                         }
                         else{
-                            textSticker.D(AppConfig.accentColor);
+                            textSticker.setTextColor(AppConfig.accentColor);
                         }
 
-                        textSticker.y();
-                        stickerView.a(textSticker);
+                        textSticker.resizeText();
+                        stickerView.addSticker(textSticker);
                     }
 
                 }, getFontHandler());
@@ -400,12 +400,12 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                             AppConfig.accentColor = selectedColor;
                             if (stickerView.getCurrentSticker() instanceof TextSticker) {
                                 currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
-                                currentTextSticker.D(selectedColor);
+                                currentTextSticker.setTextColor(selectedColor);
                                 // Choosing a solid colour clears the global gradient, so new text
                                 // stickers also use the plain colour afterwards.
                                 AppConfig.gradientShader = null;
-                                currentTextSticker.A(AppConfig.gradientShader);
-                                stickerView.y(currentTextSticker);
+                                currentTextSticker.setTextShader(AppConfig.gradientShader);
+                                stickerView.replace(currentTextSticker);
                                 stickerView.invalidate();
                             }
                         } catch (Exception e) {
@@ -723,7 +723,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                     Drawable stickerDraw=Drawable.createFromPath(imgPath);
                     // Request code 8 is the sticker picker, which returns a file path that is
                     // added as an image sticker.
-                    stickerView.a(new DrawableSticker(stickerDraw));
+                    stickerView.addSticker(new DrawableSticker(stickerDraw));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -801,16 +801,16 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.setIconEvent(new e_2());
+            flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList( deleteIcon, zoomIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
-            stickerView.B(false);
-            stickerView.A(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    stickerView.B(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -1816,10 +1816,10 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 }
 
                 if(stickerView!=null) {
-                    // B(true) is passed on this line before the layout is captured, while the
-                    // touch listener and onCreate pass false. The saved image is therefore drawn
-                    // in the B(true) state.
-                    stickerView.B(true);
+                    // setLocked(true) is passed on this line before the layout is captured, while
+                    // the touch listener and onCreate pass false. The saved image is therefore
+                    // drawn in the locked state.
+                    stickerView.setLocked(true);
                 }
 
                 if(galleryImageLayout==null) {

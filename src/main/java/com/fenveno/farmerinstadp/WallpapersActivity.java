@@ -60,7 +60,7 @@ import com.xiaopo.flying.sticker.DrawableSticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
-import com.xiaopo.flying.sticker.e_2;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
 
 import app.db.AdIdResolver;
 import app.db.NetworkChecker;
@@ -168,7 +168,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 if (stickerView.getCurrentSticker()  instanceof TextSticker) {
                     currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
                     currentTextSticker.setTypeface(typeface);
-                    stickerView.y(currentTextSticker);
+                    stickerView.replace(currentTextSticker);
                     stickerView.invalidate();
                 }
             }
@@ -200,12 +200,12 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 textSticker.setTypeface(typeface);
                 textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                 if (AppConfig.gradientShader != null) {
-                    textSticker.A(AppConfig.gradientShader);
+                    textSticker.setTextShader(AppConfig.gradientShader);
                 } else{
-                    textSticker.D(AppConfig.accentColor);
+                    textSticker.setTextColor(AppConfig.accentColor);
                 }
-                textSticker.y();
-                stickerView.a(textSticker);
+                textSticker.resizeText();
+                stickerView.addSticker(textSticker);
             }
         };
         FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
@@ -551,7 +551,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                     if (imgPath != null) {
                         // A path that cannot be decoded gives a null drawable here. That failure
                         // is caught and recorded, not shown to the user.
-                        stickerView.a(new DrawableSticker(Drawable.createFromPath(imgPath)));
+                        stickerView.addSticker(new DrawableSticker(Drawable.createFromPath(imgPath)));
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -633,19 +633,19 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             scaleIcon.setIconEvent(new ZoomIconEvent());
 
             BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-            flipIcon.setIconEvent(new e_2());
+            flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
             stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
             stickerView.setBackgroundColor(Color.TRANSPARENT);
             // Editing controls start visible. Any touch turns them back on after a save has hidden
             // them.
-            stickerView.B(false);
-            stickerView.A(true);
+            stickerView.setLocked(false);
+            stickerView.setConstrained(true);
 
             stickerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    stickerView.B(false);
+                    stickerView.setLocked(false);
                     return false;
                 }
             });
@@ -1076,10 +1076,10 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
                             if (stickerView.getCurrentSticker()  instanceof TextSticker) {
                                 currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
-                                currentTextSticker.D(selectedColor);
+                                currentTextSticker.setTextColor(selectedColor);
                                 AppConfig.gradientShader = null;
-                                currentTextSticker.A(AppConfig.gradientShader);
-                                stickerView.y(currentTextSticker);
+                                currentTextSticker.setTextShader(AppConfig.gradientShader);
+                                stickerView.replace(currentTextSticker);
                                 stickerView.invalidate();
                             }
                         }
@@ -1187,7 +1187,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 if (backgroundGallery != null)
                     backgroundGallery.setVisibility(View.GONE);
                 if (stickerView != null)
-                    stickerView.B(true);
+                    stickerView.setLocked(true);
                 if (overlaySeekBar != null)
                     overlaySeekBar.setVisibility(View.GONE);
                 if (imageLayout == null)

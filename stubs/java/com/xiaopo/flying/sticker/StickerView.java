@@ -1,7 +1,8 @@
 // Stand-in for the sticker view library's StickerView: a FrameLayout that draws stickers over its
 // children. Touch selects the topmost sticker under the finger and drags it; the corner icons of
-// the selected sticker run their events. a adds, y replaces the selected sticker, B hides the
-// selection frame and icons, A keeps stickers' centres inside the view.
+// the selected sticker run their events. addSticker adds, replace replaces the selected sticker,
+// setLocked hides the selection frame and icons, setConstrained keeps stickers' centres inside the
+// view.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -61,7 +62,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker, centred at half the view's size, and selects it. */
-    public void a(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         int w = sticker.getWidth(), h = sticker.getHeight();
         sticker.matrix.reset();
         if (getWidth() > 0 && getHeight() > 0) {
@@ -75,7 +76,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Puts the sticker in the selected sticker's place, with the same matrix, and selects it. */
-    public void y(Sticker sticker) {
+    public void replace(Sticker sticker) {
         if (current == null) return;
         if (sticker != current) {
             sticker.matrix.set(current.matrix);
@@ -86,13 +87,13 @@ public class StickerView extends FrameLayout {
     }
 
     /** Hides (true) or shows (false) the selection frame and icons. */
-    public void B(boolean hide) {
+    public void setLocked(boolean hide) {
         hideControls = hide;
         invalidate();
     }
 
     /** Keeps (true) the centres of dragged stickers inside the view. */
-    public void A(boolean constrain) {
+    public void setConstrained(boolean constrain) {
         constrained = constrain;
     }
 

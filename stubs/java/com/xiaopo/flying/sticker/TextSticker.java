@@ -52,17 +52,17 @@ public class TextSticker extends DrawableSticker {
     }
 
     /** Sets the text paint's shader (a gradient); null goes back to the plain colour. */
-    public void A(Shader shader) {
+    public void setTextShader(Shader shader) {
         paint.setShader(shader);
     }
 
     /** Sets the text colour. */
-    public void D(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
     /** Fits the text size to the sticker's bounds (less a margin) and lays the text out. */
-    public void y() {
+    public void resizeText() {
         int pad = Math.min(getWidth(), getHeight()) / 10;
         int width = getWidth() - 2 * pad, height = getHeight() - 2 * pad;
         float lo = minTextSize, hi = Math.max(minTextSize, height);
@@ -82,7 +82,7 @@ public class TextSticker extends DrawableSticker {
 
     @Override
     protected void drawContent(Canvas canvas) {
-        if (layout == null) y();
+        if (layout == null) resizeText();
         super.drawContent(canvas);
         canvas.translate((getWidth() - layout.getWidth()) / 2f, (getHeight() - layout.getHeight()) / 2f);
         layout.draw(canvas);
