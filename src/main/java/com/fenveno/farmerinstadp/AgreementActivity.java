@@ -135,7 +135,7 @@ public class AgreementActivity extends Activity {
                     Intent intent = new Intent(AgreementActivity.this, PackageSelectionActivity.class);
                     // The label and the "choose_frm_type" extra carry the same type (0 here, 1 for
                     // wallpapers) and must stay in sync.
-                    AppConfig.appLabel = "0";
+                    AppConfig.frameType = "0";
                     intent.putExtra("choose_frm_type", 0);
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -166,7 +166,7 @@ public class AgreementActivity extends Activity {
                     }
 
                     Intent intent = new Intent(AgreementActivity.this, PackageSelectionActivity.class);
-                    AppConfig.appLabel = "1";
+                    AppConfig.frameType = "1";
                     intent.putExtra("choose_frm_type", 1);
                     startActivity(intent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

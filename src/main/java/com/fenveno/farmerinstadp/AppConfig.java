@@ -8,9 +8,9 @@ public class AppConfig {
     public static String selectedFrame;
     public static int screenWidth;
 
-    public static String mediaPath;
-    public static String rootPath;
-    public static String fileSuffix, downloadPath;
+    public static String stickerPath;
+    public static String stickerPackage;
+    public static String stickerPackId, stickerPackName;
     public static Shader gradientShader;
 
     /**
@@ -18,19 +18,19 @@ public class AppConfig {
      */
     public static int accentColor = Color.parseColor("#f37735");
 
-    public static int gridColumns = 1;
+    public static int fontIndex = 1;
 
     /**
      * Sent to the server as "total_frame" in requestFrames, so it is kept as a string.
      */
     public static String totalFrames = "26";
-    public static String frameLimit = "26";
+    public static String stickerLimit = "26";
 
-    public static int themeIndex;
+    public static int screenHeight;
     public static String packageName;
     public static String packageTitle;
     public static int packageId;
-    public static String appLabel;
-    public static int frameCount;
+    public static String frameType;
+    public static int stickerCount;
 
 }

@@ -88,12 +88,12 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
 
     /**
-     * Rebuilds the grid from the database for the pack in AppConfig.fileSuffix. With
+     * Rebuilds the grid from the database for the pack in AppConfig.stickerPackId. With
      * showNotification set, it toasts how many stickers the last download added, counted against
      * previousStickerCount.
      */
     private void showStickers(boolean showNotification) {
-        stickers = Global.database.getStickers(Integer.valueOf(AppConfig.fileSuffix));
+        stickers = Global.database.getStickers(Integer.valueOf(AppConfig.stickerPackId));
 
         if (showNotification)
             if (stickers != null) {
@@ -115,7 +115,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         stickersRecycler.setAdapter(stickerAdapter);
         // When the local count already matches the pack's sticker count, the get-new button takes
         // one state; otherwise it takes the other.
-        if (stickers != null && AppConfig.frameCount == stickers.size())
+        if (stickers != null && AppConfig.stickerCount == stickers.size())
             getNewButton.hide();
         else
             getNewButton.show();
@@ -139,9 +139,9 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
             Bundle params = new Bundle();
 
-            params.putString("sticker_pkg_name", AppConfig.downloadPath);
-            params.putString("sticker_pkg_id", AppConfig.fileSuffix);
-            params.putString("sticker_pkg", AppConfig.rootPath);
+            params.putString("sticker_pkg_name", AppConfig.stickerPackName);
+            params.putString("sticker_pkg_id", AppConfig.stickerPackId);
+            params.putString("sticker_pkg", AppConfig.stickerPackage);
             analytics.logEvent("selected_type", params);
 
             if (networkChecker.isConnected()) {
@@ -189,12 +189,12 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void onStickerSelected(int position) {
         Sticker sticker = stickers.get(position);
         if (sticker != null) {
-            // The path is also stored in AppConfig.mediaPath before being returned, so other code
+            // The path is also stored in AppConfig.stickerPath before being returned, so other code
             // reading AppConfig sees the same selection.
-            AppConfig.mediaPath = stickerDir + "/" + sticker.getFileName();
+            AppConfig.stickerPath = stickerDir + "/" + sticker.getFileName();
 
             Intent ret = new Intent();
-            ret.putExtra("imgPath", AppConfig.mediaPath);
+            ret.putExtra("imgPath", AppConfig.stickerPath);
             setResult(Activity.RESULT_OK, ret);
             finish();
         }
@@ -208,17 +208,17 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
     public void onStickerPackClick(int pos) {
         StickerPack pack = stickerPacks.get(pos);
         if (pack != null) {
-            AppConfig.rootPath = pack.getPackageName();
-            AppConfig.fileSuffix = String.valueOf(pack.getId());
-            AppConfig.frameCount = pack.getStickerCount();
+            AppConfig.stickerPackage = pack.getPackageName();
+            AppConfig.stickerPackId = String.valueOf(pack.getId());
+            AppConfig.stickerCount = pack.getStickerCount();
 
             // Each pack has its own folder, named with a leading dot after the pack id.
-            stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
+            stickerDir = Global.stickersPath + "/." + AppConfig.stickerPackId;
 
-            stickers = Global.database.getStickers(Integer.valueOf(AppConfig.fileSuffix));
+            stickers = Global.database.getStickers(Integer.valueOf(AppConfig.stickerPackId));
             stickerAdapter = new StickerAdapter(stickers, context, itemSize, this::onStickerSelected);
             stickersRecycler.setAdapter(stickerAdapter);
-            if (stickers != null && AppConfig.frameCount == stickers.size())
+            if (stickers != null && AppConfig.stickerCount == stickers.size())
                 getNewButton.hide();
             else
                 getNewButton.show();
@@ -434,7 +434,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                                             //getting the json object of the particular index inside the array
                                             JSONObject feedObj = feedArray.getJSONObject(i);
 
-                                            Global.database.saveSticker(feedObj, Integer.valueOf(AppConfig.fileSuffix));
+                                            Global.database.saveSticker(feedObj, Integer.valueOf(AppConfig.stickerPackId));
                                         }
 
                                         // The dialog is dismissed only while the activity is
@@ -481,8 +481,8 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("tot_sticker", AppConfig.frameLimit);
-                    params.put("sticker_package", AppConfig.rootPath);
+                    params.put("tot_sticker", AppConfig.stickerLimit);
+                    params.put("sticker_package", AppConfig.stickerPackage);
                     params.put("app_package", getPackageName());
                     return params;
                 }
@@ -537,11 +537,11 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
         if (stickerPacks != null && stickerPacks.size() > 0) {
             // The first pack becomes the default selection, matching the state after
             // onStickerPackClick(0).
-            AppConfig.rootPath = stickerPacks.get(0).getPackageName();
-            AppConfig.fileSuffix = String.valueOf(stickerPacks.get(0).getId());
-            AppConfig.frameCount = stickerPacks.get(0).getStickerCount();
+            AppConfig.stickerPackage = stickerPacks.get(0).getPackageName();
+            AppConfig.stickerPackId = String.valueOf(stickerPacks.get(0).getId());
+            AppConfig.stickerCount = stickerPacks.get(0).getStickerCount();
 
-            stickerDir = Global.stickersPath + "/." + AppConfig.fileSuffix;
+            stickerDir = Global.stickersPath + "/." + AppConfig.stickerPackId;
 
             noPhotoText.setVisibility(View.GONE);
             showStickers(false);

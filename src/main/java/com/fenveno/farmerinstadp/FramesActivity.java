@@ -679,11 +679,11 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             try {
                 textInput = data.getStringExtra("text");
 
-                AppConfig.gridColumns = data.getExtras().getInt("textTypeface");
+                AppConfig.fontIndex = data.getExtras().getInt("textTypeface");
 
                 // The returned typeface index must be within the range of the family_names array.
                 // Otherwise the exception is caught and no sticker is added.
-                fontFamilyName = fontFamilies[AppConfig.gridColumns];
+                fontFamilyName = fontFamilies[AppConfig.fontIndex];
                 AppConfig.accentColor = data.getExtras().getInt("textColor");
 
                 requestFontForText();
@@ -1053,10 +1053,10 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Font changes apply only while a text sticker is selected. The index is also stored
-            // in AppConfig.gridColumns.
+            // in AppConfig.fontIndex.
             if (position >= 0 && stickerView.getCurrentSticker() instanceof TextSticker) {
 
-                AppConfig.gridColumns = position;
+                AppConfig.fontIndex = position;
                 requestFont(fontFamilies[position]);
             }
         } catch (Exception e) {

@@ -185,13 +185,13 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             this.context = this;
             this.frameType = 0;
 
-            // AppConfig.appLabel, once set, takes priority over the intent extra. Any value
+            // AppConfig.frameType, once set, takes priority over the intent extra. Any value
             // other than "0" means wallpapers.
-            if(AppConfig.appLabel == null){
+            if(AppConfig.frameType == null){
                 this.frameType = getIntent().getIntExtra("choose_frm_type", 0);
-                AppConfig.appLabel = String.valueOf(frameType);
+                AppConfig.frameType = String.valueOf(frameType);
             }else{
-                this.frameType = AppConfig.appLabel.equalsIgnoreCase("0") ? 0 : 1;
+                this.frameType = AppConfig.frameType.equalsIgnoreCase("0") ? 0 : 1;
             }
 
             this.analytics = FirebaseAnalytics.getInstance(this);
@@ -489,8 +489,8 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
 
                     params.put("pub_name", getResources().getString(R.string.account_name));
                     params.put("package_name", AppConfig.packageName);
-                    // AppConfig.appLabel and totalFrames go out as strings exactly as stored.
-                    params.put("frame_type", AppConfig.appLabel);
+                    // AppConfig.frameType and totalFrames go out as strings exactly as stored.
+                    params.put("frame_type", AppConfig.frameType);
                     params.put("total_frame", AppConfig.totalFrames);
                     return params;
                 }

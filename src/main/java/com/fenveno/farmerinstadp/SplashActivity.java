@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 // screenWidth later sizes the sticker store grid cells (screenWidth / 2.2).
-                AppConfig.themeIndex = (displayMetrics.heightPixels);
+                AppConfig.screenHeight = (displayMetrics.heightPixels);
                 AppConfig.screenWidth = (displayMetrics.widthPixels);
 
 

@@ -92,13 +92,13 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
 
     /**
-     * Registers the pack whose id is in AppConfig.fileSuffix, which onItemClick sets before this
+     * Registers the pack whose id is in AppConfig.stickerPackId, which onItemClick sets before this
      * runs. Offline, only a toast is shown.
      */
     private void addStickerPack() {
 
         if (connectionHelper.isConnected()) {
-            Global.database.markStickerPackDownloaded(AppConfig.fileSuffix);
+            Global.database.markStickerPackDownloaded(AppConfig.stickerPackId);
 
             Toast.makeText(context, "Sticker Pack Added", Toast.LENGTH_SHORT).show();
         } else {
@@ -138,7 +138,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
         try {
 
-            stickerDirPath = Global.stickersPath + "/." + AppConfig.fileSuffix;
+            stickerDirPath = Global.stickersPath + "/." + AppConfig.stickerPackId;
             File f = new File(stickerDirPath);
             boolean dirExists = f.isDirectory();
             if (!dirExists)
@@ -160,9 +160,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             // The visit is logged before any download, using the AppConfig values set in
             // onItemClick.
             Bundle params = new Bundle();
-            params.putString("sticker_pkg_name", AppConfig.downloadPath);
-            params.putString("sticker_pkg_id", AppConfig.fileSuffix);
-            params.putString("sticker_pkg", AppConfig.rootPath);
+            params.putString("sticker_pkg_name", AppConfig.stickerPackName);
+            params.putString("sticker_pkg_id", AppConfig.stickerPackId);
+            params.putString("sticker_pkg", AppConfig.stickerPackage);
             params.putString("type", "Store Visit");
             analytics.logEvent("selected_type", params);
 
@@ -252,9 +252,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
         StickerPack stickerPackage = stickerPacks.get(position);
         if (stickerPackage != null) {
 
-            AppConfig.rootPath = stickerPackage.getPackageName();
-            AppConfig.fileSuffix = String.valueOf(stickerPackage.getId());
-            AppConfig.downloadPath = stickerPackage.getName();
+            AppConfig.stickerPackage = stickerPackage.getPackageName();
+            AppConfig.stickerPackId = String.valueOf(stickerPackage.getId());
+            AppConfig.stickerPackName = stickerPackage.getName();
 
             openStickerPack();
         }
@@ -447,7 +447,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                                         for (int i = 0; i < vArray.length(); i++) {
 
                                             JSONObject objArray = vArray.getJSONObject(i);
-                                            Global.database.saveSticker(objArray, Integer.valueOf(AppConfig.fileSuffix));
+                                            Global.database.saveSticker(objArray, Integer.valueOf(AppConfig.stickerPackId));
                                         }
 
                                         // Dismissing is skipped once the activity is finishing,
@@ -498,8 +498,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("tot_sticker", AppConfig.frameLimit);
-                    params.put("sticker_package", AppConfig.rootPath);
+                    params.put("tot_sticker", AppConfig.stickerLimit);
+                    params.put("sticker_package", AppConfig.stickerPackage);
                     params.put("app_package", getPackageName());
                     return params;
                 }
@@ -522,7 +522,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
      * Downloads the pack list for the given package, stores each entry in the database and then
      * reloads the list shown.
      */
-    public void fetchAppStickerPackages(final String downloadPath) {
+    public void fetchAppStickerPackages(final String appPackage) {
 
         try {
 
@@ -605,7 +605,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("app_package", downloadPath);
+                    params.put("app_package", appPackage);
                     return params;
                 }
             };

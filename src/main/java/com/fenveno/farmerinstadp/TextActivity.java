@@ -115,7 +115,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			fontGalley.setOnItemSelectedListener(this);
 			// The stored font index is reused as the gallery position. It must stay within the
 			// family_names array, or onItemSelected will index past its end.
-			fontGalley.setSelection(AppConfig.gridColumns);
+			fontGalley.setSelection(AppConfig.fontIndex);
 
 			findViewById(R.id.btnColor).setOnClickListener(this);
 			findViewById(R.id.btnApply).setOnClickListener(this);
@@ -131,7 +131,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		if (position < 0)
 			return;
-		AppConfig.gridColumns = position;
+		AppConfig.fontIndex = position;
 		String fontName = fontFamilies[position];
 		loadFont(fontName);
 	}
@@ -165,7 +165,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 				}
 				// The font is returned as its gallery index, not as a Typeface, so the receiver
 				// must resolve it against the same family_names order.
-				mIntent.putExtra("textTypeface", AppConfig.gridColumns);
+				mIntent.putExtra("textTypeface", AppConfig.fontIndex);
 				mIntent.putExtra("textColor", AppConfig.accentColor);
 
 				// The result must be set before finish() so that it reaches the calling activity.

@@ -518,9 +518,9 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
                 try{
                     text = data.getStringExtra("text");
-                   // The font index is also stored in AppConfig.gridColumns. It must be a valid
+                   // The font index is also stored in AppConfig.fontIndex. It must be a valid
                    // index into fontFamilies, otherwise the catch drops the sticker.
-                   int i= AppConfig.gridColumns =  data.getExtras().getInt("textTypeface");
+                   int i= AppConfig.fontIndex =  data.getExtras().getInt("textTypeface");
                     fontName = fontFamilies[i];
                     AppConfig.accentColor=data.getExtras().getInt("textColor");
                     createTextSticker();
@@ -855,9 +855,9 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
 
         try {
             // A font is only loaded when a text sticker is selected. The index is remembered in
-            // AppConfig.gridColumns.
+            // AppConfig.fontIndex.
             if (position >= 0 && stickerView.getCurrentSticker()  instanceof TextSticker) {
-                AppConfig.gridColumns = position;
+                AppConfig.fontIndex = position;
                 loadFont(fontFamilies[position]);
             }
         }catch (Exception e){

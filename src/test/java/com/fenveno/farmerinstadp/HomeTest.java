@@ -36,7 +36,7 @@ public class HomeTest {
     @Before
     public void freshProcess() {
         // Statics outlive a test; a started app has them fresh.
-        AppConfig.appLabel = "";
+        AppConfig.frameType = "";
     }
 
     @After
@@ -60,7 +60,7 @@ public class HomeTest {
             Intent next = click(home, ids[i]);
             assertEquals(PackageSelectionActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(types[i], next.getIntExtra("choose_frm_type", -1));
-            assertEquals(String.valueOf(types[i]), AppConfig.appLabel);
+            assertEquals(String.valueOf(types[i]), AppConfig.frameType);
         }
         assertEquals(ViewFilesActivity.class.getName(), click(home, R.id.btn_my_work).getComponent().getClassName());
         assertEquals(StickerStoreActivity.class.getName(), click(home, R.id.btn_sticker_store).getComponent().getClassName());
