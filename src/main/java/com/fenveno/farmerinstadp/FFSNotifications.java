@@ -47,7 +47,7 @@ public class FFSNotifications extends FirebaseMessagingService {
         builder.setContentTitle(title);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setAutoCancel(true);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentText(body);
 
         contentView.setTextViewText(R.id.txtTitle, title);

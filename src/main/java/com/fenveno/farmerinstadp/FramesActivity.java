@@ -673,9 +673,9 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code -1 is Activity.RESULT_OK. Request code 1 is TextActivity, which returns the
-        // text, an index into fontFamilies, and a colour.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 is TextActivity, which returns the text, an index into fontFamilies, and a
+        // colour.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 textInput = data.getStringExtra("text");
 
@@ -694,7 +694,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             }
         }
-        if (requestCode == 5 && resultCode == -1) {
+        if (requestCode == 5 && resultCode == RESULT_OK) {
             // code is not null-checked. A missing extra throws NullPointerException here, and this
             // block has no catch for it.
             String code = data.getStringExtra("code");
@@ -713,7 +713,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 finish();
             }
         }
-        if (requestCode == 8 && resultCode == -1) {
+        if (requestCode == 8 && resultCode == RESULT_OK) {
             try {
 
                 String imgPath=data.getStringExtra("imgPath");
@@ -844,9 +844,9 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             textOptionsLayout = (LinearLayout) findViewById(R.id.llTextOptions);
             fontStyleLayout=(LinearLayout) findViewById(R.id.llFontStyle);
 
-            fontStyleLayout.setVisibility(8);
-            textOptionsLayout.setVisibility(8);
-            bottomBar.setVisibility(0);
+            fontStyleLayout.setVisibility(View.GONE);
+            textOptionsLayout.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.VISIBLE);
 
 
             findViewById(R.id.flip).setOnClickListener(new View.OnClickListener() {
@@ -938,12 +938,12 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 public void onClick(View v) {
                     saved = false;
                     try {
-                        if (filterGallery.getVisibility() == 0 && savedFileNames != null) {
-                            filterGallery.setVisibility(8);
-                            myGallery.setVisibility(0);
+                        if (filterGallery.getVisibility() == View.VISIBLE && savedFileNames != null) {
+                            filterGallery.setVisibility(View.GONE);
+                            myGallery.setVisibility(View.VISIBLE);
                         } else {
-                            filterGallery.setVisibility(0);
-                            myGallery.setVisibility(8);
+                            filterGallery.setVisibility(View.VISIBLE);
+                            myGallery.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -966,7 +966,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                                 myGallery.setVisibility(View.GONE);
                             }
                             if (textOptionsLayout != null) {
-                                textOptionsLayout.setVisibility(0);
+                                textOptionsLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         else
@@ -982,19 +982,19 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             findViewById(R.id.textBack).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (textOptionsLayout != null) {
-                        textOptionsLayout.setVisibility(8);
+                        textOptionsLayout.setVisibility(View.GONE);
                     }
                     if (fontStyleLayout != null) {
-                        fontStyleLayout.setVisibility(8);
+                        fontStyleLayout.setVisibility(View.GONE);
                     }
                     if (filterGallery != null) {
-                        filterGallery.setVisibility(8);
+                        filterGallery.setVisibility(View.GONE);
                     }
                     if (bottomBar != null) {
-                        bottomBar.setVisibility(0);
+                        bottomBar.setVisibility(View.VISIBLE);
                     }
                     if (myGallery != null) {
-                        myGallery.setVisibility(0);
+                        myGallery.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -1021,7 +1021,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             findViewById(R.id.btnFontStyle).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (fontStyleLayout != null && fontStyleLayout.getVisibility() == View.VISIBLE){
-                        fontStyleLayout.setVisibility(8);
+                        fontStyleLayout.setVisibility(View.GONE);
                     } else {
                         if (stickerView.getCurrentSticker() instanceof TextSticker) {
                             currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
@@ -1806,13 +1806,13 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             super.onPreExecute();
             try {
                 if (fontStyleLayout != null) {
-                    fontStyleLayout.setVisibility(8);
+                    fontStyleLayout.setVisibility(View.GONE);
                 }
                 if (myGallery != null) {
-                    myGallery.setVisibility(8);
+                    myGallery.setVisibility(View.GONE);
                 }
                 if (filterGallery != null) {
-                    filterGallery.setVisibility(8);
+                    filterGallery.setVisibility(View.GONE);
                 }
 
                 if(stickerView!=null) {

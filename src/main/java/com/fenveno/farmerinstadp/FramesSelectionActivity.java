@@ -342,9 +342,9 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         admobBanner.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                // Code 3 goes through loadNextBanner, which applies the failure limit. Every other
+                // No fill goes through loadNextBanner, which applies the failure limit. Every other
                 // error raises the failure count and goes through loadNextBanner too.
-                if (error.getCode() == 3) {
+                if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadNextBanner(adBar);
                 } else {
                     adFailCount++;

@@ -356,7 +356,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 int errorCode = adError.getCode();
-                if(errorCode == 3){
+                if(errorCode == AdRequest.ERROR_CODE_NO_FILL){
                     loadBannerWithRetry(adsLayout);
                 }else{
                     failCount = failCount+1;

@@ -160,7 +160,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             @Override
             public void onTypefaceRequestFailed(int reason) {
                 Toast.makeText(WallpapersActivity.this, getString(R.string.request_failed, reason),
-                 1).show();
+                 Toast.LENGTH_LONG).show();
             }
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
@@ -189,7 +189,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             @Override
             public void onTypefaceRequestFailed(int reason) {
                 Toast.makeText(WallpapersActivity.this, getString(R.string.request_failed, reason),
-                 1).show();
+                 Toast.LENGTH_LONG).show();
             }
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
@@ -325,9 +325,9 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             @Override
             public void onAdFailedToLoad(LoadAdError error)
             {
-                // Code 3 is the no-fill result. In that case the fixed 320x50 banner is tried
-                // through the counted retry path. Any other error is counted and goes there too.
-                if(error.getCode() == 3)
+                // On a no-fill result the fixed 320x50 banner is tried through the counted retry
+                // path. Any other error is counted and goes there too.
+                if(error.getCode() == AdRequest.ERROR_CODE_NO_FILL)
                 {
                     showBannerAd(layout);
                 }
