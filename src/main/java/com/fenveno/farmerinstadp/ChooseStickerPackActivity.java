@@ -109,7 +109,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
         // The cell size is about a third of the screen width, leaving some slack. For example, a
         // width of 1080 gives 1080 / 3.5 = 308.57, which truncates to 308.
-        double size = (double) AppConfig.screenWidth / 3.5;
+        double size = AppConfig.screenWidth / 3.5;
         itemSize = (int) size;
         stickerAdapter = new StickerAdapter(stickers, context, itemSize, this::onStickerSelected);
         stickersRecycler.setAdapter(stickerAdapter);
@@ -658,7 +658,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
         analytics = FirebaseAnalytics.getInstance(context);
 
-        double size = (double) AppConfig.screenWidth / 3.5;
+        double size = AppConfig.screenWidth / 3.5;
         itemSize = (int) size;
 
         packsRecycler = findViewById(R.id.rvStickerPacks);

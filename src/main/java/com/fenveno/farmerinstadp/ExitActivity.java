@@ -33,7 +33,7 @@ public class ExitActivity extends Activity {
         try {
             // For example, a width of 1080 gives 1080 / 3.5 = 308, the same cell size as the
             // sticker grid.
-            double size = (double) AppConfig.screenWidth / 3.5;
+            double size = AppConfig.screenWidth / 3.5;
             itemSize = (int) size;
             moreAppsRecycler = findViewById(R.id.recycler_view_our_apps);
             moreAppsRecycler.setHasFixedSize(true);

@@ -1091,17 +1091,17 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             if (!directory.isDirectory()) {
                 return directory.length();
             }
-            List<File> listFiles = new LinkedList();
-            listFiles.add(directory);
-            while (!listFiles.isEmpty()) {
-                File removeAt = (File) listFiles.remove(0);
-                if (removeAt.exists()) {
-                    File[] listFiles2 = removeAt.listFiles();
-                    if (!(listFiles2 == null || listFiles2.length == 0)) {
-                        for (File file : listFiles2) {
+            List<File> pending = new LinkedList();
+            pending.add(directory);
+            while (!pending.isEmpty()) {
+                File dir = pending.remove(0);
+                if (dir.exists()) {
+                    File[] children = dir.listFiles();
+                    if (!(children == null || children.length == 0)) {
+                        for (File file : children) {
                             length += file.length();
                             if (file.isDirectory()) {
-                                listFiles.add(file);
+                                pending.add(file);
                             }
                         }
                     }
@@ -1152,8 +1152,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             }
         }
 
-        Bitmap bit=decodeRotated(filePath,sampleSize);
-        return bit;
+        return decodeRotated(filePath,sampleSize);
     }
 
     /**
@@ -1189,8 +1188,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             matrix.postRotate(rotationAngle);
             // This throws NullPointerException if the file cannot be decoded, because bitmap is
             // not checked for null.
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return rotatedBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         }
     }
@@ -1616,8 +1614,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             // The upper bound 58 must match the last case in applyFilter. All 59 previews are
             // built up front on the UI thread from the small scaled bitmap.
             for (int i = 0; i <= 58; i++) {
-                Bitmap temp = FramesActivity.this.applyFilter(bitmap, i);
-                filteredBitmaps.add(temp);
+                filteredBitmaps.add(FramesActivity.this.applyFilter(bitmap, i));
             }
         }
 
@@ -1630,7 +1627,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -1669,7 +1666,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

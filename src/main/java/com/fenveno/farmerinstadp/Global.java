@@ -95,7 +95,7 @@ public class Global extends MultiDexApplication{
                                     {
                                         for(int i=0;i<placementList.length();i++)
                                         {
-                                            JSONObject placement = (JSONObject)placementList.getJSONObject(i);
+                                            JSONObject placement = placementList.getJSONObject(i);
                                             database.savePlacement(placement);
                                         }
                                     }
@@ -108,7 +108,7 @@ public class Global extends MultiDexApplication{
                                     {
                                         for(int i=0;i<appList.length();i++)
                                         {
-                                            JSONObject app = (JSONObject)appList.getJSONObject(i);
+                                            JSONObject app = appList.getJSONObject(i);
                                             // The loop index is passed in as well, presumably to
                                             // keep the server's order.
                                             database.saveApp(app, i);
@@ -121,7 +121,7 @@ public class Global extends MultiDexApplication{
                                     {
                                         for(int i=0;i<chooseApps.length();i++)
                                         {
-                                            JSONObject chooseApp = (JSONObject)chooseApps.getJSONObject(i);
+                                            JSONObject chooseApp = chooseApps.getJSONObject(i);
                                             database.saveMultiApp(chooseApp);
                                         }
                                     }

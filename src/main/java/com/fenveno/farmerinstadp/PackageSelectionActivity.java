@@ -440,7 +440,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                                     if (frames != null && frames.length() != 0) {
 
                                         for (int i = 0; i < frames.length(); i++) {
-                                            JSONObject frame = (JSONObject) frames.getJSONObject(i);
+                                            JSONObject frame = frames.getJSONObject(i);
                                             Global.database.saveFrame(frame, frameType,AppConfig.packageId);
                                         }
 

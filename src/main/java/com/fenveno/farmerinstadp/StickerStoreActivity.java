@@ -202,9 +202,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
         float density = outMetrics.density;
 
         float adWidthPixels = outMetrics.widthPixels;
-        float adDensity = density;
-
-        int adWidth = (int) (adWidthPixels / adDensity);
+        int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
