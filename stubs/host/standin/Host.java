@@ -52,7 +52,7 @@ public final class Host {
      */
     private static void freshProcess() throws Exception {
         Global.lastUpdateTime = "";
-        Global.cachedPlacements = new ArrayList<>();
+        Global.cachedApps = new ArrayList<>();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();

@@ -57,7 +57,7 @@ public class AgreementActivity extends Activity {
     private com.facebook.ads.InterstitialAd fbInterstitial = null;
     NetworkChecker networkHelper = null;
     String tag = "AgreementActivity";
-    private static ArrayList<FrameCategory> wallpapers;
+    private static ArrayList<FrameCategory> categories;
     Intent pendingIntent = null;
     int pendingRequestCode = 0;
     Boolean pendingFinish = false;
@@ -90,8 +90,8 @@ public class AgreementActivity extends Activity {
         if (requestCode == 5) {
             try {
                 if (resultCode == RESULT_OK) {
-                    String ex = data.getStringExtra("code");
-                    if (ex.equals("11")) {
+                    String code = data.getStringExtra("code");
+                    if (code.equals("11")) {
                         finish();
                     } else {
                         if (networkHelper.isConnected()) {
@@ -121,10 +121,10 @@ public class AgreementActivity extends Activity {
             public void onClick(View v) {
                 // Type 0 categories back the photo editor. A null or empty result means the
                 // content is not available yet, so only a toast is shown.
-                wallpapers = new ArrayList<>();
-                wallpapers = Global.database.getMultiApps(0);
+                categories = new ArrayList<>();
+                categories = Global.database.getMultiApps(0);
 
-                if(wallpapers!=null && wallpapers.size()>0 ) {
+                if(categories!=null && categories.size()>0 ) {
                     // The ad is loaded for later use, such as the back-press flow. The screen
                     // opens right away without waiting for it.
                     if (networkHelper.isConnected()) {
@@ -133,8 +133,8 @@ public class AgreementActivity extends Activity {
                     }
 
                     Intent intent = new Intent(AgreementActivity.this, PackageSelectionActivity.class);
-                    // The label and the "choose_frm_type" extra carry the same type (0 here, 1 for
-                    // wallpapers) and must stay in sync.
+                    // AppConfig.frameType and the "choose_frm_type" extra carry the same type (0
+                    // here, 1 for wallpapers) and must stay in sync.
                     AppConfig.frameType = "0";
                     intent.putExtra("choose_frm_type", 0);
                     startActivity(intent);
@@ -147,19 +147,19 @@ public class AgreementActivity extends Activity {
 
         // The entry is hidden if no type 1 categories exist when the activity is created. The
         // click handler queries again because data may arrive later.
-        wallpapers = new ArrayList<>();
-        wallpapers = Global.database.getMultiApps(1);
-        if (wallpapers == null || wallpapers.size() == 0)
+        categories = new ArrayList<>();
+        categories = Global.database.getMultiApps(1);
+        if (categories == null || categories.size() == 0)
             findViewById(R.id.llWallpapers).setVisibility(View.GONE);
 
         findViewById(R.id.llWallpapers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                wallpapers = new ArrayList<>();
-                wallpapers = Global.database.getMultiApps(1);
+                categories = new ArrayList<>();
+                categories = Global.database.getMultiApps(1);
 
-                if(wallpapers!=null && wallpapers.size()>0 ) {
+                if(categories!=null && categories.size()>0 ) {
                     if (networkHelper.isConnected()) {
                         if (Global.adConfig != null)
                             prepareInterstitial();
@@ -501,7 +501,7 @@ public class AgreementActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 adLoaded = false;
                 launchPendingIntent();
             }
@@ -527,7 +527,7 @@ public class AgreementActivity extends Activity {
         Intent intent=new Intent(this, ExitActivity.class);
           // If AdMob has priority and is usable, the ad flow is used only when an ad is already
           // loaded. Otherwise the exit screen opens directly. In all other cases launchWithAd
-          // decides. Request code 5 routes the exit result to onActivityResult. finiAct false
+          // decides. Request code 5 routes the exit result to onActivityResult. finishAfter false
           // keeps this activity alive.
           if (networkHelper.isConnected() && Global.adConfig != null) {
 
@@ -642,13 +642,13 @@ public class AgreementActivity extends Activity {
         fbInterstitial.loadAd(config);
     }
 
-    public void launchWithAd(Intent intent, int requestCode, boolean finiAct) {
+    public void launchWithAd(Intent intent, int requestCode, boolean finishAfter) {
         try {
             // The pending state is stored before any check, so every branch below and the ad
             // callbacks can complete it. If an exception is caught, navigation does not happen.
             pendingIntent = intent;
             pendingRequestCode = requestCode;
-            pendingFinish = finiAct;
+            pendingFinish = finishAfter;
 
             if (networkHelper.isConnected()) {
                 // The delay runs when either network is usable. showInterstitialAd then picks the

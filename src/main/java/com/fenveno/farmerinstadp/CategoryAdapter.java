@@ -103,7 +103,7 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
         View categoryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_category, parent, false);
         // Return a new holder instance

@@ -97,7 +97,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
 
         if (showNotification)
             if (stickers != null) {
-                // previousStickerCount is set in fetchStickerPacks before the list is replaced, so
+                // previousStickerCount is set in fetchStickers before the list is replaced, so
                 // this difference only means something after a fetch.
                 int newStickerCount = stickers.size() - previousStickerCount;
                 if (newStickerCount == 0)
@@ -153,7 +153,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                 // The dialog is dismissed in the fetch callbacks, or by the fetch itself when the
                 // connection dropped before the request could be added.
                 progressDialog.show();
-                fetchStickerPacks();
+                fetchStickers();
             } else {
                 Toast.makeText(context, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
@@ -403,7 +403,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
      * Posts the pack name, the sticker limit and the app package name. It then saves every
      * returned sticker under the current pack id and refreshes the grid.
      */
-    public void fetchStickerPacks() {
+    public void fetchStickers() {
         try {
             //our custom volley string request
             StringRequest request = new StringRequest(Request.Method.POST, Global.packageFramesUrl,

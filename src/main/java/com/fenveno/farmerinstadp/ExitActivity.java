@@ -40,7 +40,7 @@ public class ExitActivity extends Activity {
             moreAppsRecycler.setItemAnimator(new DefaultItemAnimator());
             GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
             moreAppsRecycler.setLayoutManager(mLayoutManager);
-            moreAppsAdapter = new MoreAppsAdapter(Global.cachedPlacements, this, itemSize);
+            moreAppsAdapter = new MoreAppsAdapter(Global.cachedApps, this, itemSize);
             moreAppsRecycler.setAdapter(moreAppsAdapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,15 +58,15 @@ public class ExitActivity extends Activity {
         if (networkChecker.isConnected()) {
             // The placements cache is filled from the database only when it is empty, and only
             // when online. Offline, the more-apps grid is never set up.
-            if (Global.cachedPlacements == null) {
-                Global.cachedPlacements = new ArrayList<>();
+            if (Global.cachedApps == null) {
+                Global.cachedApps = new ArrayList<>();
             }
 
-            if (Global.cachedPlacements != null && Global.cachedPlacements.size() <= 0) {
-                Global.cachedPlacements = Global.database.getApps();
+            if (Global.cachedApps != null && Global.cachedApps.size() <= 0) {
+                Global.cachedApps = Global.database.getApps();
             }
 
-            if (Global.cachedPlacements != null && Global.cachedPlacements.size() > 0) {
+            if (Global.cachedApps != null && Global.cachedApps.size() > 0) {
                 setupMoreApps();
             }
         }

@@ -90,8 +90,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 	String picPath;
 	Bitmap originalBitmap, currentBitmap;
 	File tempFile;
-	String saveDir;
-	public String[] savedFileNames;
+	String framesDir;
+	public String[] frameFileNames;
 	LinearLayout bottomBar;
 	String fontFamilyName;
 	String textInput;
@@ -101,7 +101,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 	private TextSticker textSticker;
     NetworkChecker networkChecker;
     Bitmap savedBitmap;
-    AdIdResolver adHelper=null;
+    AdIdResolver adIdResolver=null;
     private Handler handler = null;
     Context context;
     String logTag="FramesActivity";
@@ -230,8 +230,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         FontsContractCompat.requestFont(
                 this, request, new FontsContractCompat.FontRequestCallback() {
                     @Override
-                    public void onTypefaceRequestFailed(int i) {
-                        Toast.makeText(FramesActivity.this, getString(R.string.request_failed, i), Toast.LENGTH_LONG).show();
+                    public void onTypefaceRequestFailed(int reason) {
+                        Toast.makeText(FramesActivity.this, getString(R.string.request_failed, reason), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -263,8 +263,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         FontsContractCompat.requestFont(
                 this, request, new FontsContractCompat.FontRequestCallback() {
                     @Override
-                    public void onTypefaceRequestFailed(int i) {
-                        Toast.makeText(FramesActivity.this, getString(R.string.request_failed, i), Toast.LENGTH_LONG).show();
+                    public void onTypefaceRequestFailed(int reason) {
+                        Toast.makeText(FramesActivity.this, getString(R.string.request_failed, reason), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -474,7 +474,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 adRetryCount++;
                 retryBannerAd(adParentLayout);
             }
@@ -526,9 +526,9 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError error) {
 
-                switch (i.getCode()) {
+                switch (error.getCode()) {
                     case AdRequest.ERROR_CODE_NO_FILL:
                         // A no-fill result goes through retryBannerAd, which is bounded by
                         // adRetryCount. Every other error counts the failure and goes there too.
@@ -759,7 +759,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             setContentView(R.layout.activity_photo_edit);
             saved = false;
             context=this;
-            adHelper=new AdIdResolver();
+            adIdResolver=new AdIdResolver();
 
             networkChecker=new NetworkChecker(this);
 
@@ -772,9 +772,9 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             // Frame images are read from a hidden dot-directory named after the package, under the
             // frames path.
-            saveDir = Global.framesPath + "/." + AppConfig.packageId;
+            framesDir = Global.framesPath + "/." + AppConfig.packageId;
 
-            savedFileNames=adHelper.listWebpFiles(saveDir);
+            frameFileNames=adIdResolver.listWebpFiles(framesDir);
 
             LinearLayout adsLayout=(LinearLayout) findViewById(R.id.llAds);
 
@@ -856,7 +856,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                         // Flipping replaces originalBitmap, so later filter choices start from the
                         // flipped image. Removing and re-adding the preview view forces it to
                         // redraw with the static bitmap.
-                        originalBitmap = adHelper.flipHorizontally(originalBitmap);
+                        originalBitmap = adIdResolver.flipHorizontally(originalBitmap);
                         PreviewView.setBitmap(originalBitmap);
                         cameraPreview.removeView(previewView);
                         cameraPreview.addView(previewView);
@@ -893,20 +893,20 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             cameraPreview.addView(previewView);
 
             if (AppConfig.selectedFrame != null) {
-                if(new File(saveDir + "/", AppConfig.selectedFrame).exists()){
-                    Bitmap frameBitmap = BitmapFactory.decodeFile(saveDir + "/" + AppConfig.selectedFrame);
+                if(new File(framesDir + "/", AppConfig.selectedFrame).exists()){
+                    Bitmap frameBitmap = BitmapFactory.decodeFile(framesDir + "/" + AppConfig.selectedFrame);
                     Drawable frameDrawable = new BitmapDrawable(getResources(), frameBitmap);
                     frameImage.setBackground(frameDrawable);
                 }
             }
 
             myGallery = (Gallery) findViewById(R.id.myGallery);
-            if (savedFileNames != null) {
-                myGallery.setAdapter(new SavedImageAdapter(this));
+            if (frameFileNames != null) {
+                myGallery.setAdapter(new FrameAdapter(this));
                 myGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         saved = false;
-                      Drawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(saveDir + "/" + savedFileNames[position]));
+                      Drawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(framesDir + "/" + frameFileNames[position]));
                         frameImage.setBackground(frameDrawable);
                         tempFile = null;
                     }
@@ -938,7 +938,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 public void onClick(View v) {
                     saved = false;
                     try {
-                        if (filterGallery.getVisibility() == View.VISIBLE && savedFileNames != null) {
+                        if (filterGallery.getVisibility() == View.VISIBLE && frameFileNames != null) {
                             filterGallery.setVisibility(View.GONE);
                             myGallery.setVisibility(View.VISIBLE);
                         } else {
@@ -1503,7 +1503,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // A failed interstitial load also continues the pending navigation. If nothing is
                 // pending, proceedAfterAd does nothing unless finishAfterAd is set. A late failure
                 // could close the activity if finishAfterAd was set earlier.
@@ -1641,11 +1641,11 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         }
     }
 
-    public class SavedImageAdapter extends BaseAdapter {
+    public class FrameAdapter extends BaseAdapter {
         private Context context;
         int boxBackground;
 
-        public SavedImageAdapter(Context c) {
+        public FrameAdapter(Context c) {
             context = c;
             // The styled attributes are obtained and recycled without being read, and the
             // background is always R.drawable.box.
@@ -1655,8 +1655,8 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
         }
 
         public int getCount() {
-            if (savedFileNames != null) {
-                return savedFileNames.length;
+            if (frameFileNames != null) {
+                return frameFileNames.length;
             }
             return 0;
         }
@@ -1675,7 +1675,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             // Every thumbnail is decoded from disk at 1/8 scale on each getView call, since
             // convertView is never reused.
             options.inSampleSize =8;
-            i.setImageBitmap(BitmapFactory.decodeFile(saveDir + "/" + savedFileNames[position], options));
+            i.setImageBitmap(BitmapFactory.decodeFile(framesDir + "/" + frameFileNames[position], options));
             i.setScaleType(ImageView.ScaleType.FIT_XY);
             i.setLayoutParams(new Gallery.LayoutParams(180, 150));
             i.setPadding(5, 5, 5, 5);

@@ -73,7 +73,7 @@ public class FramesGridAdapter extends RecyclerView.Adapter<FramesGridAdapter.Fr
     }
 
     @Override
-    public FrameViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View frameView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_frame, parent, false);
         return new FrameViewHolder(frameView, clickListener);
     }

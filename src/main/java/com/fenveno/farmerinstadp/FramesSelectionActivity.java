@@ -96,13 +96,13 @@ public class FramesSelectionActivity extends Activity implements FramesGridAdapt
         if (frames != null) {
             // The change is measured against the count taken just before the last download. For
             // example, 12 stored before and 20 now shows "8" followed by the frames_added text.
-            int temp = frames.size() - previousFrameCount;
-            if (temp == 0) {
+            int addedCount = frames.size() - previousFrameCount;
+            if (addedCount == 0) {
                 // When nothing new arrived, the toast starts with 0 and uses the frames_remain
                 // text.
-                Toast.makeText(this, temp + getResources().getString(R.string.frames_remain), LENGTH_SHORT).show();
+                Toast.makeText(this, addedCount + getResources().getString(R.string.frames_remain), LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, temp + getResources().getString(R.string.frames_added), LENGTH_SHORT).show();
+                Toast.makeText(this, addedCount + getResources().getString(R.string.frames_added), LENGTH_SHORT).show();
             }
         }
 

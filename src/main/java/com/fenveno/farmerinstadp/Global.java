@@ -54,7 +54,7 @@ public class Global extends MultiDexApplication{
     public static AdConfig adConfig = new AdConfig();
     private String secretKey = "65b73b7ea8e4505a54620609c0da8abff6bc7fedbf5b781a1deed43d993020b9", cipherIv = "YOUR_CIPHER_IV", cipherKey = "YOUR_CIPHER_KEY";
 
-    public static ArrayList<AppInfo> cachedPlacements = new ArrayList<>();
+    public static ArrayList<AppInfo> cachedApps = new ArrayList<>();
 
     /**
      * Posts the package name to the ads endpoint and stores the decoded config, placements, apps

@@ -109,7 +109,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = packListener != null ? R.layout.cards_layout_stickerpack : R.layout.cards_layout_sticker;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return new StickerViewHolder(itemView);

@@ -67,7 +67,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     }
 
     @Override
-    public StickerPackViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflate the custom layout
         View categoryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cards_layout_stickerpack, parent, false);
         // Return a new holder instance

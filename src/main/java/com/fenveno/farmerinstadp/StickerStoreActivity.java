@@ -170,14 +170,14 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             if (fileList != null && fileList.length < 10 && connectionHelper.isConnected()) {
 
                 // The dialog cannot be cancelled by the user. It is closed by the callbacks in
-                // fetchStickerPacks.
+                // fetchStickers.
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getResources().getString(R.string.wait_msg));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                fetchStickerPacks();
+                fetchStickers();
 
             } else {
                 addStickerPack();
@@ -294,7 +294,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 adFailCount++;
                 loadBannerWithFallback(layout);
             }
@@ -349,8 +349,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                if(errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
+            public void onAdFailedToLoad(LoadAdError error) {
+                if(error.getCode() == AdRequest.ERROR_CODE_NO_FILL) {
                     loadBannerWithFallback(layout);
                 } else {
                     adFailCount++;
@@ -415,7 +415,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
         fbBanner.loadAd(loadAdConfig);
     }
 
-    public void fetchStickerPacks() {
+    public void fetchStickers() {
 
         try {
             // The server answer goes through ResponseDecoder before it is parsed as JSON. success
@@ -427,13 +427,13 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                         @Override
                         public void onResponse(String response) {
 
-                            ResponseDecoder hex = new ResponseDecoder();
-                            hex.setText(response);
+                            ResponseDecoder decoder = new ResponseDecoder();
+                            decoder.setText(response);
 
                             try {
 
                                 stickers = new ArrayList<>();
-                                JSONObject jObject = new JSONObject(hex.getText());
+                                JSONObject jObject = new JSONObject(decoder.getText());
 
                                 int success = jObject.getInt("success");
 
@@ -444,8 +444,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                                         for (int i = 0; i < vArray.length(); i++) {
 
-                                            JSONObject objArray = vArray.getJSONObject(i);
-                                            Global.database.saveSticker(objArray, Integer.valueOf(AppConfig.stickerPackId));
+                                            JSONObject stickerJson = vArray.getJSONObject(i);
+                                            Global.database.saveSticker(stickerJson, Integer.valueOf(AppConfig.stickerPackId));
                                         }
 
                                         // Dismissing is skipped once the activity is finishing,
@@ -530,12 +530,12 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                         @Override
                         public void onResponse(String response) {
 
-                            ResponseDecoder hex = new ResponseDecoder();
-                            hex.setText(response);
+                            ResponseDecoder decoder = new ResponseDecoder();
+                            decoder.setText(response);
 
                             try {
 
-                                JSONObject jObject = new JSONObject(hex.getText());
+                                JSONObject jObject = new JSONObject(decoder.getText());
 
                                 int success = jObject.getInt("success");
 
@@ -546,9 +546,9 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
                                         for (int i = 0; i < vArray.length(); i++) {
 
-                                            JSONObject objArray = vArray.getJSONObject(i);
+                                            JSONObject packJson = vArray.getJSONObject(i);
 
-                                            Global.database.saveStickerPack(objArray);
+                                            Global.database.saveStickerPack(packJson);
                                         }
 
                                         if (!isFinishing() && progressDialog != null) {

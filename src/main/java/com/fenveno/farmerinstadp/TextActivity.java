@@ -50,7 +50,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 	public Typeface typeface;
 	private Handler mHandler = null;
-	NetworkChecker adHelper = null;
+	NetworkChecker networkChecker = null;
 	String tag = "TextActivity";
 	TextView colorButton;
 
@@ -89,11 +89,11 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			context = TextActivity.this;
 
 			// Banner
-			adHelper = new NetworkChecker(this);
+			networkChecker = new NetworkChecker(this);
 			LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
 			// Banners load only when online and an ad config is present. Offline, the whole banner
 			// container is hidden. With a null config the container stays visible but empty.
-			if (adHelper.isConnected()) {
+			if (networkChecker.isConnected()) {
 				if (Global.adConfig != null) {
 					loadBannerAds(llAds);
 				}
@@ -297,7 +297,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				// Each failure counts toward the banner retry limit checked in rotateBannerAd.
 				failureCount = failureCount + 1 ;
 				rotateBannerAd(llAds);
@@ -351,11 +351,11 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			}
 
 			@Override
-			public void onAdFailedToLoad(LoadAdError errorCode) {
+			public void onAdFailedToLoad(LoadAdError error) {
 
 				// A no-fill error rotates to the next network with the retry limit applied. Other
 				// errors count toward that limit and rotate the same way.
-				if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL){
+				if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL){
 					rotateBannerAd(llAds);
 				}else {
 					failureCount = failureCount + 1 ;
@@ -429,7 +429,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 	 */
 	public void rotateBannerAd(final LinearLayout llAds){
 		try {
-			if (adHelper.isConnected()) {
+			if (networkChecker.isConnected()) {
 				if (failureCount >= Global.adConfig.getMaxAdFailures()){
 					failureCount = 0 ;
 				}else {
@@ -472,7 +472,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 		try {
 
-			if (adHelper.isConnected()) {
+			if (networkChecker.isConnected()) {
 				if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
 					admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);

@@ -50,7 +50,7 @@ public class ViewFilesActivity extends Activity {
     // AsyncTask
     FileLoadTask fileLoadTask;
 
-    NetworkChecker adHelper = null;
+    NetworkChecker networkChecker = null;
     String tag = "ViewFilesActivity";
 
 
@@ -110,11 +110,11 @@ public class ViewFilesActivity extends Activity {
             // The new-item button is hidden during setup.
             newFab.hide();
 
-            adHelper = new NetworkChecker(this);
+            networkChecker = new NetworkChecker(this);
             LinearLayout llAds = findViewById(R.id.llAds);
             // When online, the banner is hidden at first. FileLoadTask shows it later once there
             // are at least two files.
-            if (adHelper.isConnected()) {
+            if (networkChecker.isConnected()) {
                 hideBanner();
             }
 
@@ -268,7 +268,7 @@ public class ViewFilesActivity extends Activity {
         LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
         llAds.setVisibility(View.VISIBLE);
 
-        if (adHelper.isConnected()) {
+        if (networkChecker.isConnected()) {
 
             ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
             if (Global.adConfig != null) {
@@ -331,7 +331,7 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 failureCount = failureCount + 1 ;
                 rotateBannerAd(llAds);
             }
@@ -382,11 +382,11 @@ public class ViewFilesActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError error) {
 
                 // No-fill errors rotate under the retry limit. Any other error counts toward it and
                 // rotates the same way.
-                if (errorCode.getCode() == AdRequest.ERROR_CODE_NO_FILL){
+                if (error.getCode() == AdRequest.ERROR_CODE_NO_FILL){
                     rotateBannerAd(llAds);
                 }else {
                     failureCount = failureCount + 1 ;
@@ -458,7 +458,7 @@ public class ViewFilesActivity extends Activity {
      */
     public void rotateBannerAd(final LinearLayout llAds){
         try {
-            if (adHelper.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (failureCount >= Global.adConfig.getMaxAdFailures()){
                     failureCount = 0 ;
                 }else {
@@ -501,7 +501,7 @@ public class ViewFilesActivity extends Activity {
 
         try {
 
-            if (adHelper.isConnected()) {
+            if (networkChecker.isConnected()) {
                 if (Global.getAdHelper().bannerNetwork == 1 && Global.adConfig.isAdmobEnabled() && Global.adConfig.isAdmobBannerEnabled()) {
 
                     admobBannerId = AdIdResolver.lookupName(getResources().getString(R.string.admob_banner) + tag);

@@ -404,17 +404,17 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
                                 previousFrameCount = frames.size();
 
                             // Looping through all nodes and adding
-                            JSONArray framesObject = jObj.getJSONArray("frames");
+                            JSONArray framesArray = jObj.getJSONArray("frames");
 
                             // An empty array only dismisses the dialog.
-                            if (framesObject != null && framesObject.length() != 0) {
+                            if (framesArray != null && framesArray.length() != 0) {
 
                                 /* Counting the new frames added for the notification */
                                 int frameAddedCount = 0;
                                 // Every entry is saved and counted, so frameAddedCount equals the
                                 // array length, not the number of frames that are actually new.
-                                for (int i = 0; i < framesObject.length(); i++) {
-                                    JSONObject frameObject = framesObject.getJSONObject(i);
+                                for (int i = 0; i < framesArray.length(); i++) {
+                                    JSONObject frameObject = framesArray.getJSONObject(i);
                                     Global.database.saveFrame(frameObject, 1, AppConfig.packageId);
                                     frameAddedCount++;
                                 }

@@ -520,8 +520,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                     text = data.getStringExtra("text");
                    // The font index is also stored in AppConfig.fontIndex. It must be a valid
                    // index into fontFamilies, otherwise the catch drops the sticker.
-                   int i= AppConfig.fontIndex =  data.getExtras().getInt("textTypeface");
-                    fontName = fontFamilies[i];
+                   int fontIndex = AppConfig.fontIndex =  data.getExtras().getInt("textTypeface");
+                    fontName = fontFamilies[fontIndex];
                     AppConfig.accentColor=data.getExtras().getInt("textColor");
                     createTextSticker();
                 }catch (Exception ex){
@@ -715,8 +715,8 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             if (AppConfig.selectedFrame != null)
             {
                 if (new File(Global.wallpapersPath + "/." + AppConfig.packageId + "/", AppConfig.selectedFrame).exists()) {
-                    BitmapDrawable overlay = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Global.wallpapersPath + "/." + AppConfig.packageId + "/" + AppConfig.selectedFrame));
-                    framesView.setBackground(overlay);
+                    BitmapDrawable frameDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Global.wallpapersPath + "/." + AppConfig.packageId + "/" + AppConfig.selectedFrame));
+                    framesView.setBackground(frameDrawable);
                 }
             }
 

@@ -144,9 +144,9 @@ public class PhotoEditorTest {
 
         // A tap in the frames gallery puts that frame over the photo.
         Gallery frames = editor.findViewById(R.id.myGallery);
-        int other = editor.savedFileNames[0].equals(AppConfig.selectedFrame) ? 1 : 0;
+        int other = editor.frameFileNames[0].equals(AppConfig.selectedFrame) ? 1 : 0;
         frames.performItemClick(null, other, other);
-        frame = BitmapFactory.decodeFile(folder + "/" + editor.savedFileNames[other]);
+        frame = BitmapFactory.decodeFile(folder + "/" + editor.frameFileNames[other]);
         near(at(frame, BORDER), at(area(editor), BORDER));
 
         editor.findViewById(R.id.save).performClick();
