@@ -121,9 +121,9 @@ public class CategoryAdapter  extends RecyclerView.Adapter<CategoryAdapter.Categ
 
         public CategoryViewHolder(View catView, CategoryAdapter.OnCategoryClickListener listener) {
             super(catView);
-            this.title = (TextView) catView.findViewById(R.id.txt_category_name);
-            this.image = (ImageView) catView.findViewById(R.id.img_category);
-            this.container = (RelativeLayout) catView.findViewById(R.id.rrCategory);
+            this.title = catView.findViewById(R.id.txt_category_name);
+            this.image = catView.findViewById(R.id.img_category);
+            this.container = catView.findViewById(R.id.rrCategory);
             this.listener = listener;
             catView.setOnClickListener(this);
         }

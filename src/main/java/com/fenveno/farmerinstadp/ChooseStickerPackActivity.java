@@ -694,7 +694,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
             }
         });
 
-        LinearLayout admob = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout admob = findViewById(R.id.llAds);
 
         // With no connection, the whole banner container is hidden instead of being left empty.
         if (networkChecker.isConnected()) {
@@ -702,7 +702,7 @@ public class ChooseStickerPackActivity extends Activity implements  StickerAdapt
                 showFallbackBanner(admob);
             }
         } else {
-            LinearLayout showBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+            LinearLayout showBanner = findViewById(R.id.llShowBanner);
             showBanner.setVisibility(View.GONE);
         }
 

@@ -763,7 +763,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             networkChecker=new NetworkChecker(this);
 
-            RelativeLayout imgLayout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
+            RelativeLayout imgLayout = findViewById(R.id.galleryImageLayout);
             // Both sides are set to the screen width, so the editing area is a square as wide as
             // the display.
             imgLayout.getLayoutParams().height = AppConfig.screenWidth;
@@ -776,7 +776,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
 
             frameFileNames=adIdResolver.listWebpFiles(framesDir);
 
-            LinearLayout adsLayout=(LinearLayout) findViewById(R.id.llAds);
+            LinearLayout adsLayout=findViewById(R.id.llAds);
 
             if (networkChecker.isConnected()) {
                 if(Global.adConfig!=null){
@@ -786,10 +786,10 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             }
             else
             {
-                ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+                findViewById(R.id.llShowBanner).setVisibility(View.GONE);
             }
 
-            stickerView = (StickerView) findViewById(R.id.sticker_view_new);
+            stickerView = findViewById(R.id.sticker_view_new);
 
             BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this,
                     R.drawable.sticker_ic_close_white_18dp), 0);
@@ -831,18 +831,18 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 }
             });
             fontFamilies = getResources().getStringArray(R.array.family_names);
-            fontGallery = (Gallery) findViewById(R.id.fontGalley);
+            fontGallery = findViewById(R.id.fontGalley);
             fontGallery.setAdapter(new FontAdapter(this, fontFamilies));
             fontGallery.setOnItemSelectedListener(this);
 
 
-            galleryImageLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
-            cameraPreview = (FrameLayout) findViewById(R.id.camera_preview1);
-            frameImage = (ImageView) findViewById(R.id.imgFrames);
+            galleryImageLayout = findViewById(R.id.galleryImageLayout);
+            cameraPreview = findViewById(R.id.camera_preview1);
+            frameImage = findViewById(R.id.imgFrames);
 
-            bottomBar = (LinearLayout) findViewById(R.id.bottombar_Main);
-            textOptionsLayout = (LinearLayout) findViewById(R.id.llTextOptions);
-            fontStyleLayout=(LinearLayout) findViewById(R.id.llFontStyle);
+            bottomBar = findViewById(R.id.bottombar_Main);
+            textOptionsLayout = findViewById(R.id.llTextOptions);
+            fontStyleLayout=findViewById(R.id.llFontStyle);
 
             fontStyleLayout.setVisibility(View.GONE);
             textOptionsLayout.setVisibility(View.GONE);
@@ -900,7 +900,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 }
             }
 
-            myGallery = (Gallery) findViewById(R.id.myGallery);
+            myGallery = findViewById(R.id.myGallery);
             if (frameFileNames != null) {
                 myGallery.setAdapter(new FrameAdapter(this));
                 myGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -916,7 +916,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
             if (picPath != null) {
                 saved = false;
                 Bitmap userBitmap = loadScaledBitmap(picPath);
-                filterGallery = (Gallery) findViewById(R.id.myGallery1);
+                filterGallery = findViewById(R.id.myGallery1);
                 if (userBitmap != null) {
                     filterGallery.setAdapter(new FilterAdapter(this, userBitmap));
                     filterGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1820,7 +1820,7 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
                 }
 
                 if(galleryImageLayout==null) {
-                    galleryImageLayout = (ViewGroup) FramesActivity.this.findViewById(R.id.galleryImageLayout);
+                    galleryImageLayout = FramesActivity.this.findViewById(R.id.galleryImageLayout);
                 }
                 // The drawing cache is switched on here and read on the next line, before
                 // doInBackground runs, so the JPEG is written from this snapshot of the layout.

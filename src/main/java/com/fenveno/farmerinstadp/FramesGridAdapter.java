@@ -88,7 +88,7 @@ public class FramesGridAdapter extends RecyclerView.Adapter<FramesGridAdapter.Fr
 
         public FrameViewHolder(View frameView, FrameClickListener listener) {
             super(frameView);
-            this.image = (ImageView) frameView.findViewById(R.id.img_frame);
+            this.image = frameView.findViewById(R.id.img_frame);
             this.listener = listener;
             frameView.setOnClickListener(this);
         }

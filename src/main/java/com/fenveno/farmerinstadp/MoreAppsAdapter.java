@@ -64,8 +64,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
 
         public AppViewHolder(View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.img_app);
-            this.name = (TextView) view.findViewById(R.id.txt_app_name);
+            this.image = view.findViewById(R.id.img_app);
+            this.name = view.findViewById(R.id.txt_app_name);
             view.setOnClickListener(this);
         }
 

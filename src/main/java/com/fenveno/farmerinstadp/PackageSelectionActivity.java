@@ -214,7 +214,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                 }
             });
 
-            LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAds);
+            LinearLayout adLayout = findViewById(R.id.llAds);
 
             specialPackages = new ArrayList<FrameCategory>();
             specialPackages = Global.database.getMultiApps(this.frameType);
@@ -225,10 +225,10 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
             // margin. Example: 1080 gives 490.
             this.itemSize = (int)(AppConfig.screenWidth/2.2);
             if(specialPackages != null && specialPackages.size() > 0) {
-                LinearLayout main = (LinearLayout) findViewById(R.id.llSpecialPackages);
+                LinearLayout main = findViewById(R.id.llSpecialPackages);
                 main.setVisibility(View.VISIBLE);
 
-                specialPackagesView = (RecyclerView) findViewById(R.id.recycler_view_special_package);
+                specialPackagesView = findViewById(R.id.recycler_view_special_package);
                 specialPackagesView.setHasFixedSize(true);
                 specialPackagesView.setItemAnimator(new DefaultItemAnimator());
                 specialPackagesView.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class PackageSelectionActivity extends Activity implements CategoryAdapte
                         loadBanner(adLayout);
                     }
                 } else {
-                    LinearLayout adsLayout = (LinearLayout) findViewById(R.id.llShowBanner);
+                    LinearLayout adsLayout = findViewById(R.id.llShowBanner);
                     adsLayout.setVisibility(View.GONE);
                 }
             }

@@ -131,8 +131,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         public StickerViewHolder(View itemView) {
             super(itemView);
             // The pack card has a name and a card to size; the sticker item is the image alone.
-            this.name = (TextView) itemView.findViewById(R.id.txt_category_name);
-            this.image = (ImageView) itemView.findViewById(packListener != null ? R.id.img_frame_type : R.id.img_sticker);
+            this.name = itemView.findViewById(R.id.txt_category_name);
+            this.image = itemView.findViewById(packListener != null ? R.id.img_frame_type : R.id.img_sticker);
             this.card = itemView.findViewById(R.id.llCategoryCards);
             itemView.setOnClickListener(this);
         }

@@ -89,11 +89,11 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
         public StickerPackViewHolder(View catView, StickerPackAdapter.OnStickerPackClickListener listener) {
             super(catView);
-            this.nameView = (TextView) catView.findViewById(R.id.txt_category_name);
-            this.idView = (TextView) catView.findViewById(R.id.txt_category_id);
-            this.totalView = (TextView) catView.findViewById(R.id.txt_sticker_total);
-            this.thumbnail = (ImageView) catView.findViewById(R.id.img_frame_type);
-            this.card = (CardView) catView.findViewById(R.id.llCategoryCards);
+            this.nameView = catView.findViewById(R.id.txt_category_name);
+            this.idView = catView.findViewById(R.id.txt_category_id);
+            this.totalView = catView.findViewById(R.id.txt_sticker_total);
+            this.thumbnail = catView.findViewById(R.id.img_frame_type);
+            this.card = catView.findViewById(R.id.llCategoryCards);
             this.listener = listener;
             catView.setOnClickListener(this);
         }

@@ -220,7 +220,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
         itemSize = (int) size;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_sticker_packages);
+        recyclerView = findViewById(R.id.recycler_view_sticker_packages);
         recyclerView.setHasFixedSize(true);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -726,8 +726,8 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
 
             connectionHelper = new NetworkChecker(this);
 
-            noPhotoText = (TextView) findViewById(R.id.txtNoPhoto);
-            subtitleText = (TextView) findViewById(R.id.txtSubtitle);
+            noPhotoText = findViewById(R.id.txtNoPhoto);
+            subtitleText = findViewById(R.id.txtSubtitle);
 
             Intent intent = getIntent();
 
@@ -791,7 +791,7 @@ public class StickerStoreActivity extends Activity implements StickerAdapter.OnS
                     if (Global.adConfig != null)
                         loadBanner(llBanner);
                 } else {
-                    LinearLayout llShowBanner = (LinearLayout) findViewById(R.id.llShowBanner);
+                    LinearLayout llShowBanner = findViewById(R.id.llShowBanner);
                     llShowBanner.setVisibility(View.GONE);
                 }
             }

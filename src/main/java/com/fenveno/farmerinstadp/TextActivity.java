@@ -90,7 +90,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 
 			// Banner
 			networkChecker = new NetworkChecker(this);
-			LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+			LinearLayout llAds = findViewById(R.id.llAds);
 			// Banners load only when online and an ad config is present. Offline, the whole banner
 			// container is hidden. With a null config the container stays visible but empty.
 			if (networkChecker.isConnected()) {
@@ -98,10 +98,10 @@ public class TextActivity extends Activity implements View.OnClickListener,
 					loadBannerAds(llAds);
 				}
 			} else
-				((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+				findViewById(R.id.llShowBanner).setVisibility(View.GONE);
 
-			editText = (EditText) findViewById(R.id.tvw);
-			colorButton = (TextView) findViewById(R.id.btnColor);
+			editText = findViewById(R.id.tvw);
+			colorButton = findViewById(R.id.btnColor);
 			text = editText.getText().toString();
 			// Text, hint and colour button all start from the shared accent colour, so they match
 			// what was last chosen in the picker.
@@ -110,7 +110,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			colorButton.setBackgroundColor(AppConfig.accentColor);
 			fontFamilies = getResources().getStringArray(R.array.family_names);
 
-			Gallery fontGalley = (Gallery) findViewById(R.id.fontGalley);
+			Gallery fontGalley = findViewById(R.id.fontGalley);
 			fontGalley.setAdapter(new FontAdapter(this, fontFamilies));
 			fontGalley.setOnItemSelectedListener(this);
 			// The stored font index is reused as the gallery position. It must stay within the

@@ -257,7 +257,7 @@ public class ViewFilesActivity extends Activity {
 
     public void hideBanner() {
 
-        ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+        findViewById(R.id.llShowBanner).setVisibility(View.GONE);
 
     }
 
@@ -265,18 +265,18 @@ public class ViewFilesActivity extends Activity {
 
         // The ad container is made visible here. The outer banner section depends on connectivity,
         // and ads load only when a config is present.
-        LinearLayout llAds = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout llAds = findViewById(R.id.llAds);
         llAds.setVisibility(View.VISIBLE);
 
         if (networkChecker.isConnected()) {
 
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.VISIBLE);
+            findViewById(R.id.llShowBanner).setVisibility(View.VISIBLE);
             if (Global.adConfig != null) {
                 loadBannerAds(llAds);
             }
         } else
 
-            ((LinearLayout) findViewById(R.id.llShowBanner)).setVisibility(View.GONE);
+            findViewById(R.id.llShowBanner).setVisibility(View.GONE);
 
     }
 

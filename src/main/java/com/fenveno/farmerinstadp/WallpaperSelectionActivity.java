@@ -598,7 +598,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         /* Getting number of saved frames from db */
         savedFrameCount = catDetail.getBgCount();
 
-        noPhotoView = (TextView) findViewById(R.id.txtNoPhoto);
+        noPhotoView = findViewById(R.id.txtNoPhoto);
 
         context = WallpaperSelectionActivity.this;
 
@@ -632,7 +632,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
             downloadFrames();
         }
 
-        getNewFab = (FloatingActionButton) findViewById(R.id.getNew_frame);
+        getNewFab = findViewById(R.id.getNew_frame);
 
         // The fab is given a listener only when the saved count differs from the loaded frames,
         // including when none are loaded.
@@ -656,7 +656,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         imageSize = (int) (AppConfig.screenWidth/1.8);
 
         /* Adding the recycler view to the xml id recyclerview */
-        framesRecycler = (RecyclerView) findViewById(R.id.recycler_view_frames);
+        framesRecycler = findViewById(R.id.recycler_view_frames);
 
         /* Added this set Fixed size to set fixed size to recycler view and wont change as the scrolling listener */
         framesRecycler.setHasFixedSize(true);
@@ -678,8 +678,8 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         }
 
         /* Creating an instance for views */
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        subtitleView = (TextView) findViewById(R.id.txtSubtitle);
+        titleView = findViewById(R.id.txtTitle);
+        subtitleView = findViewById(R.id.txtSubtitle);
 
         /* Settng up the Title and Subtitle for the Toolbar box layout */
         titleView.setText(AppConfig.packageTitle);
@@ -697,7 +697,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         if (!accountDirectory.exists()) accountDirectory.mkdir();
 
         /* Creating a linearlayout for the Banner ad showing */
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAds);
+        LinearLayout adLayout = findViewById(R.id.llAds);
 
         /* Showing the banner when the device is online */
         if (networkChecker.isConnected()) {
@@ -710,7 +710,7 @@ public class WallpaperSelectionActivity extends Activity implements FramesGridAd
         } else {
 
             /* Hiding the banner layout if the device has no Internet */
-            LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.llShowBanner);
+            LinearLayout bannerLayout = findViewById(R.id.llShowBanner);
             bannerLayout.setVisibility(View.GONE);
         }
     }

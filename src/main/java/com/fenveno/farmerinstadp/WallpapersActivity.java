@@ -597,7 +597,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             adIdResolver = new AdIdResolver();
             networkChecker = new NetworkChecker(WallpapersActivity.this);
 
-            RelativeLayout galleryImageLayout = (RelativeLayout) findViewById(R.id.galleryImageLayout);
+            RelativeLayout galleryImageLayout = findViewById(R.id.galleryImageLayout);
             // Gives the editing area a square size, using the screen width for both sides. The
             // saved image is captured from this layout, so its size follows this setting.
             galleryImageLayout.getLayoutParams().height = AppConfig.screenWidth;
@@ -665,21 +665,21 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
             });
 
             fontFamilies = getResources().getStringArray(R.array.family_names);
-            fontGallery = (Gallery) findViewById(R.id.fontGalley);
+            fontGallery = findViewById(R.id.fontGalley);
             FontAdapter fontAdapter = new FontAdapter(WallpapersActivity.this, fontFamilies);
             fontGallery.setAdapter(fontAdapter);
             fontGallery.setOnItemSelectedListener(this);
 
-            imageLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
-            cameraPreview = (FrameLayout) findViewById(R.id.camera_preview1);
+            imageLayout = findViewById(R.id.galleryImageLayout);
+            cameraPreview = findViewById(R.id.camera_preview1);
 
-            framesView = (ImageView) findViewById(R.id.imgFrames);
+            framesView = findViewById(R.id.imgFrames);
 
-            overlayView = (ImageView) findViewById(R.id.imgOverlay);
+            overlayView = findViewById(R.id.imgOverlay);
 
-            fontStyleLayout = (LinearLayout) findViewById(R.id.llFontStyle);
+            fontStyleLayout = findViewById(R.id.llFontStyle);
 
-            overlaySeekBar = (SeekBar) findViewById(R.id.seekOverlay);
+            overlaySeekBar = findViewById(R.id.seekOverlay);
             fontStyleLayout.setVisibility(View.GONE);
             overlaySeekBar.setVisibility(View.GONE);
             overlaySeekBar.setProgress(0);
@@ -720,7 +720,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 }
             }
 
-            backgroundGallery = (Gallery) findViewById(R.id.myGallery);
+            backgroundGallery = findViewById(R.id.myGallery);
             // When no images are listed, the background gallery is left without an adapter.
             if (imageFiles != null){
                 backgroundGallery.setAdapter(new BackgroundAdapter(WallpapersActivity.this));
@@ -1191,7 +1191,7 @@ public class WallpapersActivity extends Activity implements AdapterView.OnItemSe
                 if (overlaySeekBar != null)
                     overlaySeekBar.setVisibility(View.GONE);
                 if (imageLayout == null)
-                    imageLayout = (ViewGroup) findViewById(R.id.galleryImageLayout);
+                    imageLayout = findViewById(R.id.galleryImageLayout);
                 imageLayout.setDrawingCacheEnabled(true);
                 savedBitmap = imageLayout.getDrawingCache();
             } catch (Exception e) {
