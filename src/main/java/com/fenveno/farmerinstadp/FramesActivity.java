@@ -569,16 +569,16 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
     public Bitmap applyLightingFilter(Bitmap bmpOriginal, int color)
     {
         // The filter is drawn onto a mutable ARGB_8888 copy of the whole source, as in toGrayscale.
-        Bitmap bmpMonochrome = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bmpFiltered = bmpOriginal.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         // LightingColorFilter multiplies each channel by the colour's value divided by 255 and
         // then adds the colour 1 (0x000001): 1 on blue only. Red 217 scales a red 200 to about 170.
         paint.setColorFilter(new LightingColorFilter(color, 1));
-        Canvas canvas = new Canvas(bmpMonochrome);
-        canvas.drawBitmap(bmpMonochrome, 0, 0, paint);
+        Canvas canvas = new Canvas(bmpFiltered);
+        canvas.drawBitmap(bmpFiltered, 0, 0, paint);
         canvas.save();
         canvas.restore();
-        return bmpMonochrome;
+        return bmpFiltered;
     }
 
     public Bitmap loadScaledBitmap(String path)
@@ -1159,10 +1159,10 @@ public class FramesActivity extends Activity implements AdapterView.OnItemSelect
      * This decodes at the given sample size and then rotates the result upright according to the
      * EXIF orientation tag. Mirrored orientations are treated as no rotation.
      */
-    public Bitmap decodeRotated(String path, int mulVal) {
+    public Bitmap decodeRotated(String path, int sampleSize) {
         {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = mulVal;
+            options.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
             String orientString = null;

@@ -202,7 +202,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 		FontRequest request = new FontRequest("com.google.android.gms.fonts",
 				"com.google.android.gms", query.build(),
 				R.array.com_google_android_gms_fonts_certs);
-		FontsContractCompat.FontRequestCallback handler = new FontsContractCompat.FontRequestCallback() {
+		FontsContractCompat.FontRequestCallback callback = new FontsContractCompat.FontRequestCallback() {
 			@Override
 			public void onTypefaceRequestFailed(int code) {
 				String text = getString(R.string.request_failed, code);
@@ -216,7 +216,7 @@ public class TextActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		// The fetch runs on the background handler. The callbacks then update the field.
-		FontsContractCompat.requestFont(this, request, handler, getFontHandler()); // Start the fetch.
+		FontsContractCompat.requestFont(this, request, callback, getFontHandler()); // Start the fetch.
 	}
 
 	// Fonts are fetched on a lazily started background thread.
